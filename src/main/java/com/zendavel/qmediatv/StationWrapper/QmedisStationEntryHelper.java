@@ -1,0 +1,9 @@
+package com.zendavel.qmediatv.StationWrapper;
+
+/**
+ * Has no members.
+ */
+public class QmedisStationEntryHelper {
+
+
+}
