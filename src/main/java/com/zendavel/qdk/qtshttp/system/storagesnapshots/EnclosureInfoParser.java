@@ -1,6 +1,6 @@
 package com.zendavel.qdk.qtshttp.system.storagesnapshots;
 
-import com.zendavel.qdk.qtshttp.system.systemtool.ExternalStorageInfo;
+import com.zendavel.qdk.qtshttp.system.ExternalStorageInfo;
 import com.lanmetro.common.library.parser.QCL_BaseSaxXMLParser;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.zendavel.qdk.qtshttp.system;
+package com.zendavel.qdk.qtshttp.system.appcenter;
 
 /**
  * One package row; string fields default to "" and the type and both percents default to -1, which
