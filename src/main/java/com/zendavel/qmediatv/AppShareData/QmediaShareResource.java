@@ -31,7 +31,6 @@ import com.zendavel.qmediatv.StationWrapper.QmediaStationApiWrapper;
 import com.zendavel.qmediatv.Widget.dialog.LoadingDialog;
 import com.zendavel.qmediatv.card.presenter.CardPresenterSelector;
 import com.zendavel.tutkcontroller.VlinkController1_1;
-import com.lanmetro.base.ui.widget.imageprocess.QBU_ThumbnailDecoderV2;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
@@ -401,7 +400,7 @@ public class QmediaShareResource {
                     .threadPriority(Thread.NORM_PRIORITY)
                     .denyCacheImageMultipleSizesInMemory()
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .imageDecoder(new QBU_ThumbnailDecoderV2(false, context))
+                    .imageDecoder(new LocalUriThumbnailDecoder(false, context))
                     .defaultDisplayImageOptions(DefaultImageOptions.optionsDefault).build();
             imgLoader.init(config);
         }

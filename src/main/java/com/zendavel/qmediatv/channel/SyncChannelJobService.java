@@ -121,7 +121,7 @@ public class SyncChannelJobService extends JobService {
                 for (Subscription subscription : subscriptions) {
                     // All channel ids are assigned before any program sync is scheduled, so each
                     // schedule call gets its channel's id.
-                    String id = TvUtil.updateChannel(mContext, subscription);
+                    long id = TvUtil.updateChannel(mContext, subscription);
                     subscription.setChannelId(id);
                 }
 

@@ -2,7 +2,7 @@ package com.lanmetro.base.wrapper.utility;
 
 import android.content.Context;
 
-import com.zendavel.tutkcontroller.VlinkController1_1;
+import com.zendavel.tutkcontroller.VlinkController;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.BufferedReader;
@@ -45,7 +45,7 @@ public class QBW_VlinkInfoHelper {
 
                     // Asked again for every line; the alpha switch picks the
                     // app_alpha_id/app_alpha_key lines instead of app_id/app_key.
-                    boolean isAlphaSite = VlinkController1_1.useAlphaSite();
+                    boolean isAlphaSite = VlinkController.useAlphaSite();
                     if (isAlphaSite) {
                         if (line.contains("app_alpha_id")) {
                             vlinkInfo.mAppId = sub;

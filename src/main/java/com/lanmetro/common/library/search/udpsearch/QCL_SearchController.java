@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.search.udp.protocol.QCL_Protocols;
 import com.lanmetro.common.library.search.upnpsearch.QCL_UPNPControllPoint;
 import com.lanmetro.debugtools.DebugLog;
+import com.lanmetro.qdk.qtsudp.QtsUdpRemoteNAS;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.cybergarage.upnp.UPnP;
 
 /**
  * Finds local servers by UPnP, blocking UDP or asynchronous UDP, as chosen at construction; only
- * the async mode parses packets here and pushes sorted lists to a UI handler.
+ * the async mode parses packets (through QtsUdpRemoteNAS) and pushes sorted lists to a UI handler.
  */
 public class QCL_SearchController
 {
@@ -76,131 +76,26 @@ public class QCL_SearchController
                     if( receivedABytes == null )
                         return;
 
-                    int commandId = QCL_Protocols.getCmdHeaderCommandId( receivedABytes );
-
-                    // only server basic info packets are parsed
-                    if( commandId != 1 )
-                    {
-                        return;
-                    }
-
                     String sender = eventParam.getLocalAddress();
                     String host = sender.substring(sender.indexOf("/") + 1, sender.length());
-                    DebugLog.log(TAG+"address: " + host);
+
+                    // The packet is read by QtsUdpRemoteNAS; only server basic info packets give one.
+                    QtsUdpRemoteNAS remoteNas = QtsUdpRemoteNAS.parseServerInfo( receivedABytes, host );
+                    if( remoteNas == null )
+                        return;
 
                     boolean isServerExists = false;
                     boolean isSkipped = false;
                     boolean isQGenie = false;
 
-                    //------server name part
-                    int serverNameTagDataSize = 23412;
-                    // Tag buffers are zero-filled and decoded whole, so the strings keep trailing
-                    // NULs; trim() is applied where the names are logged or stored.
-                    byte[] serverNameTagData = new byte[serverNameTagDataSize];
-                    QCL_Protocols.getTagData(receivedABytes, receivedABytes.length, 1, serverNameTagData, serverNameTagData.length);
-                    String serverName = new String(serverNameTagData, 0, serverNameTagData.length);
-                    DebugLog.log(TAG+"Server name: " + serverName.trim());
-                    //------
-
-                    //------model name part
-                    int modelNameTagDataSize = 1024;
-                    byte[] modelNameTagData = new byte[modelNameTagDataSize];
-                    QCL_Protocols.getTagData(receivedABytes, receivedABytes.length, 40, modelNameTagData, modelNameTagData.length);
-                    String modelName = new String(modelNameTagData, 0, modelNameTagData.length);
-                    DebugLog.log(TAG+"Model name: " + modelName.trim());
-                    //------
-
-                    //------internal model name part
-                    int internalModelNameTagDataSize = 1024;
-                    byte[] internalModelNameTagData = new byte[internalModelNameTagDataSize];
-                    QCL_Protocols.getTagData(receivedABytes, receivedABytes.length, 41, internalModelNameTagData, internalModelNameTagData.length);
-                    String internalModelName = new String(internalModelNameTagData, 0, internalModelNameTagData.length);
-                    DebugLog.log(TAG+"Internal model name: " + internalModelName.trim());
-                    //------
-
-                    //------user friendly model name part
-                    int displayModelNameTagDataSize = 1024;
-                    byte[] displayModelNameTagData = new byte[displayModelNameTagDataSize];
-                    QCL_Protocols.getTagData(receivedABytes, receivedABytes.length, 73, displayModelNameTagData, displayModelNameTagData.length);
-                    String displayModelName = new String(displayModelNameTagData, 0, displayModelNameTagData.length);
-                    DebugLog.log(TAG+"Display model name: " + displayModelName.trim());
-                    //------
-
-                    int mycloudTagSize = 1024;
-                    byte[] mycloudTagData = new byte[mycloudTagSize];
-                    QCL_Protocols.getTagData(receivedABytes, receivedABytes.length, 552, mycloudTagData, mycloudTagData.length);
-
-                    String mycloudnas = "";
-                    boolean hasData = false;
-                    // Checks the whole buffer so an absent tag yields "" rather than a string of
-                    // NULs.
-                    for(int i=0; i<mycloudTagData.length; i++)
-                    {
-                        if(mycloudTagData[i] != 0)
-                            hasData = true;
-                    }
-                    mycloudnas = new String(mycloudTagData, 0, mycloudTagData.length);
-                    if(!hasData)
-                        mycloudnas = "";
-
-                    if(!mycloudnas.isEmpty() && !mycloudnas.equals("")) {
-                        DebugLog.log(TAG + "myQNAPcloud name: " + mycloudnas.trim());
-                    }
-
+                    String modelName = remoteNas.getModelName();
                     // Model names starting "tgb" or "qgenie" (any case) are flagged as QGenie.
                     if(modelName.toLowerCase().startsWith("tgb") || modelName.toLowerCase().startsWith("qgenie"))
                     {
                         isQGenie = true;
                     }
 
-                    String preamble = QCL_Protocols.getCmdHeaderMacAddress(receivedABytes);
-
-                    // --------config part
-                    int configurationFlags = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 32);
-                    DebugLog.log(TAG+"Server is configured: " + configurationFlags);
-                    // --------end config part
-
-                    // --------version part
-                    String firmwareVersion = QCL_Protocols.getVersionNumber(receivedABytes, receivedABytes.length);
-                    DebugLog.log(TAG+"Server FW version: " + firmwareVersion);
-                    // --------
-
-                    clearArray(mycloudTagData, mycloudTagSize);
-                    // --------web part
-
-                    int webEnableFlags = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 257);
-                    DebugLog.log(TAG+"Server is Web Enable: " + webEnableFlags);
-
-                    int secureWebEnableFlags = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 258);
-                    DebugLog.log(TAG+"Server is Secure Web Enable: " + secureWebEnableFlags);
-
-                    int secureAdminEnableFlags = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 259);
-                    DebugLog.log(TAG+"Server is Secure Admin Enable: " + secureAdminEnableFlags);
-                    // --------end web part
-
-                    // --------port part
-                    int systemPort = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 53);
-                    // Zero or negative ports become -1, which is then stored as the string "-1".
-                    if(systemPort <= 0)
-                        systemPort = -1;
-                    DebugLog.log(TAG+"Server System port: " + systemPort);
-
-                    int systemSecurePort = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 263);
-                    // A secure port counts only when its enable flag is set; otherwise -1.
-                    if(systemSecurePort <= 0 || secureAdminEnableFlags == 0)
-                        systemSecurePort = -1;
-                    DebugLog.log(TAG+"Server System secure port: " + systemSecurePort);
-
-                    int webPort = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 261);
-                    if(webPort <= 0 || webEnableFlags == 0)
-                        webPort = -1;
-                    DebugLog.log(TAG+"Server web port: " + webPort);
-
-                    int webSecurePort = QCL_Protocols.getTagDataInt(receivedABytes, receivedABytes.length, 262);
-                    if(webSecurePort <= 0 || secureWebEnableFlags == 0)
-                        webSecurePort = -1;
-                    DebugLog.log(TAG+"Server web secure port: " + webSecurePort);
-                    // --------end port part
+                    String preamble = remoteNas.getMacAddress();
 
                     // --------preamble part
 
@@ -225,8 +120,6 @@ public class QCL_SearchController
                         isSkipped = true;
                     // --------end preamble part
 
-                    QCL_Protocols.getMacAddressListInBytes(receivedABytes);
-
                     String mac0 = "";
                     // The preamble's dashes become colons for mac0, e.g. "00-11-32-AA-BB-CC"
                     // becomes "00:11:32:AA:BB:CC".
@@ -241,23 +134,23 @@ public class QCL_SearchController
                             synchronized( mServerList )
                             {
                                 QCL_Server server = new QCL_Server.Builder()
-                                        .setName(serverName.trim())
+                                        .setName(remoteNas.getName())
                                         .setHost(host.toString())
-                                        .setConfigured(configurationFlags == 1)
-                                        .setSystemPort(Integer.toString(systemPort))
-                                        .setSystemSSLPort(Integer.toString(systemSecurePort))
-                                        .setWebPort(Integer.toString(webPort))
-                                        .setWebSSLPort(Integer.toString(webSecurePort))
+                                        .setConfigured(remoteNas.isConfigured())
+                                        .setSystemPort(Integer.toString(remoteNas.getSystemPort()))
+                                        .setSystemSSLPort(Integer.toString(remoteNas.getSystemSSLPort()))
+                                        .setWebPort(Integer.toString(remoteNas.getWebPort()))
+                                        .setWebSSLPort(Integer.toString(remoteNas.getWebSSLPort()))
                                         .setMac0(mac0)
                                         .setPreamble(preamble)
-                                        .setFirmwareVersion(firmwareVersion)
-                                        .setIsSecureWebEnable(secureWebEnableFlags == 1)
-                                        .setIsSecureAdminEnable(secureAdminEnableFlags == 1)
+                                        .setFirmwareVersion(remoteNas.getFirmwareVersion())
+                                        .setIsSecureWebEnable(remoteNas.isSecureWebEnable())
+                                        .setIsSecureAdminEnable(remoteNas.isSecureAdminEnable())
                                         .setModelName(modelName)
-                                        .setInternalModelName(internalModelName)
-                                        .setDisplayModelName(displayModelName)
+                                        .setInternalModelName(remoteNas.getInternalModelName())
+                                        .setDisplayModelName(remoteNas.getDisplayModelName())
                                         .setIsQGenie(isQGenie)
-                                        .setMycloudnas(mycloudnas.trim())
+                                        .setMycloudnas(remoteNas.getMycloudnas())
                                         .build();
                                 mServerList.add( server );
                             }
@@ -476,15 +369,6 @@ public class QCL_SearchController
             });
 
         return copyServerList;
-    }
-
-    /**
-     * count must not exceed the array length, or this throws ArrayIndexOutOfBoundsException.
-     */
-    private void clearArray(byte[] targetArray, int count)
-    {
-        for(int i=0; i<count; i++)
-            targetArray[i] = 0;
     }
 
     /**

@@ -1,0 +1,128 @@
+package com.zendavel.qdk.qtshttp.qumagiestation;
+
+import com.zendavel.qdk.qtshttp.QtsHttpXmlParser;
+
+/**
+ * What a QuMagie login tells: the station session and user, the station's version and the NAS
+ * fields. Strings missing from the reply are "".
+ */
+public class QuMagieLoginInfo {
+
+    private final String mStatus;
+    private final int mIsAdmin;
+    private final String mSid;
+    private final String mUserId;
+    private final String mUserName;
+    private final String mAppVersion;
+    private final String mBuiltinFirmwareVersion;
+    private final String mSystemModelName;
+    private final String mDisplayModelName;
+    private final String mCuid;
+    private final String mFuncBits;
+    private final String mWritable;
+    private final String mDefaultUpload;
+    private final String mPhotoShares;
+    private final String mQsync;
+    private final String mUserHome;
+
+    public QuMagieLoginInfo(QtsHttpXmlParser reply) {
+        mStatus = reply.getValue("status");
+        mIsAdmin = reply.getValue("isAdmin").equals("1") ? 1 : 0;
+        mSid = reply.getValue("sid");
+        mUserId = reply.getValue("userId");
+        mUserName = reply.getValue("userName");
+        mAppVersion = reply.getValue("appVersion");
+        mBuiltinFirmwareVersion = reply.getValue("builtinFirmwareVersion");
+        mSystemModelName = reply.getValue("systemModelName");
+        mDisplayModelName = reply.getValue("displayModelName");
+        mCuid = reply.getValue("cuid");
+        mFuncBits = reply.getValue("funcBits");
+        mWritable = reply.getValue("writable");
+        mDefaultUpload = reply.getValue("defaultUpload");
+        mPhotoShares = reply.getValue("photoShares");
+        mQsync = reply.getValue("qsync");
+        mUserHome = reply.getValue("userHome");
+    }
+
+    /**
+     * "1" when logged in.
+     */
+    public String getStatus() {
+        return mStatus;
+    }
+
+    /**
+     * 1 for an administrator, else 0.
+     */
+    public int getIsAdmin() {
+        return mIsAdmin;
+    }
+
+    public String getSid() {
+        return mSid;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public String getUserName() {
+        return mUserName;
+    }
+
+    /**
+     * The QuMagie QPKG version, which decides the API's base path.
+     */
+    public String getAppVersion() {
+        return mAppVersion;
+    }
+
+    public String getBuiltinFirmwareVersion() {
+        return mBuiltinFirmwareVersion;
+    }
+
+    public String getSystemModelName() {
+        return mSystemModelName;
+    }
+
+    public String getDisplayModelName() {
+        return mDisplayModelName;
+    }
+
+    public String getCuid() {
+        return mCuid;
+    }
+
+    public String getFuncBits() {
+        return mFuncBits;
+    }
+
+    public String getWritable() {
+        return mWritable;
+    }
+
+    public String getDefaultUpload() {
+        return mDefaultUpload;
+    }
+
+    /**
+     * The shared folders QuMagie takes photos from, comma separated; "" when there are none.
+     */
+    public String getPhotoShares() {
+        return mPhotoShares;
+    }
+
+    /**
+     * "true" when the Qsync folder is shown.
+     */
+    public String getQsync() {
+        return mQsync;
+    }
+
+    /**
+     * "true" when the user's home folder is shown.
+     */
+    public String getUserHome() {
+        return mUserHome;
+    }
+}
