@@ -55,6 +55,9 @@ public class NasStandIn {
 
         addHandler("/cgi-bin/", new SystemHandler(state));
         addHandler("/cgi-bin/application/", new AppCenterHandler(state));
+        addHandler("/musicstation/", new MusicHandler(this));
+        addHandler("/qumagie/api/", new QuMagieHandler(state, this));
+        addHandler("/video/", new VideoHandler(state, this));
         addHandler("/update/", new DeviceIconHandler(state));
     }
 

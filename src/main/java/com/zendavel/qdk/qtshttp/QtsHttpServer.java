@@ -17,7 +17,16 @@ import com.zendavel.qdk.qtshttp.exception.QtsHttpParameterInvalidException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpPasswordExpiryException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpResetAdminException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpSSLCertificateException;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpMediaLibraryDisabledException;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpPermissionDeniedException;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpStationNotEnabledException;
+import com.zendavel.qdk.qtshttp.photostation.PhotoLoginInfo;
+import com.zendavel.qdk.qtshttp.photostation.PhotoStation;
+import com.zendavel.qdk.qtshttp.qumagiestation.QuMagieLoginInfo;
+import com.zendavel.qdk.qtshttp.qumagiestation.QuMagieStation;
 import com.zendavel.qdk.qtshttp.system.QtsHttpSystem;
+import com.zendavel.qdk.qtshttp.videostationpro.VideoStation;
+import com.zendavel.qdk.qtshttpapi.qumagiestation.HTTPRequestConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,6 +67,16 @@ public class QtsHttpServer {
     private int mTimeout = 30000;
     private int m2StepVerifyType = -1;
     private String m2StepVerifyString = "";
+    private int mQuMagieStationPortNum = 8080;
+    private int mQuMagieStationSSLPortNum = 443;
+    private String mQuMagieQPKGVersion = "";
+    private QuMagieStation mQuMagieStation = null;
+    private int mPhotoStationPortNum = 8080;
+    private int mPhotoStationSSLPortNum = 443;
+    private PhotoStation mPhotoStation = null;
+    private int mVideoStationPortNum = 8080;
+    private int mVideoStationSSLPortNum = 443;
+    private VideoStation mVideoStation = null;
 
     public QtsHttpServer(QtsHttpServerInfo serverInfo, Context context) {
         mServerInfo = serverInfo;
@@ -71,6 +90,37 @@ public class QtsHttpServer {
 
     public void setSystemSSLPortNum(int port) {
         mSystemSSLPortNum = port;
+    }
+
+    public void setQuMagieStationPortNum(int port) {
+        mQuMagieStationPortNum = port;
+    }
+
+    public void setQuMagieStationSSLPortNum(int port) {
+        mQuMagieStationSSLPortNum = port;
+    }
+
+    /**
+     * The QuMagie QPKG version as last known, which decides the API's base path (HTTPRequestConfig).
+     */
+    public void setQuMagieQPKGVersion(String version) {
+        mQuMagieQPKGVersion = version;
+    }
+
+    public void setPhotoStationPortNum(int port) {
+        mPhotoStationPortNum = port;
+    }
+
+    public void setPhotoStationSSLPortNum(int port) {
+        mPhotoStationSSLPortNum = port;
+    }
+
+    public void setVideoStationPortNum(int port) {
+        mVideoStationPortNum = port;
+    }
+
+    public void setVideoStationSSLPortNum(int port) {
+        mVideoStationSSLPortNum = port;
     }
 
     /**
@@ -99,6 +149,17 @@ public class QtsHttpServer {
         switch (stationType) {
             case QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM:
                 loginSystem(false, cancel);
+                break;
+            case QtsHttpStationType.QTS_HTTP_STATION_TYPE_QUMAGIE_STATION:
+                mQuMagieStation = new QuMagieStation(new QuMagieLoginInfo(loginPhotoStation(true, cancel)));
+                break;
+            case QtsHttpStationType.QTS_HTTP_STATION_TYPE_PHOTO_STATION:
+                mPhotoStation = new PhotoStation(this, new PhotoLoginInfo(loginPhotoStation(false, cancel)));
+                break;
+            case QtsHttpStationType.QTS_HTTP_STATION_TYPE_VIDEO_STATION:
+                VideoStation videoStation = new VideoStation(this);
+                videoStation.login(mServerInfo.getUsername(), mServerInfo.getPassword(), cancel);
+                mVideoStation = videoStation;
                 break;
             default:
                 throw new QtsHttpParameterInvalidException("station type " + stationType + " has no login here");
@@ -191,6 +252,89 @@ public class QtsHttpServer {
      */
     public QtsHttpSystem openSystem() {
         return mSystem;
+    }
+
+    /**
+     * QuMagie after its login, else null.
+     */
+    public QuMagieStation openQuMagieStation() {
+        return mQuMagieStation;
+    }
+
+    /**
+     * The photo station after its login, else null.
+     */
+    public PhotoStation openPhotoStation() {
+        return mPhotoStation;
+    }
+
+    /**
+     * A request to the photo station, relPath under /photo/api/; GET when params is null, else a
+     * POST of the form params. Returns the reply body.
+     */
+    public String requestPhotoStation(String relPath, String params, QtsHttpCancelController cancel) throws QtsHttpException {
+        boolean ssl = mServerInfo.isSSL();
+        return request(ssl, ssl ? mPhotoStationSSLPortNum : mPhotoStationPortNum, "/photo/api/" + relPath, params, cancel);
+    }
+
+    /**
+     * The video station after its login, else null.
+     */
+    public VideoStation openVideoStation() {
+        return mVideoStation;
+    }
+
+    /**
+     * A request to the video station port, GET when params is null, else a POST of the form
+     * params. Returns the reply body.
+     */
+    public String requestVideoStation(String path, String params, QtsHttpCancelController cancel) throws QtsHttpException {
+        boolean ssl = mServerInfo.isSSL();
+        return request(ssl, ssl ? mVideoStationSSLPortNum : mVideoStationPortNum, path, params, cancel);
+    }
+
+    /**
+     * The full address of a path on the video station port, for players that load it themselves.
+     */
+    public String getVideoStationUrl(String path) {
+        boolean ssl = mServerInfo.isSSL();
+        return (ssl ? "https" : "http") + "://" + mServerInfo.getHostIP() + ":"
+                + (ssl ? mVideoStationSSLPortNum : mVideoStationPortNum) + path;
+    }
+
+    /**
+     * QuMagie or photo station login: POST user.php a=login&amp;sid= with the system sid (the
+     * system is logged in first when it has no session). The XML reply has status 1 with sid,
+     * isAdmin, userId, userName, appVersion, the NAS fields and the user's folders, or status 0
+     * when the sid is refused, 2 when the user may not use the station, 3 when the media library
+     * is off. A station not installed or not enabled does not serve its path.
+     */
+    private QtsHttpXmlParser loginPhotoStation(boolean quMagie, QtsHttpCancelController cancel) throws QtsHttpException {
+        if (TextUtils.isEmpty(mSystem.getSid())) {
+            loginSystem(false, cancel);
+        }
+        boolean ssl = mServerInfo.isSSL();
+        String params = "a=login&sid=" + encode(mSystem.getSid());
+        String reply;
+        if (quMagie) {
+            reply = request(ssl, ssl ? mQuMagieStationSSLPortNum : mQuMagieStationPortNum,
+                    HTTPRequestConfig.getQuMagiePath(mQuMagieQPKGVersion, "user.php"), params, cancel);
+        } else {
+            reply = requestPhotoStation("user.php", params, cancel);
+        }
+        QtsHttpXmlParser loginReply = QtsHttpXmlParser.parse(reply, null);
+        switch (loginReply.getValue("status")) {
+            case "1":
+                return loginReply;
+            case "0":
+                throw new QtsHttpAuthorizationFailedException("station refused the system sid");
+            case "2":
+                throw new QtsHttpPermissionDeniedException("no permission for the station");
+            case "3":
+                throw new QtsHttpMediaLibraryDisabledException("media library off");
+            default:
+                throw new QtsHttpException("station login refused: " + loginReply.getValue("status"));
+        }
     }
 
     /**
@@ -296,6 +440,10 @@ public class QtsHttpServer {
                     int redirectPort = redirect.getPort() != -1 ? redirect.getPort() : redirect.getDefaultPort();
                     throw new QtsHttpForceSSLRedirectException(redirect.getHost(), String.valueOf(redirectPort));
                 }
+            }
+            if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+                // A station that is not installed or not enabled does not serve its path.
+                throw new QtsHttpStationNotEnabledException(path + " not served");
             }
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new QtsHttpException("HTTP " + code + " for " + path);

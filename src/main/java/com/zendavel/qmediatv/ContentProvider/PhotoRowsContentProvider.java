@@ -1,8 +1,8 @@
 package com.zendavel.qmediatv.ContentProvider;
 
 import android.content.Context;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.zendavel.qdk.qtshttp.photostation.PhotoTimelineListData;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;

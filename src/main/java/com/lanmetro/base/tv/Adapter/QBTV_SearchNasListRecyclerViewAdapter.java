@@ -1,7 +1,7 @@
 package com.lanmetro.base.tv.Adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.lanmetro.base.tv.Adapter.RecyclerView.QBTV_RecyclerViewAdapter;

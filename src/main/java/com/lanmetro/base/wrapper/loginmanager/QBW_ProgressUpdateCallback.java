@@ -1,7 +1,10 @@
 package com.lanmetro.base.wrapper.loginmanager;
 
+import android.os.Handler;
+
 /**
- * Receives the progress of a station install or enable started through QBW_AuthenticationAPI.
+ * Receives the progress of a station install or enable started through QBW_AuthenticationAPI, as
+ * messages like any other Handler.
  */
-public interface QBW_ProgressUpdateCallback {
+public class QBW_ProgressUpdateCallback extends Handler {
 }

@@ -27,7 +27,7 @@ import java.util.Comparator;
  */
 public class QtsUdpSearchController {
 
-    public static final String TAG = "QtsUdpSearchController - ";
+    private static final String TAG = "QtsUdpSearchController - ";
 
     /** The search setting: SharedPreferences of this name with a host and a port. */
     public static final String PREFERENCES_NAME = "qts_udp_search";

@@ -635,7 +635,7 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
             VideoStationAPI videoStationAPI = QmediaShareResource.getSingletonObject().getQMediaAPI(getActivity().getApplicationContext()).getVideoStationAPI();
             if(videoStationAPI != null) {
                 XMLVideoListData tvList = new XMLVideoListData();
-                int classification = mTVshowEntry.getClassificationId();
+                String classification = mTVshowEntry.getClassificationId();
                 // The list request uses a start of 1, a start index of 0 and a count of up to
                 // 1000, so a show beyond the first 1000 entries is not found and mTVshowEntry
                 // keeps its old values.

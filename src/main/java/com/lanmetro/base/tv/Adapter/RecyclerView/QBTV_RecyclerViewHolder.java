@@ -1,6 +1,6 @@
 package com.lanmetro.base.tv.Adapter.RecyclerView;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**

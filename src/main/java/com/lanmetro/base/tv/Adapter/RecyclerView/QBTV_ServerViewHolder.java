@@ -3,7 +3,7 @@ package com.lanmetro.base.tv.Adapter.RecyclerView;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;

@@ -1,7 +1,7 @@
 package com.lanmetro.base.tv.Fragment.Base;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;

@@ -1,7 +1,7 @@
 package com.lanmetro.base.tv.Fragment.Login;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetro.base.tv.Adapter.QBTV_NasListRecyclerViewAdapter;
 import com.lanmetro.base.tv.Adapter.RecyclerView.QBTV_OnRecyclerViewItemClickListener;

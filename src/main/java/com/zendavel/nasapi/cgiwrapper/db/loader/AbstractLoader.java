@@ -3,7 +3,7 @@ package com.zendavel.nasapi.cgiwrapper.db.loader;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Abstract loader for loading data from SQLite database by using <code>CursorLoader</code>.
