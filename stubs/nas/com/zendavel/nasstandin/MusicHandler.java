@@ -1,5 +1,5 @@
 // Stands in for the NAS's Music Station: login, lists, playlists, search, covers and the song
-// stream of the media folder (songs and their tags: see MusicLibrary).
+// stream of the media folder, whose layout and music.tsv tags file are described below.
 package com.zendavel.nasstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -41,6 +40,25 @@ import java.util.stream.Collectors;
  * Lists take pagesize (0: all), page (from 1), orderby (a reply field; numbers compare as numbers)
  * and sort (ASC, DESC). The stream is the file itself, with byte ranges; transcoding parameters
  * (tt, ss, mode) are ignored. A song streamed from its start with addcounts=1 counts as played.
+ * <p>
+ * Songs are the audio files anywhere below the media folder (mp3, flac, ogg, opus, wav, m4a, aac,
+ * wma, ape, aiff), hidden files left out. Their tags come from music.tsv in the media folder:
+ * tab-separated, lines starting with # are comments, the first other line names the columns,
+ * every later line is one song. Columns (only path is needed, any order):
+ * <pre>
+ * path        the file, relative to the media folder, with /
+ * title       default: the file name without extension
+ * artist  album  albumartist (default: artist)  genre  year  track  disc
+ * duration    seconds
+ * rating      0-5
+ * plays       play count so far
+ * added       date added, yyyy-MM-dd (default: the file's date)
+ * favorite    1 for the user's favourites
+ * </pre>
+ * A song's cover is NAME.jpg / NAME.png beside it, else cover.jpg, cover.png, folder.jpg or
+ * folder.png in its folder. Playlists are the *.m3u / *.m3u8 files (one path a line, relative to
+ * the playlist; # lines skipped). Smart playlists are *.smartlist files in properties form with
+ * the rules title, artist, album, genre (the field contains the text, any case) and minRating.
  */
 public class MusicHandler extends NasHandler {
 

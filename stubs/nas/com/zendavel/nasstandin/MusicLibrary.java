@@ -24,24 +24,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Songs are the audio files anywhere below the media folder (mp3, flac, ogg, opus, wav, m4a, aac,
- * wma, ape, aiff), hidden files left out. Their tags come from music.tsv in the media folder:
- * tab-separated, lines starting with # are comments, the first other line names the columns,
- * every later line is one song. Columns (only path is needed, any order):
- * <pre>
- * path        the file, relative to the media folder, with /
- * title       default: the file name without extension
- * artist  album  albumartist (default: artist)  genre  year  track  disc
- * duration    seconds
- * rating      0-5
- * plays       play count so far
- * added       date added, yyyy-MM-dd (default: the file's date)
- * favorite    1 for the user's favourites
- * </pre>
- * A song's cover is NAME.jpg / NAME.png beside it, else cover.jpg, cover.png, folder.jpg or
- * folder.png in its folder. Playlists are the *.m3u / *.m3u8 files (one path a line, relative to
- * the playlist; # lines skipped). Smart playlists are *.smartlist files in properties form with
- * the rules title, artist, album, genre (the field contains the text, any case) and minRating.
+ * The songs, covers, folders and playlists of the media folder, as MusicHandler describes them.
  */
 class MusicLibrary {
 

@@ -40,9 +40,9 @@ import javax.imageio.ImageIO;
  *     homes/USER/.Qsync), videoShares; status 0 wrong user or password, 2 with
  *     user.NAME.videoStation=false. a=logout ends the session.</li>
  * <li>list.php t=videos, folderItems, albums, tvshows, classifications, filters (see the client);
- *     sort keys name, importTime, dateTaken, colorLabel, rating, fileSize, duration, resolution,
- *     recentlyWatched (only the videos the user has a progress for, last saved first),
- *     releaseDate, classification, random.</li>
+ *     sort keys name, importTime, timeline (date taken), colorLabel, rating, fileSize, duration,
+ *     resolution, recentlyWatched (only the videos the user has a progress for, last saved
+ *     first), releaseDate, classification, random.</li>
  * <li>video.php a=display&amp;f=&amp;sid=: the file, with byte ranges (vt, s, rt and ss are
  *     ignored); getProgress, setProgress (kept per user while the stand-in runs), getBookmarks
  *     (videostation.txt), getSubtitles, subtitle, searchSubtitles, downloadSubtitle.</li>
@@ -580,7 +580,7 @@ public class VideoHandler extends NasHandler {
         Comparator<VideoLibrary.Video> order = Comparator.comparing(video -> video.title().toLowerCase(Locale.ROOT));
         switch (params.getOrDefault("s", "name")) {
             case "importTime" -> order = Comparator.comparingLong(video -> video.time("imported"));
-            case "dateTaken" -> order = Comparator.comparingLong(video -> video.time("taken"));
+            case "timeline" -> order = Comparator.comparingLong(video -> video.time("taken"));
             case "colorLabel" -> order = Comparator.comparingInt(video -> video.number("color"));
             case "rating" -> order = Comparator.comparingInt(video -> video.number("rating"));
             case "fileSize" -> order = Comparator.comparingLong(video -> video.file.length());

@@ -1,5 +1,7 @@
 package com.zendavel.qdk.qtshttp;
 
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+
 import java.net.HttpURLConnection;
 
 /**
@@ -20,8 +22,12 @@ public class QtsHttpCancelController {
         }
     }
 
+    /**
+     * True after setCancel(), or once the result controller given to setObject is cancelled.
+     */
     public boolean isCancelled() {
-        return mCancelled;
+        QBW_CommandResultController commandResultController = getCommandResultController();
+        return mCancelled || (commandResultController != null && commandResultController.isCancelled());
     }
 
     /**
@@ -29,6 +35,13 @@ public class QtsHttpCancelController {
      */
     public void setObject(Object object) {
         mObject = object;
+    }
+
+    /**
+     * The result controller given to setObject, or null.
+     */
+    public QBW_CommandResultController getCommandResultController() {
+        return mObject instanceof QBW_CommandResultController ? (QBW_CommandResultController) mObject : null;
     }
 
     void setConnection(HttpURLConnection connection) {

@@ -22,4 +22,20 @@ public class QCL_BoxServerInfo {
     public void setSslPort(int sslPort) {
         mSslPort = sslPort;
     }
+
+    public String getUsername() {
+        return mUsername;
+    }
+
+    public String getPassword() {
+        return mPassword;
+    }
+
+    public int getPort() {
+        return mPort;
+    }
+
+    public int getSslPort() {
+        return mSslPort;
+    }
 }

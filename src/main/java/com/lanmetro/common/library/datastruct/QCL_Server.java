@@ -64,6 +64,7 @@ public class QCL_Server implements Parcelable {
     private boolean mHasSSLLoginPass = false;
     private boolean mQsyncFolderEnable = false;
     private boolean mUserHome = false;
+    private boolean mRecycle = false;
     private String mFunctionBit = "";
     private boolean mSystemCmdProcessFailed = false;
     private boolean mSameNasConfirmSuccess = false;
@@ -129,6 +130,7 @@ public class QCL_Server implements Parcelable {
         mHasSSLLoginPass = server.mHasSSLLoginPass;
         mQsyncFolderEnable = server.mQsyncFolderEnable;
         mUserHome = server.mUserHome;
+        mRecycle = server.mRecycle;
         mFunctionBit = server.mFunctionBit;
         mSystemCmdProcessFailed = server.mSystemCmdProcessFailed;
         mSameNasConfirmSuccess = server.mSameNasConfirmSuccess;
@@ -187,6 +189,7 @@ public class QCL_Server implements Parcelable {
         mHasSSLLoginPass = in.readInt() == 1;
         mQsyncFolderEnable = in.readInt() == 1;
         mUserHome = in.readInt() == 1;
+        mRecycle = in.readInt() == 1;
         mFunctionBit = in.readString();
         mSystemCmdProcessFailed = in.readInt() == 1;
         mSameNasConfirmSuccess = in.readInt() == 1;
@@ -241,6 +244,7 @@ public class QCL_Server implements Parcelable {
         dest.writeInt(mHasSSLLoginPass ? 1 : 0);
         dest.writeInt(mQsyncFolderEnable ? 1 : 0);
         dest.writeInt(mUserHome ? 1 : 0);
+        dest.writeInt(mRecycle ? 1 : 0);
         dest.writeString(mFunctionBit);
         dest.writeInt(mSystemCmdProcessFailed ? 1 : 0);
         dest.writeInt(mSameNasConfirmSuccess ? 1 : 0);
@@ -724,6 +728,13 @@ public class QCL_Server implements Parcelable {
 
     public void setUserHome(boolean userHome) {
         mUserHome = userHome;
+    }
+
+    /**
+     * Whether the account's deleted files go to the recycle bin.
+     */
+    public void setRecycle(boolean recycle) {
+        mRecycle = recycle;
     }
 
     public String getFunctionBit() {

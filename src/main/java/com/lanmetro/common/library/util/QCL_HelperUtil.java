@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerInfo;
+import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_RedirectInfo;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.login.QCL_NASRelatedInfo;
@@ -129,6 +131,21 @@ public class QCL_HelperUtil {
             DebugLog.log(e);
             return null;
         }
+    }
+
+    /**
+     * The TV box's own NAS as a saved server: local address, its ports, account, marked as the box's server.
+     */
+    public static QCL_Server convertTASInfoToServer(QCL_BoxServerInfo info, boolean useSSL) {
+        if (info == null) return null;
+        QCL_Server server = new QCL_Server.Builder().setName(QCL_BoxServerUtil.TAS_DEFAULT_MODULENAME)
+                .setHost(QCL_BoxServerUtil.QTS_HOSTIP).setSystemPort("" + info.getPort())
+                .setSystemSSLPort("" + info.getSslPort()).setUseSSL(useSSL ? "1" : "0").build();
+        server.setPort(useSSL ? info.getSslPort() : info.getPort());
+        server.setUsername(info.getUsername());
+        server.setPassword(info.getPassword());
+        server.setTVRemoteServer(true);
+        return server;
     }
 
     /**

@@ -364,7 +364,7 @@ public class VideoStation {
             case 2:
                 return "importTime";
             case 3:
-                return "dateTaken";
+                return "timeline";
             case 5:
                 return "colorLabel";
             case 6:

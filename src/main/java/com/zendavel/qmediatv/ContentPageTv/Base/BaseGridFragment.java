@@ -749,7 +749,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
                 case 112:
                     publishMsg = mActivity.getString(R.string.enabling);
                     publishProgress(publishMsg);
-                    isEnableInstalled = mediaApiWrapper.enableStation(resultIndex, resultController, null);
+                    isEnableInstalled = mediaApiWrapper.enableStation(resultIndex, resultController, (Handler) null);
                     // check music station enabled successfully
                     if (isEnableInstalled && resultIndex == 2) {
                         isEnableInstalled = mediaApiWrapper.checkMusicStationSuccessEnabled(server, resultController);

@@ -234,7 +234,7 @@ public abstract class BaseTimelineFragment extends BrowseFragment implements Vie
                         // The click is routed through the row's click listener, so a touch or
                         // mouse click on a card runs the same path as a D-pad click.
                         if(rowViewHolder.getOnItemViewClickedListener() != null ) {
-                            OnItemViewClickedListener lis = rowViewHolder.getOnItemViewClickedListener();
+                            OnItemViewClickedListener lis = (OnItemViewClickedListener) rowViewHolder.getOnItemViewClickedListener();
                             lis.onItemClicked(itemViewHolder, item, rowViewHolder, row);
                         }
                     }

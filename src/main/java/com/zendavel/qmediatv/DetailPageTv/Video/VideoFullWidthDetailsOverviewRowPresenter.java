@@ -27,8 +27,8 @@ public class VideoFullWidthDetailsOverviewRowPresenter extends FullWidthDetailsO
 
     @Override
     protected void onLayoutOverviewFrame(ViewHolder viewHolder, int oldState, boolean logoChanged) {
-        final boolean wasSmall = oldState == ViewHolder.STATE_SMALL;
-        final boolean isSmall = viewHolder.getState() == ViewHolder.STATE_SMALL;
+        final boolean wasSmall = oldState == STATE_SMALL;
+        final boolean isSmall = viewHolder.getState() == STATE_SMALL;
         // Layout is redone only when the row enters or leaves the small state, or when the logo
         // changed.
         if (wasSmall == isSmall && !logoChanged) {
@@ -135,14 +135,14 @@ public class VideoFullWidthDetailsOverviewRowPresenter extends FullWidthDetailsO
             params.setMarginStart(logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_left) - params.width);
         }
         switch (viewHolder.getState()) {
-            case ViewHolder.STATE_HALF:
+            case STATE_HALF:
             default:
                 params.topMargin = logoView.getResources().getDimensionPixelSize(R.dimen.video_details_logo_margin_top);
                 break;
-            case ViewHolder.STATE_SMALL:
+            case STATE_SMALL:
                 params.topMargin = 0;
                 break;
-            case ViewHolder.STATE_FULL:
+            case STATE_FULL:
                 // Full state places the logo below the blank area, the actions row and the
                 // description margin, added together.
                 params.topMargin = logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_blank_height)

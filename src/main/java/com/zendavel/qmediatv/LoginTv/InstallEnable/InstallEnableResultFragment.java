@@ -74,7 +74,7 @@ public class InstallEnableResultFragment extends BaseInstallEnableFragment {
             // The same map is handed on, so the rewritten codes reach the new fragment.
             fragment.setEnableInstallMap(mEnableInstallMap);
             fragment.setUiStyle(GuidedStepFragment.UI_STYLE_DEFAULT);
-            fragmentTransition.replace(android.R.id.content, fragment, GuidedStepFragment.TAG_LEAN_BACK_ACTIONS_FRAGMENT).commit();
+            fragmentTransition.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commit();
         }
     }
 }

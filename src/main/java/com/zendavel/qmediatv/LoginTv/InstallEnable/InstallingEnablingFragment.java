@@ -194,7 +194,7 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                     FragmentTransaction fragmentTransition = getFragmentManager().beginTransaction();
                     fragment.setEnableInstallMap(mEnableInstallMap);
                     fragment.setUiStyle(GuidedStepFragment.UI_STYLE_DEFAULT);
-                    fragmentTransition.replace(android.R.id.content, fragment, GuidedStepFragment.TAG_LEAN_BACK_ACTIONS_FRAGMENT).commit();
+                    fragmentTransition.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commit();
                 }
             }
         }.start();
