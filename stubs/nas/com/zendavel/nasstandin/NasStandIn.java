@@ -152,15 +152,16 @@ public class NasStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 1) {
-            System.err.println("usage: NasStandIn <media folder> [httpPort [httpsPort [udpPort]]]");
-            System.exit(2);
+        // without a folder, or with one that holds no nas.properties, the sample media is written there
+        File folder = new File(args.length > 0 ? args[0] : "target/sample-media");
+        if (!new File(folder, "nas.properties").exists()) {
+            SampleMedia.make(folder);
         }
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
         int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 0;
         int udpPort = args.length > 3 ? Integer.parseInt(args[3]) : QCL_Protocols.SEARCH_PORT;
-        NasStandIn nas = start(new File(args[0]), httpPort, httpsPort, udpPort);
+        NasStandIn nas = start(folder, httpPort, httpsPort, udpPort);
         System.out.println("NAS stand-in on 127.0.0.1: http " + nas.getHttpPort() + ", https " + nas.getHttpsPort()
-                + ", udp search " + nas.getUdpPort() + ", media " + new File(args[0]).getAbsolutePath());
+                + ", udp search " + nas.getUdpPort() + ", media " + folder.getAbsolutePath());
     }
 }

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Photos: the jpg, jpeg and png files under the top-level folders of the media folder (its shared
- * folders; hidden ones are skipped), numbered 1, 2, … in path order. A photo was taken and imported
+ * folders; hidden ones are skipped), numbered 1, 2, … in path order. The shared folders that hold
+ * photos are the photo shares. A photo was taken and imported
  * at its file's modified time unless qumagie.txt says otherwise. The library is read afresh for
  * each request.
  * <p>
@@ -69,9 +70,12 @@ public class PhotoLibrary {
 
     public PhotoLibrary(File mediaFolder) throws IOException {
         for (File share : list(mediaFolder)) {
+            int before = photos.size();
             if (share.isDirectory()) {
-                shares.add(share.getName());
                 scan(share, share.getName());
+            }
+            if (photos.size() > before) {
+                shares.add(share.getName());
             }
         }
         Map<String, Photo> byPath = new HashMap<>();

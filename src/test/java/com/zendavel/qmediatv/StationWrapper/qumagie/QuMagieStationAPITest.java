@@ -28,8 +28,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Photo browsing (J8, J11, J16) against the NAS stand-in: the QuMagie login through the app's
@@ -40,6 +43,7 @@ import java.util.List;
 public class QuMagieStationAPITest {
 
     /** One NAS and one login for the class: the connection helper keeps its session across tests. */
+    private static File sMedia;
     private static NasStandIn sNas;
     private static QCL_Session sSession;
     private QuMagieStationAPI mApi;
@@ -48,7 +52,8 @@ public class QuMagieStationAPITest {
     public void login() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         if (sNas == null) {
-            File media = Files.createTempDirectory("qumagie").toFile();
+            sMedia = Files.createTempDirectory("qumagie").toFile();
+            File media = sMedia;
             Files.writeString(new File(media, "nas.properties").toPath(), "user.admin.password=admin123\nuser.admin.admin=true\n");
             new File(media, "Photos/Trips").mkdirs();
             for (String photo : new String[]{"a.jpg", "b.jpg", "c.png", "Trips/d.jpg", "Trips/e.jpg"}) {
@@ -72,15 +77,22 @@ public class QuMagieStationAPITest {
             server.setPort(Integer.toString(sNas.getHttpPort()));
             server.setUsername("admin");
             server.setPassword("admin123");
-            QmediaConnectionHelper.getSingletonObject().initSessionManager(context);
-            sSession = QmediaConnectionHelper.getSingletonObject().getQuMagieSession(server, new QBW_CommandResultController());
+            QmediaConnectionHelper helper = QmediaConnectionHelper.getSingletonObject();
+            helper.initSessionManager(context);
+            // The helper keeps one QuMagie session for the whole app: acquiring replaces any that an
+            // earlier test left, and getQuMagieSession marks the helper logged in to this server.
+            helper.acquirePhotoSession(server, new QBW_CommandResultController());
+            sSession = helper.getQuMagieSession(server, new QBW_CommandResultController());
         }
         mApi = new QuMagieStationAPI(context);
     }
 
     @AfterClass
-    public static void stopNas() {
+    public static void stopNas() throws Exception {
         sNas.stop();
+        try (Stream<Path> files = Files.walk(sMedia.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
     }
 
     private static List<String> names(List<DataList> items) {
