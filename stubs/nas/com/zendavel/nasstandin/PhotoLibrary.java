@@ -19,9 +19,8 @@ import java.util.Map;
 /**
  * Photos: the jpg, jpeg and png files under the top-level folders of the media folder (its shared
  * folders; hidden ones are skipped), numbered 1, 2, … in path order. The shared folders that hold
- * photos are the photo shares. A photo was taken and imported
- * at its file's modified time unless qumagie.txt says otherwise. The library is read afresh for
- * each request.
+ * photos are the photo shares. A photo was taken and imported at its file's modified time unless
+ * qumagie.txt says otherwise. The library is read afresh for each request.
  * <p>
  * qumagie.txt in the media folder: one entry a line, fields split by "|", "#" starts a comment
  * line, paths relative to the media folder with "/", times as yyyy-MM-dd HH:mm:ss:

@@ -30,11 +30,12 @@ import javax.imageio.stream.ImageInputStream;
  * <ul>
  * <li>user.php a=login&amp;sid=system sid: XML status 1 with sid, isAdmin, userId, userName,
  *     appVersion (qpkg.QuMagie.version, 2.1.0), the NAS fields and photoShares (the shared
- *     folders); status 0 for a dead sid, 3 with mediaConsole=false. a=logout ends the session.</li>
+ *     folders that hold photos); status 0 for a dead sid, 3 with mediaConsole=false. a=logout
+ *     ends the session.</li>
  * <li>utility.php a=lastUpdate: XML status 0 (3 for a dead sid); a=getAccessList: 127.0.0.1 and
  *     the stand-in's ports.</li>
- * <li>list.php t=photos (h, omniterm: title, file name or keywords holding it), allMedia (a: album
- *     id), folderItems (dir: /share/folder…, none for the shared folders), albums or smartAlbums
+ * <li>list.php t=photos (h, omniterm: file name or keywords holding it), allMedia (a: album
+ *     id), folderItems (dir: /share/folder…, none for the photo shares), albums or smartAlbums
  *     (paged), albumTree or smartAlbumTree (all), timeline (by taken day) or timeline-import (by
  *     imported day); v1/list/mediaCount (h, a, omniterm); v1/list/timeline (a). Photo lists sort by
  *     s (name, rating, time, type, modify, size, color, dbtime) and sd (asc, desc) and page by p
