@@ -38,7 +38,10 @@ public abstract class LeanbackSettingsFragment extends Fragment
                         && getChildFragmentManager().popBackStackImmediate();
             }
         };
-        root.setId(CONTAINER_ID);
+        // The pages go in a child of the root, since a <fragment> tag gives the root its own id.
+        FrameLayout pages = new FrameLayout(inflater.getContext());
+        pages.setId(CONTAINER_ID);
+        root.addView(pages, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
     }
 

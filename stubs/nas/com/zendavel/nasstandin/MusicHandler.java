@@ -57,8 +57,10 @@ import java.util.stream.Collectors;
  * </pre>
  * A song's cover is NAME.jpg / NAME.png beside it, else cover.jpg, cover.png, folder.jpg or
  * folder.png in its folder. Playlists are the *.m3u / *.m3u8 files (one path a line, relative to
- * the playlist; # lines skipped). Smart playlists are *.smartlist files in properties form with
- * the rules title, artist, album, genre (the field contains the text, any case) and minRating.
+ * the playlist; # lines skipped); one named default.m3u is the default playlist, id "default" (the
+ * photo slideshow's background music "Default"). Smart playlists are *.smartlist files in
+ * properties form with the rules title, artist, album, genre (the field contains the text, any
+ * case) and minRating.
  */
 public class MusicHandler extends NasHandler {
 

@@ -182,7 +182,8 @@ class MusicLibrary {
         String path = relative(mediaFolder, file);
         playlist.name = file.getName().substring(0, file.getName().lastIndexOf('.'));
         playlist.smart = path.endsWith(".smartlist");
-        playlist.id = id(playlist.smart ? "sp" : "pl", path);
+        // default.m3u is the station's default playlist, asked for by the id "default"
+        playlist.id = !playlist.smart && playlist.name.equals("default") ? "default" : id(playlist.smart ? "sp" : "pl", path);
         if (playlist.smart) {
             Properties rules = new Properties();
             try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {

@@ -23,7 +23,8 @@ import java.util.TreeSet;
  * next address is tried only when this one could not be reached; any other answer of the NAS (wrong
  * password, 2-step verification, certificate, ...) ends the login with its error code on the
  * controller. The cloud relay is not looked up here: an address through it only comes as the
- * caller's connectAddr, with the relay set on the controller.
+ * caller's connectAddr, with the relay set on the controller; without a relay the direct addresses
+ * are tried instead.
  */
 public class QBW_SessionManager {
 
@@ -76,12 +77,14 @@ public class QBW_SessionManager {
     /**
      * A session for the station of server.getStationType(). With connectAddr (a non-empty address)
      * only that address is tried. Never returns null: a session without a sid is a failed login,
-     * and crc tells why (a code left at 0 becomes 2).
+     * and crc tells why (a code left at 0 becomes 2, an account refused before the NAS was known to
+     * be the saved one, 256, becomes 3).
      */
     public QCL_Session acquireSession(QCL_Server server, QCL_IPInfoItem connectAddr, QBW_CommandResultController crc) {
         QBW_AuthenticationAPI api = getConfiguration().getAuthenticationAPI();
         int stationType = server.getStationType();
-        boolean isAutoConnect = (connectAddr == null) || TextUtils.isEmpty(connectAddr.getAddress());
+        boolean isAutoConnect = (connectAddr == null) || TextUtils.isEmpty(connectAddr.getAddress())
+                || (isCloudLink(connectAddr) && crc.getVlinkController() == null);
         ArrayList<QCL_IPInfoItem> candidates = isAutoConnect ? getCandidateList(server) : new ArrayList<QCL_IPInfoItem>();
         if (!isAutoConnect) {
             candidates.add(connectAddr);
@@ -123,6 +126,9 @@ public class QBW_SessionManager {
         }
         if (!crc.isCancelled() && crc.getErrorCode() == 0) {
             crc.setErrorCode(2);
+        }
+        if (crc.getErrorCode() == 256) {
+            crc.setErrorCode(3);
         }
         return session;
     }
@@ -218,6 +224,10 @@ public class QBW_SessionManager {
             default:
                 return false;
         }
+    }
+
+    private static boolean isCloudLink(QCL_IPInfoItem item) {
+        return item.getConnectIPType() == CONNECT_TYPE_CLOUD_LINK || item.getConnectIPType() == CONNECT_TYPE_CLOUD_LINK_PROXY;
     }
 
     private static boolean isOnCandidate(QCL_Session session, QCL_Server server, ArrayList<QCL_IPInfoItem> candidates) {

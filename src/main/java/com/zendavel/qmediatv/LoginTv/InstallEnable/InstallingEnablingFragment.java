@@ -80,6 +80,18 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
         startInstallEnable();
     }
 
+    /**
+     * The worker thread's row updates are handed to the UI thread, which owns the list.
+     */
+    private void notifyActionChangedOnUiThread(final int position) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyActionChanged(position);
+            }
+        });
+    }
+
     private void startInstallEnable() {
         new Thread(){
             @Override
@@ -108,7 +120,7 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                                 case 112:
                                     //enable station
                                     action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_ENABLING);
-                                    notifyActionChanged(position);
+                                    notifyActionChangedOnUiThread(position);
 
                                     //will get enableResult value here.
                                     QCL_Server server = null;
@@ -127,10 +139,10 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                                         // enable failure and Try Again can map it back to 112.
                                         controller.setErrorCode(119);
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_ENABLE_FAIL);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUiThread(position);
                                     } else {
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUiThread(position);
                                     }
                                     installEnableResultList.add(result);
                                     break;
@@ -146,10 +158,10 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                                         // back to 115.
                                         controller.setErrorCode(118);
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_INSTALL_FAIL);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUiThread(position);
                                     } else {
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUiThread(position);
                                     }
                                     installEnableResultList.add(result);
                                     break;
@@ -157,7 +169,7 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                                 case 371:
                                     //do nothing...
                                     action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
-                                    notifyActionChanged(position);
+                                    notifyActionChangedOnUiThread(position);
                                     result = true;
                                     installEnableResultList.add(result);
                                     break;

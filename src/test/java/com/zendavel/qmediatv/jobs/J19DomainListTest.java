@@ -1,0 +1,75 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
+import com.zendavel.qmediatv.NasFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+/**
+ * J19: after a login the app asks the NAS for its access list and keeps the addresses and ports it reports
+ * in the saved server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+public class J19DomainListTest {
+
+    private NasFixture mNas;
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process would start without the server list the last test's app kept.
+        QmediaShareResource.getSingletonObject().releaseServerController();
+        NasFixture.firstRunDone();
+        mNas = NasFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        mNas.stop();
+    }
+
+    @Test
+    public void loginStoresTheAddressesTheNasReports() {
+        QBW_ServerController controller = new QBW_ServerController(RuntimeEnvironment.getApplication());
+        QCL_Server saved = mNas.saveServer("Home NAS", "admin", "admin");
+        saved.setSystemSSLPort("443");
+        controller.updateServer(saved.getUniqueID(), saved);
+        int externalPort = saved.getExternalHttpPort();
+
+        AppDriver app = AppDriver.launch().run(2500);
+        assertTrue(app.click("Home NAS"));
+        app.run(3000);
+        assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
+        long end = System.currentTimeMillis() + 5000;
+        while (controller.getServerByUniqueID(saved.getUniqueID()).getInternalHttpsPort() <= 0 && System.currentTimeMillis() < end) {
+            app.run(200);
+        }
+
+        QCL_Server updated = controller.getServerByUniqueID(saved.getUniqueID());
+        assertEquals(Collections.singleton("127.0.0.1"), updated.getLocalIP().keySet());
+        assertEquals(mNas.nas.getHttpPort(), updated.getInternalHttpPort());
+        assertEquals(mNas.nas.getHttpsPort(), updated.getInternalHttpsPort());
+        // the system ports follow the NAS's own ports
+        assertEquals(mNas.nas.getHttpsPort(), updated.getSystemSSLPort());
+        assertEquals(mNas.nas.getHttpPort(), updated.getSystemPort());
+        // what the NAS leaves empty is not stored: no outside address, the external port kept
+        assertEquals("", updated.getExternalIP());
+        assertTrue(updated.getAllDdnsList().isEmpty());
+        assertEquals(externalPort, updated.getExternalHttpPort());
+    }
+}
