@@ -223,6 +223,10 @@ public class VideoHandler extends NasHandler {
     private void folderItems(HttpExchange exchange, Map<String, String> params, VideoLibrary library, String user) throws IOException {
         String scope = params.getOrDefault("h", "0");
         String dir = params.getOrDefault("dir", "");
+        // without a folder, the private collection and Qsync list the user's own folder
+        if (dir.isEmpty() && !scope.equals("0")) {
+            dir = "homes/" + user + (scope.equals("2") ? "/.Qsync/" : "/");
+        }
         TreeSet<String> folders = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         List<VideoLibrary.Video> videos = new ArrayList<>();
         for (VideoLibrary.Video video : library.visible(user)) {

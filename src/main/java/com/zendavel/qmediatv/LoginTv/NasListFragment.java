@@ -274,11 +274,12 @@ public class NasListFragment extends RowsFragment implements IDeviceIcon.DataCha
                     firstServer = mServerList.get(0);
                 }
 
-                // This branch edits the adapter and selection from the background thread and
-                // always returns null, so onPostExecute never rebuilds the row itself.
+                // This branch hands the adapter and selection edits to the UI thread and always
+                // returns null, so onPostExecute never rebuilds the row itself.
                 if(checkServerListChanged(mServerList, mServerController.getServerList())) {
                     mServerList = mServerController.getServerList();
                     ListRow listRow = createCardRow(mServerList);
+                    mActivity.runOnUiThread(() -> {
                     mRowsAdapter.clear();
                     mRowsAdapter.add(listRow);
                     if(mActivity instanceof NasListActivity) {
@@ -288,6 +289,7 @@ public class NasListFragment extends RowsFragment implements IDeviceIcon.DataCha
                     if(mRowsAdapter.size() > 0 && mServerList.size() > 0) {
                         setSelectedPosition(0, true, new ListRowPresenterSelectItemViewHolderTask(0));
                     }
+                    });
 
                     QCL_Server firstServerNow = null;
                     if(mServerList != null && !mServerList.isEmpty()) {

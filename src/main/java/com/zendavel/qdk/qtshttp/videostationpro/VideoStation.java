@@ -34,7 +34,8 @@ import java.util.Map;
  * Lists, list.php: t=videos (h=0 shared folders, 1 home, 2 Qsync, none: all; a= collection id;
  * class=, tv= show id and season= for one season of a show; genre=, year=, director=, actor= filter
  * ids, several joined by ';'; title= search), t=folderItems (h, dir= folder path: "" the shared
- * folders, "Movies/", "homes/&lt;user&gt;/" …), t=albums (type=0 collections, 1 smart collections;
+ * folders, or the user's home or Qsync folder with h=1 or 2; "Movies/", "homes/&lt;user&gt;/Trips/"
+ * …), t=albums (type=0 collections, 1 smart collections;
  * kt=1 and k= search by title), t=tvshows (class and the filters, kt and k), t=classifications,
  * t=filters (class). Paged lists take s= sort key, sd=ASC|DESC, p= page from 1 and c= page size,
  * and show_all=1 to list videos whose thumbnails are not made yet. Video and folder lists answer
@@ -204,11 +205,12 @@ public class VideoStation {
     }
 
     /**
-     * The genres, years, directors and actors of the videos (or TV shows) of a classification.
+     * The genres, years, directors and actors of the movies (mode 0) or the TV shows (mode 1), which
+     * the built-in classifications 1 and 2 hold.
      */
-    public VSFilterInfo getFilterInfo(int classificationId, QtsHttpCancelController cancel) throws QtsHttpException {
+    public VSFilterInfo getFilterInfo(int mode, QtsHttpCancelController cancel) throws QtsHttpException {
         VSFilterInfo filterInfo = new VSFilterInfo();
-        for (Map<String, String> item : call(LIST_PHP, "t=filters&class=" + classificationId, "filter", cancel).getItems()) {
+        for (Map<String, String> item : call(LIST_PHP, "t=filters&class=" + (mode + 1), "filter", cancel).getItems()) {
             filterInfo.add(text(item, "kind"), new VSFilterEntry(text(item, "id"), text(item, "name")));
         }
         return filterInfo;

@@ -146,7 +146,7 @@ public class VideoStationTest {
         assertEquals(List.of("t201", "t102", "t101", "Sintel"), titles(page1));
         assertEquals(List.of("making", "Big Buck Bunny"), titles(page2));
 
-        VSFilterInfo filters = station.getFilterInfo(1, null);
+        VSFilterInfo filters = station.getFilterInfo(0, null);
         assertEquals("Animation,Comedy,Fantasy", filters.getGenreList().get(0).getName() + "," + filters.getGenreList().get(1).getName()
                 + "," + filters.getGenreList().get(2).getName());
         assertEquals(List.of("Sintel"), titles(station.getClassificationMediaListByGridListView("", "1", NAME, ASC, 1, 20,

@@ -1,0 +1,116 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.qdk.qtsudp.udpsearch.QtsUdpSearchController;
+import com.zendavel.nasstandin.NasStandIn;
+import com.zendavel.nasstandin.SampleMedia;
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.LoginTv.EditNasActivity;
+import com.zendavel.qmediatv.LoginTv.SearchNasActivity;
+import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
+import com.zendavel.qmediatv.NasFixture;
+import com.zendavel.qmediatv.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** J3: "Search for NAS" on the NAS list finds the stand-in (the search setting points at it) and adds it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+public class J03SearchNasTest {
+
+    @Before
+    public void setUp() {
+        // a new process for each test: the saved list is opened again
+        QmediaShareResource.getSingletonObject().releaseServerController();
+        NasFixture.firstRunDone();
+    }
+
+    /** From the launcher to the search screen, the search pointed at the stand-in, until it answered. */
+    private static AppDriver searchFor(NasStandIn nas) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(QtsUdpSearchController.PREFERENCES_NAME, 0).edit()
+                .putString(QtsUdpSearchController.PREFERENCE_HOST, "127.0.0.1")
+                .putInt(QtsUdpSearchController.PREFERENCE_PORT, nas.getUdpPort()).commit();
+        AppDriver driver = AppDriver.launch().run(3000);
+        assertTrue(driver.click("Search for NAS"));
+        assertEquals(SearchNasActivity.class, driver.showing.getClass());
+        for (int i = 0; i < 20 && !driver.texts().contains("SampleNAS"); i++) driver.run(250);
+        assertTrue(driver.texts().containsAll(Arrays.asList("SampleNAS", "127.0.0.1")));
+        return driver;
+    }
+
+    private static TextView field(AppDriver driver, int id) {
+        return driver.showing.findViewById(id);
+    }
+
+    @Test
+    public void theSearchFindsTheStandInAndPickingItAddsItWithItsFields() throws Exception {
+        NasFixture fixture = NasFixture.start();
+        try {
+            AppDriver driver = searchFor(fixture.nas);
+            Activity search = driver.showing;
+
+            assertTrue(driver.click("SampleNAS"));
+            assertEquals(EditNasActivity.class, driver.showing.getClass());
+            assertEquals("SampleNAS|127.0.0.1|" + fixture.nas.getHttpPort() + "|", String.join("|",
+                    field(driver, R.id.textview_edit_nas_title).getText(), field(driver, R.id.et_edit_nas_hostip).getText(),
+                    field(driver, R.id.et_edit_nas_port).getText(), field(driver, R.id.et_edit_nas_password).getText()));
+
+            field(driver, R.id.et_edit_nas_user_name).setText("admin");
+            field(driver, R.id.et_edit_nas_password).setText("admin");
+            Activity edit = driver.showing;
+            assertTrue(driver.click("Log in"));
+            for (int i = 0; i < 40 && !(driver.showing instanceof MainBrowsePageActivity); i++) driver.run(250);
+            assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
+
+            List<QCL_Server> saved = new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList();
+            assertEquals(1, saved.size());
+            assertEquals("SampleNAS|127.0.0.1|" + fixture.nas.getHttpPort() + "|TS-453D", String.join("|",
+                    saved.get(0).getName(), saved.get(0).getHost(), saved.get(0).getPort(), saved.get(0).getDisplayModelName()));
+
+            // the add page's result closes the search screen below it
+            assertFalse(search.isFinishing());
+            shadowOf(search).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertTrue(search.isFinishing());
+        } finally {
+            fixture.stop();
+        }
+    }
+
+    @Test
+    public void aBoxWithFirmwareBefore430IsListedButPickingItOnlyWarns() throws Exception {
+        File media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
+        File properties = new File(media, "nas.properties");
+        Files.writeString(properties.toPath(), Files.readString(properties.toPath()).replace("firmware=5.1.0", "firmware=4.2.0"));
+        NasStandIn nas = NasStandIn.start(media, 0, 0, 0);
+        try {
+            AppDriver driver = searchFor(nas);
+            assertTrue(driver.click("SampleNAS"));
+            assertEquals(SearchNasActivity.class, driver.showing.getClass());
+            assertEquals("Only NAS firmware 4.3.0 and above is supported.", ShadowToast.getTextOfLatestToast());
+            assertFalse(driver.started.contains(EditNasActivity.class.getName()));
+        } finally {
+            nas.stop();
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.LoginTv.EditNasActivity;
+import com.zendavel.qmediatv.LoginTv.EditNasListActivity;
+import com.zendavel.qmediatv.LoginTv.LoginSettingsActivity;
+import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
+import com.zendavel.qmediatv.NasFixture;
+import com.zendavel.qmediatv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J4: adding, editing and deleting a saved NAS from the NAS list, with the login options, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi", shadows = J04EditNasTest.ShadowBackStackActivity.class)
+public class J04EditNasTest {
+
+    /** Back on Android first pops the activity's fragment back stack; Robolectric's activity only finishes. */
+    @Implements(Activity.class)
+    public static class ShadowBackStackActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = realActivity.getFragmentManager();
+            if (!fragments.isStateSaved() && fragments.popBackStackImmediate()) return;
+            super.onBackPressed();
+        }
+    }
+
+    private NasFixture mFixture;
+    private QBW_ServerController mServers;
+
+    @Before
+    public void setUp() throws Exception {
+        // a new process for each test: the saved list is opened again
+        QmediaShareResource.getSingletonObject().releaseServerController();
+        mFixture = NasFixture.start();
+        NasFixture.firstRunDone();
+        mServers = new QBW_ServerController(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        mFixture.stop();
+    }
+
+    private static AppDriver launchAndClick(String text) {
+        AppDriver driver = AppDriver.launch().run(3000);
+        assertTrue(driver.click(text));
+        return driver;
+    }
+
+    private static void type(AppDriver driver, int id, String text) {
+        TextView view = driver.showing.findViewById(id);
+        view.requestFocus();
+        view.setText(text);
+    }
+
+    private static String field(AppDriver driver, int id) {
+        return ((TextView) driver.showing.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the shown screen holds the text (guided lists show a NAS once its icon is loaded). */
+    private static void waitFor(AppDriver driver, String text) {
+        for (int i = 0; i < 40 && !driver.texts().contains(text); i++) driver.run(100);
+        assertTrue(text, driver.texts().contains(text));
+    }
+
+    /** Waits for the login to end on the main page. */
+    private static void loggedIn(AppDriver driver) {
+        for (int i = 0; i < 40 && !(driver.showing instanceof MainBrowsePageActivity); i++) driver.run(250);
+        assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
+    }
+
+    /** Backs out of the screen shown and hands its result to the one that started it, as Android does. */
+    private static void backTo(AppDriver driver, Activity caller) {
+        Activity callee = driver.showing;
+        driver.back();
+        driver.showing = caller;
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        driver.run(300);
+    }
+
+    /** Clicks a login option on the settings page opened from the edit page, and comes back. */
+    private static void toggleOption(AppDriver driver, String option) {
+        Activity edit = driver.showing;
+        assertTrue(driver.click("Settings"));
+        assertEquals(LoginSettingsActivity.class, driver.showing.getClass());
+        assertTrue(driver.click(option));
+        backTo(driver, edit);
+    }
+
+    private List<String> savedNames() {
+        List<String> names = new ArrayList<>();
+        for (QCL_Server server : mServers.getServerList()) names.add(server.getName());
+        return names;
+    }
+
+    @Test
+    public void addingANasByHandSavesItAndLogsIn() {
+        AppDriver driver = launchAndClick("Add NAS manually");
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertEquals("8080", field(driver, R.id.et_edit_nas_port));
+
+        type(driver, R.id.et_edit_nas_hostip, "127.0.0.1");
+        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
+        type(driver, R.id.et_edit_nas_user_name, "admin");
+        type(driver, R.id.et_edit_nas_password, "admin");
+        assertTrue(driver.click("Log in"));
+        loggedIn(driver);
+
+        List<QCL_Server> saved = mServers.getServerList();
+        assertEquals(1, saved.size());
+        QCL_Server server = saved.get(0);
+        assertEquals("127.0.0.1|127.0.0.1|" + mFixture.nas.getHttpPort() + "|0|1|admin", String.join("|",
+                server.getName(), server.getHost(), server.getPort(), server.getSSL(), server.getDoRememberPassword(), server.getUsername()));
+    }
+
+    @Test
+    public void notRememberingThePasswordClearsItAndTheServerIsSavedSo() {
+        AppDriver driver = launchAndClick("Add NAS manually");
+        type(driver, R.id.et_edit_nas_hostip, "127.0.0.1");
+        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
+        type(driver, R.id.et_edit_nas_user_name, "admin");
+        type(driver, R.id.et_edit_nas_password, "admin");
+
+        toggleOption(driver, "Remember password");
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertEquals("", field(driver, R.id.et_edit_nas_password));
+        assertEquals("127.0.0.1", field(driver, R.id.et_edit_nas_hostip));
+
+        // coming back from the options sets the port of the SSL mode chosen: the stand-in's is typed again
+        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
+        type(driver, R.id.et_edit_nas_password, "admin");
+        assertTrue(driver.click("Log in"));
+        loggedIn(driver);
+        assertEquals("0", mServers.getServerList().get(0).getDoRememberPassword());
+    }
+
+    @Test
+    public void editingASavedNasToUseSslTakesItsSslPortAndLogsInOverIt() {
+        QCL_Server saved = mFixture.saveServer("Media box", "admin", "admin");
+        // the port typed in, as the edit page saves it
+        saved.setUserInputInternalPort("" + mFixture.nas.getHttpPort());
+        mServers.updateServer(saved.getUniqueID(), saved);
+
+        AppDriver driver = launchAndClick("Edit NAS");
+        assertEquals(EditNasListActivity.class, driver.showing.getClass());
+        waitFor(driver, "Media box");
+        assertTrue(driver.click("Media box"));
+        waitFor(driver, "Edit");
+        assertTrue(driver.texts().containsAll(Arrays.asList("Log in", "Edit", "Delete")));
+        assertTrue(driver.click("Edit"));
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertEquals("Media box", field(driver, R.id.textview_edit_nas_title));
+        assertEquals("" + mFixture.nas.getHttpPort(), field(driver, R.id.et_edit_nas_port));
+        assertEquals("admin", field(driver, R.id.et_edit_nas_password));
+
+        toggleOption(driver, "Use SSL");
+        assertEquals("" + mFixture.nas.getHttpsPort(), field(driver, R.id.et_edit_nas_port));
+
+        assertTrue(driver.click("Log in"));
+        driver.run(2000);
+        // the stand-in's certificate is its own: the user confirms it
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loggedIn(driver);
+
+        QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
+        assertEquals("Media box|1|" + mFixture.nas.getHttpsPort(), String.join("|", server.getName(), server.getSSL(), server.getPort()));
+    }
+
+    @Test
+    public void deletingFromTheEditListRemovesOnlyThatServer() {
+        mFixture.saveServer("Media box", "admin", "admin");
+        mFixture.saveServer("Old box", "admin", "admin");
+
+        AppDriver driver = launchAndClick("Edit NAS");
+        waitFor(driver, "Old box");
+        assertTrue(driver.click("Old box"));
+        waitFor(driver, "Delete");
+        assertTrue(driver.click("Delete"));
+        waitFor(driver, "Delete this NAS?");
+        assertTrue(driver.click("OK"));
+        driver.run(500);
+
+        assertEquals(Collections.singletonList("Media box"), savedNames());
+        assertEquals(EditNasListActivity.class, driver.showing.getClass());
+        waitFor(driver, "Media box");
+        assertFalse(driver.texts().contains("Old box"));
+    }
+
+    @Test
+    public void anEmptyHostIsRefusedAndNothingIsSaved() {
+        AppDriver driver = launchAndClick("Add NAS manually");
+        type(driver, R.id.et_edit_nas_user_name, "admin");
+        type(driver, R.id.et_edit_nas_password, "admin");
+        assertTrue(driver.click("Log in"));
+        driver.run(1000);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please enter the NAS address.\n", shadowOf(dialog).getMessage().toString());
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertTrue(mServers.getServerList().isEmpty());
+        assertTrue(mFixture.nas.getState().sessions.isEmpty());
+    }
+}

@@ -1,0 +1,151 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Row;
+
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.ContentPageTv.Main.HomeFragment;
+import com.zendavel.qmediatv.ContentPageTv.Main.SettingsFragment;
+import com.zendavel.qmediatv.ContentPageTv.Music.MusicFoldersFragment;
+import com.zendavel.qmediatv.ContentPageTv.Music.MyMusicFragment;
+import com.zendavel.qmediatv.ContentPageTv.Music.PlayListFragment;
+import com.zendavel.qmediatv.ContentPageTv.Photo.PhotoAlbumFragment;
+import com.zendavel.qmediatv.ContentPageTv.Photo.PhotoFoldersFragment;
+import com.zendavel.qmediatv.ContentPageTv.Photo.SharePhotoFragment;
+import com.zendavel.qmediatv.ContentPageTv.Video.ShareVideoFragment;
+import com.zendavel.qmediatv.ContentPageTv.Video.VideoClassificationFragment;
+import com.zendavel.qmediatv.ContentPageTv.Video.VideoCollectionFragment;
+import com.zendavel.qmediatv.ContentPageTv.Video.VideoFoldersFragment;
+import com.zendavel.qmediatv.LoginTv.NasListActivity;
+import com.zendavel.qmediatv.NasFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J7: the main browse page after login: its side menu, each station's pages, Back and logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+public class J07MainPageTest {
+
+    private NasFixture mNas;
+
+    @Before
+    public void setUp() throws Exception {
+        mNas = NasFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        mNas.stop();
+    }
+
+    private static List<String> menu(BrowseSupportFragment browse) {
+        List<String> names = new ArrayList<>();
+        ObjectAdapter rows = browse.getAdapter();
+        for (int i = 0; i < rows.size(); i++) names.add(((Row) rows.get(i)).getHeaderItem().getName());
+        return names;
+    }
+
+    @Test
+    public void theMenuHoldsEachStationsPagesAndOpensThem() {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        BrowseSupportFragment browse = LoggedIn.browse(app);
+
+        assertEquals(Arrays.asList("Home", "Settings",
+                "Video Station", "Classification", "Shared videos", "Folders", "Collections",
+                "QuMagie", "Shared photos", "Folders", "Albums",
+                "Music Station", "My music", "Folders", "Playlists"), menu(browse));
+        // the page each entry opens (none for the station sections)
+        Class<?>[] pages = {HomeFragment.class, SettingsFragment.class,
+                null, VideoClassificationFragment.class, ShareVideoFragment.class, VideoFoldersFragment.class, VideoCollectionFragment.class,
+                null, SharePhotoFragment.class, PhotoFoldersFragment.class, PhotoAlbumFragment.class,
+                null, MyMusicFragment.class, MusicFoldersFragment.class, PlayListFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) continue;
+            LoggedIn.openMenu(app, i);
+            assertEquals(pages[i], browse.getMainFragment().getClass());
+            assertFalse(browse.isShowingHeaders());
+            // Back from a page shows the menu again
+            app.back();
+            assertTrue(browse.isShowingHeaders());
+        }
+        assertFalse(app.showing.isFinishing());
+    }
+
+    @Test
+    public void backWithTheMenuShowingAsksToLogOutAndOkGoesBackToTheNasList() {
+        List<Activity> left = new ArrayList<>();
+        AppDriver app = LoggedIn.mainPage(new AppDriver() {
+            @Override
+            protected void onLeave() {
+                left.add(showing);
+            }
+        }, mNas);
+        Activity nasList = left.get(left.size() - 1);
+        assertEquals(NasListActivity.class, nasList.getClass());
+        BrowseSupportFragment browse = LoggedIn.browse(app);
+
+        // Back on a page only goes back to the menu
+        AlertDialog loginProgress = ShadowAlertDialog.getLatestAlertDialog();
+        LoggedIn.openMenu(app, 0);
+        app.back();
+        assertTrue(browse.isShowingHeaders());
+        assertSame(loginProgress, ShadowAlertDialog.getLatestAlertDialog());
+
+        app.back();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Log out of Home NAS?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.run(300);
+        assertFalse(dialog.isShowing());
+        assertFalse(app.showing.isFinishing());
+
+        app.back();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(300);
+        assertTrue(app.showing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(app.showing).getResultCode());
+        // the NAS list stayed below the main page
+        assertFalse(nasList.isFinishing());
+        app.showing = nasList;
+        assertTrue(app.texts().contains(LoggedIn.NAS_NAME));
+    }
+
+    @Test
+    public void theClassificationEntryIsLeftOutWhenTheNasHidesEveryClassification() throws Exception {
+        StringBuilder hidden = new StringBuilder();
+        for (int i = 0; i <= 5; i++) hidden.append("class ").append(i).append(" | hidden=1\n");
+        Files.write(new File(mNas.media, "videostation.txt").toPath(), hidden.toString().getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+        AppDriver app = LoggedIn.mainPage(mNas);
+
+        List<String> menu = menu(LoggedIn.browse(app));
+        assertFalse(menu.contains("Classification"));
+        assertEquals(Arrays.asList("Video Station", "Shared videos", "Folders", "Collections"), menu.subList(2, 6));
+    }
+}

@@ -1,0 +1,169 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
+import com.zendavel.qmediatv.ContentPageTv.Options.OptionsActivity;
+import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
+import com.zendavel.qmediatv.NasFixture;
+import com.zendavel.qmediatv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.List;
+
+/** J9: browsing the Video Station: classifications, the filter, shared videos, folders, collections, the detail page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+public class J09VideoBrowseTest {
+
+    private static final int MENU_CLASSIFICATION = 3;
+    private static final int MENU_SHARED_VIDEOS = 4;
+    private static final int MENU_FOLDERS = 5;
+    private static final int MENU_COLLECTIONS = 6;
+
+    private NasFixture mNas;
+
+    @Before
+    public void setUp() throws Exception {
+        mNas = NasFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        mNas.stop();
+    }
+
+    private void addToNas(String path, String metadata) throws Exception {
+        Files.write(new File(mNas.media, path).toPath(), Files.readAllBytes(new File(mNas.media, "Home/Birthday.mp4").toPath()));
+        Files.write(new File(mNas.media, "videostation.txt").toPath(), (metadata + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+    }
+
+    /** Clicks a card of the page shown and follows what it opens. */
+    private static void open(AppDriver app, String title) {
+        assertTrue(title + " in " + app.texts(), app.click(title));
+        app.run(1500);
+    }
+
+    @Test
+    public void classificationTabsListMoviesAndShowsAndEachOpensItsDetailPage() {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        Activity main = app.showing;
+        LoggedIn.openMenu(app, MENU_CLASSIFICATION);
+
+        List<String> texts = app.texts();
+        assertTrue(texts.containsAll(Arrays.asList("Movies", "TV shows", "Music videos", "Home videos", "Karaoke", "Uncategorized")));
+        // the Movies tab first, with the sample movie only
+        assertTrue(texts.contains("Big Buck Bunny"));
+        assertFalse(texts.contains("Birthday"));
+
+        open(app, "Big Buck Bunny");
+        assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "09:56", "7.5/10", "Animation,Comedy", "2008",
+                "A giant rabbit and three rodents.", "Sacha Goedegebure")));
+
+        app.showing = main;
+        app.click("TV shows");
+        assertTrue(app.texts().contains("Tales"));
+        assertFalse(app.texts().contains("Pilot"));
+        open(app, "Tales");
+        assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Tales", "1 seasons, 2 episodes", "Drama", "Stories told by the river.")));
+
+        app.showing = main;
+        app.click("Home videos");
+        assertTrue(app.texts().contains("Birthday"));
+        assertFalse(app.texts().contains("Big Buck Bunny"));
+    }
+
+    @Test
+    public void theFilterOfMoviesShowsTheMoviesOfTheChosenGenre() throws Exception {
+        addToNas("Movies/Sintel.mp4", "video Movies/Sintel.mp4 | class=1 | title=Sintel | year=2010 | genre=Fantasy | director=Colin Levy");
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.openMenu(app, MENU_CLASSIFICATION);
+        assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Sintel")));
+
+        // the filter button, the last of the title buttons
+        ViewGroup titleButtons = app.showing.findViewById(R.id.title_button_layout);
+        titleButtons.getChildAt(titleButtons.getChildCount() - 1).performClick();
+        app.run(1500);
+        assertEquals(OptionsActivity.class, app.showing.getClass());
+        app.click("Genre");
+        assertTrue(app.texts().containsAll(Arrays.asList("Animation", "Comedy", "Fantasy")));
+        app.click("Fantasy");
+        app.click("Apply");
+        app.run(1000);
+
+        assertEquals(ContentGridActivity.class, app.showing.getClass());
+        assertEquals("Fantasy", app.showing.getIntent().getStringExtra("GENRE_IDS"));
+        assertTrue(app.texts().contains("Sintel"));
+        assertFalse(app.texts().contains("Big Buck Bunny"));
+        open(app, "Sintel");
+        assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Sintel", "Fantasy", "2010", "Colin Levy")));
+    }
+
+    @Test
+    public void sharedVideosAndFoldersListTheVideosOfTheSharedFoldersAndThePrivateCollection() throws Exception {
+        new File(mNas.media, "homes/admin").mkdirs();
+        addToNas("homes/admin/Trip.mp4", "");
+        AppDriver app = LoggedIn.mainPage(mNas);
+
+        // shared videos: the videos of the shared folders, not the private one
+        LoggedIn.openMenu(app, MENU_SHARED_VIDEOS);
+        List<String> texts = app.texts();
+        assertTrue(texts.containsAll(Arrays.asList("Big Buck Bunny", "Pilot", "The river", "Birthday")));
+        assertFalse(texts.contains("Trip"));
+        app.back();
+
+        // folders: the shared folders and the user's private collection, each opening on its videos
+        LoggedIn.openMenu(app, MENU_FOLDERS);
+        assertTrue(app.texts().containsAll(Arrays.asList("Home", "Movies", "Shows", "Private collection")));
+        open(app, "Shows");
+        assertTrue(app.texts().containsAll(Arrays.asList("Pilot", "The river")));
+        assertFalse(app.texts().contains("Birthday"));
+        app.back();
+        open(app, "Private collection");
+        assertTrue(app.texts().contains("Trip"));
+        assertFalse(app.texts().contains("Big Buck Bunny"));
+    }
+
+    @Test
+    public void aCollectionOpensItsVideosAndASmartOneListsWhatItsRuleFinds() throws Exception {
+        addToNas("Home/Bunny party.mp4", "smart Bunnies | title=bunny");
+        AppDriver app = LoggedIn.mainPage(mNas);
+        Activity main = app.showing;
+
+        LoggedIn.openMenu(app, MENU_COLLECTIONS);
+        assertTrue(app.texts().containsAll(Arrays.asList("Collections", "Smart collections", "Favourites", "2 videos")));
+        open(app, "Favourites");
+        assertEquals(ContentGridActivity.class, app.showing.getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Birthday")));
+        assertFalse(app.texts().contains("Pilot"));
+
+        app.showing = main;
+        app.click("Smart collections");
+        app.run(1000);
+        assertTrue(app.texts().containsAll(Arrays.asList("Bunnies", "2 videos")));
+        open(app, "Bunnies");
+        assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Bunny party")));
+        assertFalse(app.texts().contains("Birthday"));
+    }
+}

@@ -1,0 +1,241 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
+import com.zendavel.qmediatv.NasFixture;
+import com.zendavel.qmediatv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J12: the photo viewer from a photo card, paging, and the slideshow with background music. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi", shadows = J12PhotoViewerTest.ShadowAndroidAudioManager.class)
+public class J12PhotoViewerTest {
+
+    /** Android's AudioManager takes "key=value" without the closing ';' that Robolectric's asks for. */
+    @Implements(AudioManager.class)
+    public static class ShadowAndroidAudioManager extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
+    }
+
+    private NasFixture mNas;
+
+    @Before
+    public void setUp() throws Exception {
+        mNas = NasFixture.start();
+        // "Recently added photos", newest first: the pictures' files were added a minute apart
+        String[] added = {"Photos/2024/snow.jpg", "Photos/2024/garden.jpg", "Photos/2023/hill.png", "Photos/2023/beach.jpg",
+                "Music/cover.jpg", "Movies/Big Buck Bunny.jpg"};
+        long time = System.currentTimeMillis();
+        for (String path : added) {
+            new File(mNas.media, path).setLastModified(time);
+            time -= 60000;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        mNas.stop();
+    }
+
+    @Test
+    public void photoCardOpensTheViewerThatPagesThroughTheRow() {
+        AppDriver app = login();
+        clickCard(app, "Recently added photos", 1);
+
+        assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
+        assertEquals(List.of("2", "/", "6", "garden"), app.texts());
+        // the original photo from the NAS is shown (Photos/2024/garden.jpg is plain green)
+        for (int i = 0; i < 10 && !(shownImage(app).getDrawable() instanceof BitmapDrawable); i++) app.run(200);
+        Bitmap shown = ((BitmapDrawable) shownImage(app).getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.green(pixel) - 0xA0) < 12 && Color.red(pixel) < 0x50);
+
+        // the D-pad starts on the photo itself, as on a TV
+        app.showing.getWindow().getDecorView().restoreDefaultFocus();
+        key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("3", "/", "6", "hill"), app.texts());
+        for (int i = 0; i < 4; i++) key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("1", app.texts().get(0));
+        // the first photo has none before it
+        key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("1", app.texts().get(0));
+    }
+
+    @Test
+    public void slideshowPlaysTheDefaultPlaylistOfTheMusicStation() throws Exception {
+        Files.write(new File(mNas.media, "Music/default.m3u").toPath(), "Noon.mp3\nNight.mp3\n".getBytes(StandardCharsets.UTF_8));
+        // The host's part: what android.media.MediaPlayer finds at a URL (songs of three seconds).
+        List<DataSource> opened = new ArrayList<>();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        AppDriver app = login();
+        clickCard(app, "Recently added photos", 1);
+        Activity viewer = app.showing;
+        View slideshow = viewer.findViewById(R.id.photo_player_slideshow_btn);
+        slideshow.requestFocus();
+        slideshow.performClick();
+        app.run(1000);
+        assertEquals(List.of("Slideshow", "Effect", "Slide", "Speed", "Slow", "Background music", "None", "Play"), app.texts());
+        app.click("Speed");
+        app.click("Fast");
+        app.click("Background music");
+        app.click("Default");
+        app.click("Play");
+        settle(app, viewer);
+
+        // the playlist, sorted by title, plays on: Night, then Noon, each through the TV's relay
+        app.run(2000);
+        assertEquals(List.of("3", "/", "6", "hill"), app.texts());
+        assertEquals(1, opened.size());
+        assertStreams("Night.mp3", opened.get(0));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        app.run(2000);
+        assertEquals(2, opened.size());
+        assertStreams("Noon.mp3", opened.get(1));
+
+        // pausing stops the slides and the music
+        key(app, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+        List<String> paused = app.texts();
+        app.run(3000);
+        assertEquals(paused, app.texts());
+    }
+
+    /** Checks that the URL the player opened gives the bytes of this song of the NAS. */
+    private void assertStreams(String song, DataSource opened) throws Exception {
+        Field field = DataSource.class.getDeclaredField("dataSource");
+        field.setAccessible(true);
+        String url = (String) field.get(opened);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(mNas.media, "Music/" + song).toPath()), in.readAllBytes());
+        }
+    }
+
+    private AppDriver login() {
+        // a new process for each test: the saved list is opened again
+        QmediaShareResource.getSingletonObject().releaseServerController();
+        NasFixture.firstRunDone();
+        mNas.saveServer("Home NAS", "admin", "admin");
+        AppDriver app = AppDriver.launch().run(3000);
+        app.click("Home NAS");
+        return app.run(3000);
+    }
+
+    private static ImageView shownImage(AppDriver app) {
+        ViewFlipper flipper = app.showing.findViewById(R.id.photo_player_viewflipper);
+        return (ImageView) ((ViewGroup) flipper.getCurrentView()).getChildAt(0);
+    }
+
+    private static void key(AppDriver app, int code) {
+        app.showing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        app.showing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        app.run(500);
+    }
+
+    /** Clicks the card at this position in the home row with this title (photo cards show no text). */
+    private static void clickCard(AppDriver app, String row, int position) {
+        View view = find(app.showing.getWindow().getDecorView(), row);
+        HorizontalGridView cards = null;
+        while (cards == null) {
+            view = (View) view.getParent();
+            cards = grid(view);
+        }
+        View card = cards.getChildAt(position);
+        while (!card.isClickable()) card = ((ViewGroup) card).getChildAt(0);
+        card.requestFocus();
+        card.performClick();
+        app.run(2000);
+    }
+
+    private static HorizontalGridView grid(View view) {
+        if (view instanceof HorizontalGridView) return (HorizontalGridView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                HorizontalGridView found = grid(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host's part once the screen shown has finished: hands its result to the screen below, which
+     * started it for one, ends it, and shows the one below again.
+     */
+    private static void settle(AppDriver app, Activity below) {
+        Activity activity = app.showing;
+        ShadowActivity shadow = shadowOf(activity);
+        shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        host.callActivityOnDestroy(activity);
+        app.showing = below;
+        app.run(500);
+    }
+}

@@ -1,0 +1,142 @@
+package com.zendavel.qmediatv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.leanback.app.SearchFragment;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.lanmetro.common.library.datastruct.QCL_AudioEntry;
+import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
+import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.ContentPageTv.Search.SearchMediaActivity;
+import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
+import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager;
+import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
+import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
+import com.zendavel.qmediatv.NasFixture;
+import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.model.Card;
+import com.zendavel.qmediatv.model.MediaCard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J16: the search page, opened from the home page's search button, searches the three stations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
+public class J16SearchTest {
+
+    private NasFixture mNas;
+
+    @Before
+    public void setUp() throws Exception {
+        mNas = NasFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the player's list ends with the main page, as its onDestroy does (the host does not end the activities)
+        if (AudioPlayerManager.getInstance() != null) AudioPlayerManager.getInstance().resetAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        mNas.stop();
+    }
+
+    /** The search page, from the search button of the home page's title. */
+    private AppDriver searchPage() {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.openMenu(app, 0);
+        app.showing.findViewById(R.id.title_orb).performClick();
+        app.run(1000);
+        assertEquals(SearchMediaActivity.class, app.showing.getClass());
+        return app;
+    }
+
+    /** Types the text into the search field and submits it as the keyboard's search key does. */
+    private static void search(AppDriver app, String text) {
+        EditText field = app.showing.findViewById(R.id.lb_search_text_editor);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.run(1500);
+    }
+
+    private static SearchFragment searchFragment(AppDriver app) {
+        return (SearchFragment) app.showing.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Each result row's title with what its cards hold: a video's or song's title, a photo's file name. */
+    private static Map<String, List<String>> results(AppDriver app) {
+        ObjectAdapter rows = searchFragment(app).getRowsFragment().getAdapter();
+        Map<String, List<String>> results = new LinkedHashMap<>();
+        for (int i = 0; i < rows.size(); i++) {
+            ListRow row = (ListRow) rows.get(i);
+            List<String> cards = new ArrayList<>();
+            for (int j = 0; j < row.getAdapter().size(); j++) {
+                Object media = ((MediaCard) row.getAdapter().get(j)).getMedia();
+                cards.add(media instanceof QCL_MediaEntry ? ((QCL_MediaEntry) media).getFileName()
+                        : media instanceof QCL_AudioEntry ? ((QCL_AudioEntry) media).getTitle()
+                        : ((Card) row.getAdapter().get(j)).getTitle());
+            }
+            results.put(row.getHeaderItem().getName(), cards);
+        }
+        return results;
+    }
+
+    @Test
+    public void aTitleFindsTheSampleVideoPhotoAndSongAndEachOpensItsPlayer() {
+        AppDriver app = searchPage();
+        Activity searchPage = app.showing;
+
+        search(app, "bunny");
+        assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
+        assertTrue(app.texts().contains("Big Buck Bunny"));
+        assertTrue(app.click("Big Buck Bunny"));
+        assertEquals(VideoPlayerActivity.class, app.showing.getClass());
+
+        app.showing = searchPage;
+        search(app, "beach");
+        assertEquals(Arrays.asList("QuMagie"), new ArrayList<>(results(app).keySet()));
+        assertEquals(Arrays.asList("beach.jpg"), results(app).get("QuMagie"));
+        // a photo card shows no text: its view is clicked
+        ListRowPresenter.ViewHolder row = (ListRowPresenter.ViewHolder) searchFragment(app).getRowsFragment().getRowViewHolder(0);
+        ((ItemBridgeAdapter.ViewHolder) row.getGridView().findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
+        app.run(1000);
+        assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
+
+        app.showing = searchPage;
+
+        search(app, "noon");
+        assertEquals(Arrays.asList("Music Station"), new ArrayList<>(results(app).keySet()));
+        assertEquals(Arrays.asList("Noon"), results(app).get("Music Station"));
+        assertTrue(app.click("Noon"));
+        assertEquals(MusicPlayerActivity.class, app.showing.getClass());
+        assertEquals("Noon", AudioPlayerManager.getInstance().getCurrentPlaybackFile().getTitle());
+    }
+
+    @Test
+    public void aTextNothingMatchesShowsNoRowsButTheNoResultsHint() {
+        AppDriver app = searchPage();
+        search(app, "zebra");
+        assertTrue(results(app).isEmpty());
+        assertTrue(app.texts().contains("No matching results"));
+    }
+}
