@@ -152,6 +152,7 @@ public class J10VideoPlayTest {
         clickCard(app, "Big Buck Bunny");
         Activity player = app.showing;
         assertEquals(List.of(DataSource.toDataSource(playing(app).getUrl())), opened);
+        // the decoder gives up before the stream is prepared
         players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
         app.run(500);
 
