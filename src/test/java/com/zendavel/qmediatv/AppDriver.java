@@ -5,41 +5,145 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.FragmentManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.media.tv.TvContract;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.PersistableBundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.lanmetro.qdk.qtsudp.udpsearch.QtsUdpSearchController;
+import com.zendavel.tvstandin.TvProviderStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewAnimator;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part of running the app under Robolectric, the way Android does it: resolves the launcher
- * activity from the manifest and starts it in a fresh task, runs the main looper (and lets the app's
- * background threads run meanwhile), follows each activity that is started, and reads what is shown.
+ * activity from the manifest and starts it in a fresh task, keeps the stack of activities (a covered one is
+ * paused and stopped; a finished one is ended, its result handed to the one that started it for one, and the
+ * one below shown again), runs the main looper (and lets the app's background threads run meanwhile), runs the
+ * jobs the app schedules when they are due, sends the remote's keys to the window, holds Android TV's channel
+ * provider and home screen, and reads what is shown (the screen, its dialog and the last toast).
+ * The shadows below correct host behaviour that Robolectric gets wrong; robolectric.properties registers them.
  */
 public class AppDriver {
 
+    /** The activity on top of the stack: the screen shown. */
     public Activity showing;
-    /** the activities started so far, by class name, in order */
+    /** The activities started so far, by class name, in order. */
     public final List<String> started = new ArrayList<>();
+    /** Intents that leave the app (the home screen, other apps): printed, not followed. */
+    public final List<Intent> left = new ArrayList<>();
+    /** Android TV's channel provider that the system holds. */
+    public TvProviderStandIn tvProvider;
+    /** The last run of each job, by job id. */
+    public final Map<Integer, JobService> jobsRun = new HashMap<>();
+
+    private final List<Screen> mStack = new ArrayList<>();
+    private final Map<JobInfo, Long> mJobsDue = new IdentityHashMap<>();
+    private final Map<JobInfo, JobService> mJobsRunning = new IdentityHashMap<>();
+    private boolean mAtHome;
     private int mScreenCount;
+
+    /** An activity of the stack: its controller, the intent it was started with, who started it for a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Screen caller;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Screen caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** Back on Android first pops the activity's fragment back stack; Robolectric's activity only finishes. */
+    @Implements(Activity.class)
+    public static class ShadowBackStackActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = realActivity.getFragmentManager();
+            if (!fragments.isStateSaved() && fragments.popBackStackImmediate()) return;
+            super.onBackPressed();
+        }
+    }
+
+    /** Android's AudioManager takes "key=value" without the closing ';' that Robolectric's asks for. */
+    @Implements(AudioManager.class)
+    public static class ShadowAndroidAudioManager extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
+    }
+
+    /** Android's ViewAnimator wraps the child index around; Robolectric's shows no child past either end. */
+    @Implements(ViewAnimator.class)
+    public static class ShadowWrappingViewAnimator extends ShadowViewAnimator {
+        @Implementation
+        @Override
+        protected void setDisplayedChild(int whichChild) {
+            int count = ((ViewGroup) realView).getChildCount();
+            super.setDisplayedChild(whichChild >= count ? 0 : whichChild < 0 ? count - 1 : whichChild);
+        }
+    }
 
     /** Starts the launcher activity the manifest names. */
     public static AppDriver launch() {
@@ -53,6 +157,12 @@ public class AppDriver {
         task.numActivities = 1;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         bindableServices(app);
+        tvProvider = tvProvider(app);
+        // the LAN search goes to this machine (where the NAS stand-in answers), unless a test pointed it elsewhere
+        SharedPreferences search = app.getSharedPreferences(QtsUdpSearchController.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (!search.contains(QtsUdpSearchController.PREFERENCE_HOST)) {
+            search.edit().putString(QtsUdpSearchController.PREFERENCE_HOST, "127.0.0.1").commit();
+        }
         return show(launch);
     }
 
@@ -71,57 +181,361 @@ public class AppDriver {
         }
     }
 
-    /** Starts the given activity as the screen shown. */
+    /** The TV provider of the system: the one registered already, else the stand-in, registered now. */
+    private static TvProviderStandIn tvProvider(Application app) {
+        ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(TvContract.AUTHORITY);
+        if (client == null) return Robolectric.setupContentProvider(TvProviderStandIn.class, TvContract.AUTHORITY);
+        TvProviderStandIn provider = (TvProviderStandIn) client.getLocalContentProvider();
+        client.close();
+        return provider;
+    }
+
+    /** The activities of the stack, the one shown last. */
+    public List<Activity> stack() {
+        List<Activity> activities = new ArrayList<>();
+        for (Screen screen : mStack) activities.add(screen.activity());
+        return activities;
+    }
+
+    private Screen top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /** Starts the activity the intent names on top of the stack, as a new task (the home screen or the system does). */
     public AppDriver show(Intent intent) {
+        start(intent, -1);
+        return run(100);
+    }
+
+    /** Starts an activity as Android does: a copy of the intent, the one shown paused, then stopped once covered. */
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            started.add(cls.getName());
-            showing = Robolectric.buildActivity(cls, intent).setup().visible().get();
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        run(100);
-        return this;
+        onLeave();
+        started.add(cls.getName());
+        Screen below = top();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < mStack.size(); i++) {
+                if (mStack.get(i).activity().getClass() != cls) continue;
+                while (mStack.size() > i) end(mStack.remove(mStack.size() - 1));
+                below = top();
+                break;
+            }
+        }
+        if (below != null && !below.stopped) below.controller.pause();
+        Screen screen = new Screen(Robolectric.buildActivity(cls, copy(intent)), intent, requestCode >= 0 ? below : null);
+        mAtHome = false;
+        screen.controller.create();
+        if (screen.activity().isFinishing()) {
+            // an activity that finishes in onCreate is destroyed right away
+            screen.controller.destroy();
+            if (below != null && !below.stopped) below.controller.resume();
+            return;
+        }
+        screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        mStack.add(screen);
+        showing = screen.activity();
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
     }
 
-    /** Runs for the given time (looper clock and real time for background work), following started activities. */
-    public AppDriver run(long millis) {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Ends a finished activity: paused, the looper run, stopped and destroyed. */
+    private void end(Screen screen) {
+        if (!screen.stopped) {
+            screen.controller.pause();
+            idle(300);
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
+    }
+
+    /** Ends the finished activities; when it was the one shown, the one below shows again, with its result. */
+    private void endFinished() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Screen screen = mStack.get(i);
+            if (!screen.activity().isFinishing()) continue;
+            boolean wasShown = i == mStack.size() - 1 && !mAtHome;
+            if (wasShown) onLeave();
+            mStack.remove(i);
+            end(screen);
+            ShadowActivity finished = shadowOf(screen.activity());
+            if (screen.caller != null && mStack.contains(screen.caller)) {
+                shadowOf(screen.caller.activity()).receiveResult(screen.intent, finished.getResultCode(), copy(finished.getResultIntent()));
+            }
+            Screen below = top();
+            showing = below == null ? null : below.activity();
+            if (wasShown && below != null) {
+                below.controller.restart().resume().topActivityResumed(true);
+                below.stopped = false;
+                relayout(below.activity());
+            }
+        }
+    }
+
+    /** Android undoes a scene transition's exit when its activity shows again: each view laid out anew. */
+    private static void relayout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.requestLayout();
+        root.invalidate();
+    }
+
+    /** An intent's copy through a parcel, as it crosses to the system and back. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppDriver.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Runs the looper for this time without following started activities. */
+    private static void idle(long millis) {
         for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && showing != null) next = shadowOf(showing).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                onLeave();
-                show(next);
-            }
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs for the given time (looper clock and real time for background work): follows started activities,
+     * ends finished ones and runs the jobs that are due.
+     */
+    public AppDriver run(long millis) {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+            followStarted();
+            endFinished();
+            runJobs();
         }
         return this;
     }
 
-    /** Called before another activity replaces the one shown. */
+    /** Runs until the condition holds, for this real time at the most (the app's background work takes real time). */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) run(250);
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the activities the app asked for, in order; prints those that leave the app. */
+    private void followStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+        if (top() != null) {
+            ShadowActivity shadow = shadowOf(top().activity());
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                requestCodes.put(next.intent, next.requestCode);
+            }
+        }
+        List<Intent> intents = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) intents.add(0, next);
+        for (Intent intent : intents) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                    component = new ComponentName(app.getPackageName(), info.activityInfo.name);
+                }
+            }
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                left.add(intent);
+                System.out.println("-> leaves the app: " + intent);
+                continue;
+            }
+            Integer requestCode = requestCodes.get(intent);
+            start(new Intent(intent).setComponent(component), requestCode == null ? -1 : requestCode);
+        }
+    }
+
+    /** Runs each pending job once its delay has passed, the way the job scheduler does, until it finishes. */
+    private void runJobs() {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        long now = SystemClock.uptimeMillis();
+        for (Map.Entry<JobInfo, JobService> running : new ArrayList<>(mJobsRunning.entrySet())) {
+            if (!shadowOf(running.getValue()).getIsJobFinished()) continue;
+            mJobsRunning.remove(running.getKey());
+            jobFinished(scheduler, running.getKey(), running.getValue(), shadowOf(running.getValue()).getIsRescheduleNeeded(), now);
+        }
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            // a periodic job first runs at once, then once each interval
+            if (!mJobsDue.containsKey(job)) mJobsDue.put(job, now + (job.isPeriodic() ? 0 : job.getMinLatencyMillis()));
+            if (mJobsRunning.containsKey(job) || now < mJobsDue.get(job)) continue;
+            try {
+                JobService service = (JobService) Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+                JobParameters params = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class, Bundle.class,
+                        ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class, Network.class)
+                        .newInstance(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+                if (service.onStartJob(params)) {
+                    mJobsRunning.put(job, service);
+                } else {
+                    jobFinished(scheduler, job, service, false, now);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A periodic job, or one that asks to run again, is due again later; any other leaves the scheduler. */
+    private void jobFinished(JobScheduler scheduler, JobInfo job, JobService service, boolean reschedule, long now) {
+        jobsRun.put(job.getId(), service);
+        if (job.isPeriodic() || reschedule) {
+            mJobsDue.put(job, now + (job.isPeriodic() ? job.getIntervalMillis() : job.getInitialBackoffMillis()));
+        } else if (scheduler.getPendingJob(job.getId()) == job) {
+            scheduler.cancel(job.getId());
+        }
+    }
+
+    /** Called before another screen replaces the one shown. */
     protected void onLeave() {
     }
 
-    /** Clicks the first shown view with this text (or its clickable parent); false when none shows it. */
+    /** The dialog shown on top of the screen, or null. */
+    public Dialog dialog() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) shown = dialog;
+        }
+        return shown;
+    }
+
+    /**
+     * Clicks the first shown view with this text (or its clickable parent), in the dialog on top first; an empty
+     * field is found by its hint. On the home screen it opens the program (or channel) with this title.
+     * False when none shows it.
+     */
     public boolean click(String text) {
-        View view = find(showing.getWindow().getDecorView(), text);
+        if (mAtHome) return openFromHome(text);
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) view = find(showing.getWindow().getDecorView(), text);
         if (view == null) return false;
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        // a field takes the focus itself
+        if (!view.onCheckIsTextEditor() || !view.isFocusable()) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        }
         view.requestFocus();
         view.performClick();
         run(500);
         return true;
     }
 
-    public AppDriver back() {
-        showing.onBackPressed();
+    /** Sends a key of the remote to the window on top (a dialog's, else the screen's): down, then up. */
+    public AppDriver key(int keyCode) {
+        Dialog dialog = dialog();
+        View window = dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        handled |= window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        if (!handled && KeyEvent.isMediaSessionKey(keyCode)) {
+            // a media key the window leaves goes to the app's media button receiver
+            Application app = RuntimeEnvironment.getApplication();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, keyCode, 0)));
+            }
+        }
         return run(500);
+    }
+
+    /** The remote's Back key. */
+    public AppDriver back() {
+        return key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** Types into the focused field of the window on top. */
+    public AppDriver type(String text) {
+        Dialog dialog = dialog();
+        View focus = focused(dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView());
+        if (focus instanceof TextView) ((TextView) focus).setText(text);
+        return run(200);
+    }
+
+    private static View focused(View view) {
+        if (view.isFocused()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = focused(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Goes to Android TV's home screen: the app's screen is paused and stopped. */
+    public AppDriver home() {
+        Screen top = top();
+        if (top != null && !top.stopped) {
+            onLeave();
+            top.controller.pause().stop();
+            top.stopped = true;
+        }
+        mAtHome = true;
+        return run(200);
+    }
+
+    /** The home screen's rows: each channel of the app, then its programs' titles, indented. */
+    public List<String> homeTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, String> channel : rows(TvContract.Channels.CONTENT_URI)) {
+            texts.add(channel.get(TvContract.Channels.COLUMN_DISPLAY_NAME));
+            for (Map<String, String> program : rows(TvContract.buildPreviewProgramsUriForChannel(Long.parseLong(channel.get("_id"))))) {
+                texts.add("  " + program.get(TvContract.PreviewPrograms.COLUMN_TITLE));
+            }
+        }
+        return texts;
+    }
+
+    /** Starts the app link of the program (or channel) with this title, as the launcher does. */
+    private boolean openFromHome(String title) {
+        List<Map<String, String>> rows = rows(TvContract.PreviewPrograms.CONTENT_URI);
+        rows.addAll(rows(TvContract.Channels.CONTENT_URI));
+        for (Map<String, String> row : rows) {
+            String link = row.containsKey(TvContract.PreviewPrograms.COLUMN_INTENT_URI) ? row.get(TvContract.PreviewPrograms.COLUMN_INTENT_URI)
+                    : row.get(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI);
+            if (!title.equals(row.get(TvContract.PreviewPrograms.COLUMN_TITLE)) && !title.equals(row.get(TvContract.Channels.COLUMN_DISPLAY_NAME))) continue;
+            try {
+                show(Intent.parseUri(link, Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (java.net.URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            run(400);
+            return true;
+        }
+        return false;
+    }
+
+    private static List<Map<String, String>> rows(Uri uri) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Map<String, String> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) row.put(cursor.getColumnName(i), cursor.getString(i));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The texts of the shown views, in layout order. */
@@ -131,11 +545,29 @@ public class AppDriver {
         return texts;
     }
 
-    /** Prints the screen shown, its texts, and saves a picture of it under target/screens. */
+    /** The texts of the dialog shown on top, none when no dialog shows. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Prints the screen shown, its texts, its dialog and the last toast, and saves a picture of it under target/screens. */
     public void print() throws Exception {
+        if (mAtHome) {
+            System.out.println("screen: home screen");
+            for (String text : homeTexts()) System.out.println("  | " + text);
+            return;
+        }
         View root = showing.getWindow().getDecorView();
         System.out.println("screen: " + showing.getClass().getName() + (showing.isFinishing() ? " (finishing)" : ""));
         for (String text : texts()) System.out.println("  | " + text);
+        if (dialog() != null) {
+            System.out.println("  dialog:");
+            for (String text : dialogTexts()) System.out.println("  | " + text);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  last toast: " + ShadowToast.getTextOfLatestToast());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -161,9 +593,14 @@ public class AppDriver {
         }
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view with this text, or an empty field with this hint. */
+    public static View find(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView) {
+            TextView field = (TextView) view;
+            if (text.contentEquals(field.getText())) return view;
+            if (field.getText().length() == 0 && field.getHint() != null && text.contentEquals(field.getHint())) return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

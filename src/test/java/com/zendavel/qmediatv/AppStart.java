@@ -1,6 +1,6 @@
 package com.zendavel.qmediatv;
 
-import android.widget.TextView;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,11 +9,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way Android does (see AppDriver) and prints each screen shown with its visible texts,
- * saving a picture of each under target/screens/.
+ * Starts the app the way Android does (see AppDriver) and, after each step and before each screen change, prints
+ * the screen shown with its visible texts, its dialog and the last toast, saving a picture of each under target/screens/.
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dapp.steps="wait:3,click:Accept,wait:2"
- * Steps (comma-separated): wait:SECONDS, click:TEXT (the first shown view with that text), back,
- * type:TEXT (into the focused text field).
+ * Steps (comma-separated): wait:SECONDS, click:TEXT (the first shown view with that text, in the dialog first;
+ * an empty field by its hint), type:TEXT (into the focused field), back, key:NAME (a key of the remote, e.g.
+ * key:DPAD_RIGHT), home (Android TV's home screen: the app's channels and programs; click:TEXT there opens one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,28 +26,33 @@ public class AppStart {
         AppDriver driver = new AppDriver() {
             @Override
             protected void onLeave() {
+                if (showing == null) return;
                 try {
                     print();
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-                System.out.println("-> starts another screen");
+                System.out.println("-> another screen");
             }
         };
         driver.launchApp();
         for (String step : System.getProperty("app.steps", "wait:3").split(",")) {
             step = step.trim();
+            System.out.println("step " + step);
             if (step.startsWith("wait:")) {
                 driver.run((long) (Double.parseDouble(step.substring(5)) * 1000));
             } else if (step.startsWith("click:")) {
-                System.out.println(driver.click(step.substring(6)) ? "click \"" + step.substring(6) + "\"" : "no view shows \"" + step.substring(6) + "\"");
+                if (!driver.click(step.substring(6))) System.out.println("no view shows \"" + step.substring(6) + "\"");
+            } else if (step.startsWith("type:")) {
+                driver.type(step.substring(5));
             } else if (step.equals("back")) {
                 driver.back();
-            } else if (step.startsWith("type:") && driver.showing.getCurrentFocus() instanceof TextView) {
-                ((TextView) driver.showing.getCurrentFocus()).setText(step.substring(5));
-                driver.run(200);
+            } else if (step.startsWith("key:")) {
+                driver.key(KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4)));
+            } else if (step.equals("home")) {
+                driver.home();
             }
+            driver.print();
         }
-        driver.print();
     }
 }

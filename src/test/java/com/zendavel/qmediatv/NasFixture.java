@@ -12,7 +12,9 @@ import com.zendavel.qmediatv.Utils.QuMagieAnnouncementUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /** What the job tests share: the NAS stand-in on the sample media, a saved server for it, the first run done. */
 public class NasFixture {
@@ -27,7 +29,13 @@ public class NasFixture {
 
     /** The stand-in on a fresh copy of the sample media, on free ports (the LAN search too). */
     public static NasFixture start() throws Exception {
+        return start("");
+    }
+
+    /** The same, with these lines added to its nas.properties. */
+    public static NasFixture start(String properties) throws Exception {
         File media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
+        Files.write(new File(media, "nas.properties").toPath(), properties.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         return new NasFixture(NasStandIn.start(media, 0, 0, 0), media);
     }
 
@@ -44,9 +52,14 @@ public class NasFixture {
 
     /** A server for the stand-in saved as the NAS list stores it, with its password remembered. */
     public QCL_Server saveServer(String name, String user, String password) {
+        return saveServer(name, user, password, false);
+    }
+
+    /** The same, over HTTPS when ssl is set. */
+    public QCL_Server saveServer(String name, String user, String password, boolean ssl) {
         QCL_Server server = new QCL_Server.Builder().setName(name).setHost("127.0.0.1")
-                .setSystemPort("" + nas.getHttpPort()).setSystemSSLPort("" + nas.getHttpsPort()).setUseSSL("0").build();
-        server.setPort(nas.getHttpPort());
+                .setSystemPort("" + nas.getHttpPort()).setSystemSSLPort("" + nas.getHttpsPort()).setUseSSL(ssl ? "1" : "0").build();
+        server.setPort(ssl ? nas.getHttpsPort() : nas.getHttpPort());
         server.setUsername(user);
         server.setPassword(password);
         server.setRememberPassword("1");

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -49,10 +48,9 @@ public class J01FirstRunTest {
         return AppDriver.launch().run(2500);
     }
 
-    /** Clicks a button and returns the next activity it started, before the driver could follow it. */
-    private Intent press(AppDriver driver, int buttonId) {
-        driver.showing.findViewById(buttonId).performClick();
-        return shadowOf(mApp).getNextStartedActivity();
+    /** The last intent that left the app. */
+    private static Intent lastLeft(AppDriver driver) {
+        return driver.left.get(driver.left.size() - 1);
     }
 
     private static void assertHome(Intent intent) {
@@ -84,14 +82,16 @@ public class J01FirstRunTest {
     @Test
     public void notNowAndBackSendTheAppHomeAndTheTermsAreAskedAgain() {
         AppDriver driver = launch();
-        assertHome(press(driver, R.id.button_not_now));
+        driver.showing.findViewById(R.id.button_not_now).performClick();
+        driver.run(300);
+        assertHome(lastLeft(driver));
         assertFalse(QCL_NewPrivacyUtil.isUserAccept(mApp));
 
         driver = launch();
         assertEquals(PrivacyPolicyActivity.class, driver.showing.getClass());
-        driver.showing.onBackPressed();
-        assertHome(shadowOf(mApp).getNextStartedActivity());
-        assertFalse(driver.showing.isFinishing());
+        driver.back();
+        assertHome(lastLeft(driver));
+        assertEquals(PrivacyPolicyActivity.class, driver.showing.getClass());
     }
 
     @Test
@@ -99,8 +99,8 @@ public class J01FirstRunTest {
         QCL_NewPrivacyUtil.setUserSelect(mApp, 1);
         AppDriver driver = launch();
         assertEquals(QuMagieAnnouncementActivity.class, driver.showing.getClass());
-        driver.showing.onBackPressed();
-        assertHome(shadowOf(mApp).getNextStartedActivity());
+        driver.back();
+        assertHome(lastLeft(driver));
 
         assertTrue(driver.click("Close"));
         assertEquals(NasListActivity.class, driver.showing.getClass());
@@ -132,9 +132,7 @@ public class J01FirstRunTest {
 
         AppDriver driver = launch();
         assertEquals(SplashActivity.class, driver.showing.getClass());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-
+        AlertDialog dialog = (AlertDialog) driver.dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.run(300);
         assertEquals(NasListActivity.class, driver.showing.getClass());

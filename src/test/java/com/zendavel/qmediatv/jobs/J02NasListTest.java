@@ -70,12 +70,12 @@ public class J02NasListTest {
 
         Activity nasList = driver.showing;
         assertTrue(driver.click("Media box"));
-        for (int i = 0; i < 40 && !(driver.showing instanceof MainBrowsePageActivity); i++) driver.run(250);
+        driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         assertEquals("Media box", ((QCL_Server) driver.showing.getIntent().getParcelableExtra("server")).getName());
         assertTrue(driver.texts().contains("Home"));
         // the NAS list stays below the main page
-        assertFalse(nasList.isFinishing());
+        assertEquals(Arrays.asList(nasList, driver.showing), driver.stack());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
+import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.LoginTv.SearchNasActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,6 +60,12 @@ public class J03SearchNasTest {
         return driver;
     }
 
+    private static List<Class<?>> classes(List<Activity> activities) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Activity activity : activities) classes.add(activity.getClass());
+        return classes;
+    }
+
     private static TextView field(AppDriver driver, int id) {
         return driver.showing.findViewById(id);
     }
@@ -78,9 +85,8 @@ public class J03SearchNasTest {
 
             field(driver, R.id.et_edit_nas_user_name).setText("admin");
             field(driver, R.id.et_edit_nas_password).setText("admin");
-            Activity edit = driver.showing;
             assertTrue(driver.click("Log in"));
-            for (int i = 0; i < 40 && !(driver.showing instanceof MainBrowsePageActivity); i++) driver.run(250);
+            driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
             assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
 
             List<QCL_Server> saved = new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList();
@@ -88,10 +94,9 @@ public class J03SearchNasTest {
             assertEquals("SampleNAS|127.0.0.1|" + fixture.nas.getHttpPort() + "|TS-453D", String.join("|",
                     saved.get(0).getName(), saved.get(0).getHost(), saved.get(0).getPort(), saved.get(0).getDisplayModelName()));
 
-            // the add page's result closes the search screen below it
-            assertFalse(search.isFinishing());
-            shadowOf(search).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            // the add page's result closes the search screen below it: the main page is over the NAS list
             assertTrue(search.isFinishing());
+            assertEquals(Arrays.asList(NasListActivity.class, MainBrowsePageActivity.class), classes(driver.stack()));
         } finally {
             fixture.stop();
         }

@@ -3,12 +3,7 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.FragmentManager;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
@@ -18,6 +13,7 @@ import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.EditNasListActivity;
 import com.zendavel.qmediatv.LoginTv.LoginSettingsActivity;
+import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
@@ -29,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,20 +33,8 @@ import java.util.List;
 
 /** J4: adding, editing and deleting a saved NAS from the NAS list, with the login options, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-television-mdpi", shadows = J04EditNasTest.ShadowBackStackActivity.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J04EditNasTest {
-
-    /** Back on Android first pops the activity's fragment back stack; Robolectric's activity only finishes. */
-    @Implements(Activity.class)
-    public static class ShadowBackStackActivity extends ShadowActivity {
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            FragmentManager fragments = realActivity.getFragmentManager();
-            if (!fragments.isStateSaved() && fragments.popBackStackImmediate()) return;
-            super.onBackPressed();
-        }
-    }
 
     private NasFixture mFixture;
     private QBW_ServerController mServers;
@@ -91,32 +71,21 @@ public class J04EditNasTest {
 
     /** Waits until the shown screen holds the text (guided lists show a NAS once its icon is loaded). */
     private static void waitFor(AppDriver driver, String text) {
-        for (int i = 0; i < 40 && !driver.texts().contains(text); i++) driver.run(100);
-        assertTrue(text, driver.texts().contains(text));
+        assertTrue(text, driver.runUntil(() -> driver.texts().contains(text), 4000));
     }
 
     /** Waits for the login to end on the main page. */
     private static void loggedIn(AppDriver driver) {
-        for (int i = 0; i < 40 && !(driver.showing instanceof MainBrowsePageActivity); i++) driver.run(250);
+        driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
-    }
-
-    /** Backs out of the screen shown and hands its result to the one that started it, as Android does. */
-    private static void backTo(AppDriver driver, Activity caller) {
-        Activity callee = driver.showing;
-        driver.back();
-        driver.showing = caller;
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        driver.run(300);
     }
 
     /** Clicks a login option on the settings page opened from the edit page, and comes back. */
     private static void toggleOption(AppDriver driver, String option) {
-        Activity edit = driver.showing;
         assertTrue(driver.click("Settings"));
         assertEquals(LoginSettingsActivity.class, driver.showing.getClass());
         assertTrue(driver.click(option));
-        backTo(driver, edit);
+        driver.back();
     }
 
     private List<String> savedNames() {
@@ -131,10 +100,13 @@ public class J04EditNasTest {
         assertEquals(EditNasActivity.class, driver.showing.getClass());
         assertEquals("8080", field(driver, R.id.et_edit_nas_port));
 
-        type(driver, R.id.et_edit_nas_hostip, "127.0.0.1");
+        // the host field has the focus; the others are found by their hints
+        driver.type("127.0.0.1");
         type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
-        type(driver, R.id.et_edit_nas_user_name, "admin");
-        type(driver, R.id.et_edit_nas_password, "admin");
+        assertTrue(driver.click("Username"));
+        driver.type("admin");
+        assertTrue(driver.click("Password"));
+        driver.type("admin");
         assertTrue(driver.click("Log in"));
         loggedIn(driver);
 
@@ -191,9 +163,7 @@ public class J04EditNasTest {
         assertTrue(driver.click("Log in"));
         driver.run(2000);
         // the stand-in's certificate is its own: the user confirms it
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(driver.click(driver.showing.getString(R.string.confirm)));
         loggedIn(driver);
 
         QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
@@ -218,6 +188,12 @@ public class J04EditNasTest {
         assertEquals(EditNasListActivity.class, driver.showing.getClass());
         waitFor(driver, "Media box");
         assertFalse(driver.texts().contains("Old box"));
+
+        // back on the NAS list, only the one left shows
+        driver.back();
+        assertEquals(NasListActivity.class, driver.showing.getClass());
+        waitFor(driver, "Media box");
+        assertFalse(driver.texts().contains("Old box"));
     }
 
     @Test
@@ -228,9 +204,7 @@ public class J04EditNasTest {
         assertTrue(driver.click("Log in"));
         driver.run(1000);
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Please enter the NAS address.\n", shadowOf(dialog).getMessage().toString());
+        assertTrue(driver.dialogTexts().contains("Please enter the NAS address."));
         assertEquals(EditNasActivity.class, driver.showing.getClass());
         assertTrue(mServers.getServerList().isEmpty());
         assertTrue(mFixture.nas.getState().sessions.isEmpty());

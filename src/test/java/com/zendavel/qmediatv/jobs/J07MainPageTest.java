@@ -2,6 +2,7 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ObjectAdapter;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,40 +98,32 @@ public class J07MainPageTest {
 
     @Test
     public void backWithTheMenuShowingAsksToLogOutAndOkGoesBackToTheNasList() {
-        List<Activity> left = new ArrayList<>();
-        AppDriver app = LoggedIn.mainPage(new AppDriver() {
-            @Override
-            protected void onLeave() {
-                left.add(showing);
-            }
-        }, mNas);
-        Activity nasList = left.get(left.size() - 1);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        Activity main = app.showing;
+        Activity nasList = app.stack().get(0);
         assertEquals(NasListActivity.class, nasList.getClass());
         BrowseSupportFragment browse = LoggedIn.browse(app);
 
         // Back on a page only goes back to the menu
-        AlertDialog loginProgress = ShadowAlertDialog.getLatestAlertDialog();
         LoggedIn.openMenu(app, 0);
         app.back();
         assertTrue(browse.isShowingHeaders());
-        assertSame(loginProgress, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(app.dialog());
 
         app.back();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Log out of Home NAS?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(app.dialogTexts().contains("Log out of Home NAS?"));
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.run(300);
-        assertFalse(dialog.isShowing());
-        assertFalse(app.showing.isFinishing());
+        assertNull(app.dialog());
+        assertSame(main, app.showing);
 
         app.back();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(300);
-        assertTrue(app.showing.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(app.showing).getResultCode());
-        // the NAS list stayed below the main page
-        assertFalse(nasList.isFinishing());
-        app.showing = nasList;
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        // the NAS list stayed below the main page and shows again
+        assertSame(nasList, app.showing);
         assertTrue(app.texts().contains(LoggedIn.NAS_NAME));
     }
 

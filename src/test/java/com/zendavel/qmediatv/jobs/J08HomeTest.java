@@ -120,7 +120,7 @@ public class J08HomeTest {
         LoggedIn.openMenu(app, 0);
         clickCard(app, home, 7, 0);
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
-        app.showing = main;
+        LoggedIn.backTo(app, main);
         app.run(1000);
         NowPlayingCard nowPlaying = (NowPlayingCard) ((ListRow) home.getAdapter().get(0)).getAdapter().get(0);
         assertEquals("Night", ((QCL_AudioEntry) nowPlaying.getMedia()).getTitle());

@@ -79,7 +79,7 @@ public class J09VideoBrowseTest {
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "09:56", "7.5/10", "Animation,Comedy", "2008",
                 "A giant rabbit and three rodents.", "Sacha Goedegebure")));
 
-        app.showing = main;
+        LoggedIn.backTo(app, main);
         app.click("TV shows");
         assertTrue(app.texts().contains("Tales"));
         assertFalse(app.texts().contains("Pilot"));
@@ -87,7 +87,7 @@ public class J09VideoBrowseTest {
         assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
         assertTrue(app.texts().containsAll(Arrays.asList("Tales", "1 seasons, 2 episodes", "Drama", "Stories told by the river.")));
 
-        app.showing = main;
+        LoggedIn.backTo(app, main);
         app.click("Home videos");
         assertTrue(app.texts().contains("Birthday"));
         assertFalse(app.texts().contains("Big Buck Bunny"));
@@ -158,7 +158,7 @@ public class J09VideoBrowseTest {
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Birthday")));
         assertFalse(app.texts().contains("Pilot"));
 
-        app.showing = main;
+        LoggedIn.backTo(app, main);
         app.click("Smart collections");
         app.run(1000);
         assertTrue(app.texts().containsAll(Arrays.asList("Bunnies", "2 videos")));

@@ -2,27 +2,20 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.leanback.widget.HorizontalGridView;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
@@ -34,10 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,18 +42,8 @@ import java.util.List;
 /** J12: the photo viewer from a photo card, paging, and the slideshow with background music. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-television-mdpi", shadows = J12PhotoViewerTest.ShadowAndroidAudioManager.class)
+@Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J12PhotoViewerTest {
-
-    /** Android's AudioManager takes "key=value" without the closing ';' that Robolectric's asks for. */
-    @Implements(AudioManager.class)
-    public static class ShadowAndroidAudioManager extends ShadowAudioManager {
-        @Implementation
-        @Override
-        protected void setParameters(String keyValuePairs) {
-            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
-        }
-    }
 
     private NasFixture mNas;
 
@@ -88,8 +67,8 @@ public class J12PhotoViewerTest {
 
     @Test
     public void photoCardOpensTheViewerThatPagesThroughTheRow() {
-        AppDriver app = login();
-        clickCard(app, "Recently added photos", 1);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.clickCard(app, "Recently added photos", 1);
 
         assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
         assertEquals(List.of("2", "/", "6", "garden"), app.texts());
@@ -101,12 +80,12 @@ public class J12PhotoViewerTest {
 
         // the D-pad starts on the photo itself, as on a TV
         app.showing.getWindow().getDecorView().restoreDefaultFocus();
-        key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
-        for (int i = 0; i < 4; i++) key(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 4; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("1", app.texts().get(0));
         // the first photo has none before it
-        key(app, KeyEvent.KEYCODE_DPAD_LEFT);
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("1", app.texts().get(0));
     }
 
@@ -121,8 +100,8 @@ public class J12PhotoViewerTest {
             opened.add(source);
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
-        AppDriver app = login();
-        clickCard(app, "Recently added photos", 1);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.clickCard(app, "Recently added photos", 1);
         Activity viewer = app.showing;
         View slideshow = viewer.findViewById(R.id.photo_player_slideshow_btn);
         slideshow.requestFocus();
@@ -134,7 +113,7 @@ public class J12PhotoViewerTest {
         app.click("Background music");
         app.click("Default");
         app.click("Play");
-        settle(app, viewer);
+        assertSame(viewer, app.showing);
 
         // the playlist, sorted by title, plays on: Night, then Noon, each through the TV's relay
         app.run(2000);
@@ -147,7 +126,7 @@ public class J12PhotoViewerTest {
         assertStreams("Noon.mp3", opened.get(1));
 
         // pausing stops the slides and the music
-        key(app, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        app.key(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
         List<String> paused = app.texts();
         app.run(3000);
@@ -164,78 +143,8 @@ public class J12PhotoViewerTest {
         }
     }
 
-    private AppDriver login() {
-        // a new process for each test: the saved list is opened again
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
-        mNas.saveServer("Home NAS", "admin", "admin");
-        AppDriver app = AppDriver.launch().run(3000);
-        app.click("Home NAS");
-        return app.run(3000);
-    }
-
     private static ImageView shownImage(AppDriver app) {
         ViewFlipper flipper = app.showing.findViewById(R.id.photo_player_viewflipper);
         return (ImageView) ((ViewGroup) flipper.getCurrentView()).getChildAt(0);
-    }
-
-    private static void key(AppDriver app, int code) {
-        app.showing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        app.showing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        app.run(500);
-    }
-
-    /** Clicks the card at this position in the home row with this title (photo cards show no text). */
-    private static void clickCard(AppDriver app, String row, int position) {
-        View view = find(app.showing.getWindow().getDecorView(), row);
-        HorizontalGridView cards = null;
-        while (cards == null) {
-            view = (View) view.getParent();
-            cards = grid(view);
-        }
-        View card = cards.getChildAt(position);
-        while (!card.isClickable()) card = ((ViewGroup) card).getChildAt(0);
-        card.requestFocus();
-        card.performClick();
-        app.run(2000);
-    }
-
-    private static HorizontalGridView grid(View view) {
-        if (view instanceof HorizontalGridView) return (HorizontalGridView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HorizontalGridView found = grid(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The host's part once the screen shown has finished: hands its result to the screen below, which
-     * started it for one, ends it, and shows the one below again.
-     */
-    private static void settle(AppDriver app, Activity below) {
-        Activity activity = app.showing;
-        ShadowActivity shadow = shadowOf(activity);
-        shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(activity);
-        host.callActivityOnStop(activity);
-        host.callActivityOnDestroy(activity);
-        app.showing = below;
-        app.run(500);
     }
 }

@@ -3,21 +3,12 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.leanback.widget.ItemBridgeAdapter;
-import androidx.leanback.widget.RowHeaderView;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
-import com.zendavel.qmediatv.model.Card;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,57 +55,57 @@ public class J13MusicBrowseTest {
                 .replace("Morning\tThe Lanterns\tDaylight\tPop\t2020\t1", "Morning\tThe Lanterns\tDaylight\tPop\t2020\t2")
                 .replace("Noon\tThe Lanterns\tDaylight\tPop\t2020\t2", "Noon\tThe Lanterns\tDaylight\tPop\t2020\t1").getBytes(StandardCharsets.UTF_8));
         List<Map<String, String>> songs = songs();
-        AppDriver app = login();
-        menu(app, "Music Station", "My music");
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.menu(app, "Music Station", "My music");
 
-        assertEquals(sorted(songs, "title"), titles(app));
-        clickTab(app, "Artists");
-        assertEquals(sorted(songs, "artist"), titles(app));
-        clickTab(app, "Genres");
-        assertEquals(sorted(songs, "genre"), titles(app));
-        clickTab(app, "Albums");
-        assertEquals(sorted(songs, "album"), titles(app));
+        assertEquals(sorted(songs, "title"), LoggedIn.titles(app));
+        LoggedIn.clickTab(app, "Artists");
+        assertEquals(sorted(songs, "artist"), LoggedIn.titles(app));
+        LoggedIn.clickTab(app, "Genres");
+        assertEquals(sorted(songs, "genre"), LoggedIn.titles(app));
+        LoggedIn.clickTab(app, "Albums");
+        assertEquals(sorted(songs, "album"), LoggedIn.titles(app));
 
         app.click("Daylight");
         assertEquals(ContentGridActivity.class, app.showing.getClass());
-        assertEquals(Arrays.asList("Noon", "Morning"), titles(app));
+        assertEquals(Arrays.asList("Noon", "Morning"), LoggedIn.titles(app));
     }
 
     @Test
     public void foldersOpenDownToTheirSongsAndBackGoesUp() throws Exception {
         List<Map<String, String>> songs = songs();
-        AppDriver app = login();
+        AppDriver app = LoggedIn.mainPage(mNas);
         // the folders of the media folder that hold songs
         TreeSet<String> folders = new TreeSet<>();
         for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
-        menu(app, "Music Station", "Folders");
-        assertEquals(new ArrayList<>(folders), titles(app));
+        LoggedIn.menu(app, "Music Station", "Folders");
+        assertEquals(new ArrayList<>(folders), LoggedIn.titles(app));
 
         app.click(folders.first());
-        assertEquals(sorted(songs, "title"), titles(app));
+        assertEquals(sorted(songs, "title"), LoggedIn.titles(app));
         app.back();
-        assertEquals(new ArrayList<>(folders), titles(app));
+        assertEquals(new ArrayList<>(folders), LoggedIn.titles(app));
     }
 
     @Test
     public void playlistsOpenTheirSongsAndASongPlays() throws Exception {
-        AppDriver app = login();
-        menu(app, "Music Station", "Playlists");
-        assertEquals(Arrays.asList("Evening mix"), titles(app));
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.menu(app, "Music Station", "Playlists");
+        assertEquals(Arrays.asList("Evening mix"), LoggedIn.titles(app));
 
         // the sample has no smart playlist
-        clickTab(app, "Smart playlists");
-        assertTrue(titles(app).isEmpty());
+        LoggedIn.clickTab(app, "Smart playlists");
+        assertTrue(LoggedIn.titles(app).isEmpty());
         assertTrue(app.texts().contains(app.showing.getString(R.string.tv_no_playlist_music)));
 
-        clickTab(app, "Playlists");
+        LoggedIn.clickTab(app, "Playlists");
         app.click("Evening mix");
         List<String> inPlaylist = new ArrayList<>();
         for (String line : Files.readAllLines(new File(mNas.media, "Music/Evening mix.m3u").toPath())) {
             inPlaylist.add(line.substring(0, line.lastIndexOf('.')));
         }
         inPlaylist.sort(null);
-        assertEquals(inPlaylist, titles(app));
+        assertEquals(inPlaylist, LoggedIn.titles(app));
 
         app.click("Night");
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
@@ -138,89 +129,5 @@ public class J13MusicBrowseTest {
         TreeSet<String> values = new TreeSet<>();
         for (Map<String, String> song : songs) values.add(song.get(column));
         return new ArrayList<>(values);
-    }
-
-    /** Logs in to the stand-in the way the NAS list does: a saved server, its card clicked. */
-    private AppDriver login() {
-        NasFixture.firstRunDone();
-        mNas.saveServer("Home NAS", "admin", "admin");
-        AppDriver app = AppDriver.launch().run(3000);
-        app.click("Home NAS");
-        return app.run(3000);
-    }
-
-    /** Moves down the side menu (focus on the last entry shown) to the entry under the section, and opens it. */
-    private static void menu(AppDriver app, String section, String entry) {
-        for (int tries = 0; tries < 20; tries++) {
-            List<View> headers = new ArrayList<>();
-            headers(app.showing.getWindow().getDecorView(), headers);
-            boolean inSection = false;
-            View last = null;
-            for (View header : headers) {
-                String text = ((TextView) header).getText().toString();
-                inSection |= text.equals(section);
-                if (inSection && text.equals(entry)) {
-                    header.requestFocus();
-                    header.performClick();
-                    app.run(2000);
-                    return;
-                }
-                if (header.isFocusable()) last = header;
-            }
-            last.requestFocus();
-            app.run(200);
-        }
-        throw new AssertionError("no menu entry " + section + " / " + entry);
-    }
-
-    private static void headers(View view, List<View> headers) {
-        if (view instanceof RowHeaderView && view.isShown()) headers.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) headers(((ViewGroup) view).getChildAt(i), headers);
-        }
-    }
-
-    /** The cards the grids and rows show. */
-    private static void cards(View view, List<Card> cards) {
-        if (!view.isShown()) return;
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ItemBridgeAdapter) {
-            RecyclerView grid = (RecyclerView) view;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                Object item = ((ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(i))).getItem();
-                if (item instanceof Card) cards.add((Card) item);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cards(((ViewGroup) view).getChildAt(i), cards);
-        }
-    }
-
-    private static List<String> titles(AppDriver app) {
-        List<Card> cards = new ArrayList<>();
-        cards(app.showing.getWindow().getDecorView(), cards);
-        List<String> titles = new ArrayList<>();
-        for (Card card : cards) titles.add(card.getTitle());
-        return titles;
-    }
-
-    private static void clickTab(AppDriver app, String title) {
-        List<View> views = new ArrayList<>();
-        all(app.showing.getWindow().getDecorView(), views);
-        for (View view : views) {
-            if (view.getId() == R.id.header_tab_title && view.isShown() && title.contentEquals(((TextView) view).getText())) {
-                while (!view.isClickable()) view = (View) view.getParent();
-                view.performClick();
-                app.run(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
-    private static void all(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), views);
-        }
     }
 }

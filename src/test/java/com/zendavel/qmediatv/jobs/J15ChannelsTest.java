@@ -1,29 +1,20 @@
 package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
-import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
 import android.media.tv.TvContract;
-import android.net.Network;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
@@ -33,31 +24,27 @@ import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.Splash.SplashActivity;
 import com.zendavel.qmediatv.channel.AppLinkActivity;
-import com.zendavel.qmediatv.channel.SyncProgramsJobService;
 import com.zendavel.qmediatv.channel.TvUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * J15: Android TV home-screen channels. After login the app schedules the channel job; the test runs the
- * scheduled jobs the way the job scheduler does, against a stand-in TvProvider, then opens a program's link.
+ * J15: Android TV home-screen channels. After login the app schedules the channel job, which the host's job
+ * scheduler runs a minute later against the system's TvProvider (the stand-in AppDriver holds); the home screen
+ * then lists the channels' programs, and a program opens its content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
@@ -66,21 +53,12 @@ public class J15ChannelsTest {
     private static final int SYNC_CHANNEL_JOB = TvUtil.CHANNEL_JOB_ID;
 
     private NasFixture mNas;
-    private final List<ByteArrayOutputStream> mLogos = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         mNas = NasFixture.start();
         // A fresh process: the app keeps the saved server list in a singleton.
         QmediaShareResource.getSingletonObject().releaseServerController();
-        Robolectric.setupContentProvider(TvProviderStandIn.class, TvContract.AUTHORITY);
-        // Channel logos: Robolectric cannot hand out the provider's file descriptors on this JVM,
-        // so the logos of the three channels go to streams the test keeps.
-        for (long id = 1; id <= 3; id++) {
-            ByteArrayOutputStream logo = new ByteArrayOutputStream();
-            mLogos.add(logo);
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(TvContract.buildChannelLogoUri(id), () -> logo);
-        }
     }
 
     @After
@@ -90,21 +68,20 @@ public class J15ChannelsTest {
 
     @Test
     public void loginSchedulesChannelsWhoseProgramsOpenTheContent() throws Exception {
-        AppDriver app = login();
-        // scheduled after login, a minute later
+        AppDriver app = LoggedIn.mainPage(mNas);
+        // scheduled after login, a minute later; then the programs of each channel
         assertEquals(60000, job(SYNC_CHANNEL_JOB).getMinLatencyMillis());
-        runJob(app, job(SYNC_CHANNEL_JOB));
+        app.run(65000);
 
         Context context = RuntimeEnvironment.getApplication();
         List<ContentValues> channels = rows(TvContract.Channels.CONTENT_URI);
         assertEquals(Arrays.asList(context.getString(R.string.recommendatory_video), context.getString(R.string.recommendatory_photo),
                 context.getString(R.string.recommendatory_music)), column(channels, TvContract.Channels.COLUMN_DISPLAY_NAME));
-        for (int i = 0; i < channels.size(); i++) {
-            assertEquals(SplashActivity.class.getName(), Intent.parseUri(channels.get(i).getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI),
+        for (ContentValues channel : channels) {
+            assertEquals(SplashActivity.class.getName(), Intent.parseUri(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI),
                     Intent.URI_INTENT_SCHEME).getComponent().getClassName());
-            assertTrue(mLogos.get(i).size() > 0);
+            assertTrue(app.tvProvider.logos.get(channel.getAsLong("_id")).size() > 0);
         }
-        runProgramJobs(app);
 
         // video: the movies, the TV shows, then the other videos (episodes left out); photo: none;
         // music: random 100, frequently played, then the albums
@@ -137,7 +114,9 @@ public class J15ChannelsTest {
         }
 
         // the home screen opens an album's program: its songs play from the first track
-        app.show(Intent.parseUri(program("Daylight"), Intent.URI_INTENT_SCHEME));
+        app.home();
+        assertTrue(app.homeTexts().contains("  Daylight"));
+        assertTrue(app.click("Daylight"));
         app.run(2000);
         assertEquals(AppLinkActivity.class.getName(), app.started.get(app.started.size() - 2));
         assertEquals(MusicPlayerActivity.class.getName(), app.showing.getClass().getName());
@@ -146,19 +125,23 @@ public class J15ChannelsTest {
 
     @Test
     public void syncingAgainKeepsTheChannelsAndReplacesTheirPrograms() throws Exception {
-        AppDriver app = login();
-        runJob(app, job(SYNC_CHANNEL_JOB));
-        runProgramJobs(app);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        app.run(65000);
         List<ContentValues> channels = rows(TvContract.Channels.CONTENT_URI);
         List<String> video = programs(channels.get(0));
+        JobService firstSync = app.jobsRun.get(SYNC_CHANNEL_JOB);
 
-        runJob(app, job(SYNC_CHANNEL_JOB));
-        runProgramJobs(app);
+        // the system asks the app to set up its channels again
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(TvContract.ACTION_INITIALIZE_PROGRAMS).setPackage(context.getPackageName()));
+        app.run(5000);
+        assertNotSame(firstSync, app.jobsRun.get(SYNC_CHANNEL_JOB));
         assertEquals(channels.size(), rows(TvContract.Channels.CONTENT_URI).size());
         assertEquals(video, programs(channels.get(0)));
 
         // a TV show's program opens the show's page
-        app.show(Intent.parseUri(program("Tales"), Intent.URI_INTENT_SCHEME));
+        app.home();
+        assertTrue(app.click("Tales"));
         app.run(2000);
         assertEquals(VideoDetailViewActivity.class.getName(), app.showing.getClass().getName());
         assertTrue(app.texts().contains("Tales"));
@@ -168,21 +151,9 @@ public class J15ChannelsTest {
     public void withoutSavedServersTheChannelJobMakesNoChannelsAndAsksToRunAgain() throws Exception {
         NasFixture.firstRunDone();
         AppDriver app = AppDriver.launch().run(3000);
-        // the empty NAS list schedules it at once
-        JobInfo job = job(SYNC_CHANNEL_JOB);
-        assertEquals(0, job.getMinLatencyMillis());
-        JobService service = runJob(app, job);
-        assertTrue(shadowOf(service).getIsRescheduleNeeded());
+        // the empty NAS list schedules it at once (it ran within the 3 s); it asks to run again later
+        assertTrue(shadowOf(app.jobsRun.get(SYNC_CHANNEL_JOB)).getIsRescheduleNeeded());
         assertTrue(rows(TvContract.Channels.CONTENT_URI).isEmpty());
-    }
-
-    /** Logs in to the stand-in the way the NAS list does: a saved server, its card clicked. */
-    private AppDriver login() {
-        NasFixture.firstRunDone();
-        mNas.saveServer("Home NAS", "admin", "admin");
-        AppDriver app = AppDriver.launch().run(3000);
-        app.click("Home NAS");
-        return app.run(3000);
     }
 
     private static List<JobInfo> jobs() {
@@ -195,34 +166,6 @@ public class J15ChannelsTest {
             if (job.getId() == id) return job;
         }
         throw new AssertionError("no job " + id);
-    }
-
-    private static void runProgramJobs(AppDriver app) throws Exception {
-        for (JobInfo job : jobs()) {
-            if (job.getService().getClassName().equals(SyncProgramsJobService.class.getName())) runJob(app, job);
-        }
-    }
-
-    /** Runs a pending job the way the job scheduler does: the service created, onStartJob with the job's extras, until it finishes. */
-    private static JobService runJob(AppDriver app, JobInfo job) throws Exception {
-        JobService service = (JobService) Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
-        JobParameters params = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class, Bundle.class,
-                ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class, Network.class)
-                .newInstance(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
-        boolean async = service.onStartJob(params);
-        for (int i = 0; async && i < 100 && !shadowOf(service).getIsJobFinished(); i++) app.run(100);
-        assertTrue(!async || shadowOf(service).getIsJobFinished());
-        return service;
-    }
-
-    /** The app link of the program with this title. */
-    private static String program(String title) {
-        for (ContentValues program : rows(TvContract.PreviewPrograms.CONTENT_URI)) {
-            if (title.equals(program.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE))) {
-                return program.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI);
-            }
-        }
-        throw new AssertionError("no program " + title);
     }
 
     /** The titles of the channel's programs, in order. */
@@ -246,82 +189,5 @@ public class J15ChannelsTest {
         List<String> values = new ArrayList<>();
         for (ContentValues row : rows) values.add(row.getAsString(column));
         return values;
-    }
-
-    /**
-     * Stands in for Android TV's TvProvider (which Robolectric lacks), registered for TvContract's
-     * authority: channels and preview programs kept in memory.
-     */
-    public static class TvProviderStandIn extends ContentProvider {
-        private final List<ContentValues> mChannels = new ArrayList<>();
-        private final List<ContentValues> mPrograms = new ArrayList<>();
-        private long mNextChannelId = 1;
-        private long mNextProgramId = 1;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private List<ContentValues> table(Uri uri) {
-            return uri.getPathSegments().get(0).equals("channel") ? mChannels : mPrograms;
-        }
-
-        /** The rows the uri names: a table, a row by id, or a channel's programs. */
-        private List<ContentValues> rows(Uri uri) {
-            List<ContentValues> rows = new ArrayList<>();
-            String channel = uri.getQueryParameter("channel");
-            for (ContentValues row : table(uri)) {
-                if (uri.getPathSegments().size() > 1 && row.getAsLong("_id") != Long.parseLong(uri.getPathSegments().get(1))) continue;
-                if (channel != null && !channel.equals(row.getAsString(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID))) continue;
-                rows.add(row);
-            }
-            return rows;
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<ContentValues> rows = rows(uri);
-            Set<String> columns = new LinkedHashSet<>();
-            if (projection != null) {
-                for (String column : projection) columns.add(column);
-            } else {
-                for (ContentValues row : rows) columns.addAll(row.keySet());
-            }
-            MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
-            for (ContentValues row : rows) {
-                List<Object> values = new ArrayList<>();
-                for (String column : columns) values.add(row.get(column));
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public synchronized Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            row.put("_id", table(uri) == mChannels ? mNextChannelId++ : mNextProgramId++);
-            table(uri).add(row);
-            return ContentUris.withAppendedId(uri, row.getAsLong("_id"));
-        }
-
-        @Override
-        public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            List<ContentValues> rows = rows(uri);
-            for (ContentValues row : rows) row.putAll(values);
-            return rows.size();
-        }
-
-        @Override
-        public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-            List<ContentValues> rows = rows(uri);
-            table(uri).removeAll(rows);
-            return rows.size();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

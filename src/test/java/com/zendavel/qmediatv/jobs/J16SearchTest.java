@@ -112,7 +112,7 @@ public class J16SearchTest {
         assertTrue(app.click("Big Buck Bunny"));
         assertEquals(VideoPlayerActivity.class, app.showing.getClass());
 
-        app.showing = searchPage;
+        LoggedIn.backTo(app, searchPage);
         search(app, "beach");
         assertEquals(Arrays.asList("QuMagie"), new ArrayList<>(results(app).keySet()));
         assertEquals(Arrays.asList("beach.jpg"), results(app).get("QuMagie"));
@@ -122,7 +122,7 @@ public class J16SearchTest {
         app.run(1000);
         assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
 
-        app.showing = searchPage;
+        LoggedIn.backTo(app, searchPage);
 
         search(app, "noon");
         assertEquals(Arrays.asList("Music Station"), new ArrayList<>(results(app).keySet()));

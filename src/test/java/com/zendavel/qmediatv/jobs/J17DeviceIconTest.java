@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,8 +13,6 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.ImageCardView;
 
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
-import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.deviceicon.QnapDeviceIcon;
 import com.zendavel.deviceicon.imp.Setting;
 import com.zendavel.nasstandin.NasStandIn;
@@ -34,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
  * J17: NAS device icons. The NAS list card shows the icon of the model the NAS reported at login; the
@@ -54,16 +48,12 @@ public class J17DeviceIconTest {
 
     private static final String MODEL = "TVS-h1288X";
 
-    private NasStandIn mNas;
+    private NasFixture mNas;
     private NasStandIn mUpdateServer;
 
     @Before
     public void setUp() throws Exception {
-        File media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
-        Path properties = new File(media, "nas.properties").toPath();
-        Files.write(properties, new String(Files.readAllBytes(properties), StandardCharsets.UTF_8)
-                .replace("displayModel=TS-453D", "displayModel=" + MODEL).getBytes(StandardCharsets.UTF_8));
-        mNas = NasStandIn.start(media, 0, 0, 0);
+        mNas = NasFixture.start("displayModel=" + MODEL + "\n");
         // A fresh process: the app keeps the saved server list in a singleton.
         QmediaShareResource.getSingletonObject().releaseServerController();
     }
@@ -94,9 +84,10 @@ public class J17DeviceIconTest {
         assertEquals("qbu_ic_nas_10", shownIcon(app));
         Bitmap builtIn = picture(app);
 
-        // the update server comes up; the user leaves the NAS list and comes back to it
+        // the update server comes up; the user leaves the NAS list (to add a NAS by hand) and comes back to it
         mUpdateServer = NasStandIn.start(SampleMedia.make(Files.createTempDirectory("update").toFile()), updatePort, 0, 0);
-        leaveAndComeBack(app.showing);
+        assertTrue(app.click("Add NAS manually"));
+        app.back();
         app.run(2000);
         assertEquals(listedIcon(updateUrl, MODEL.toLowerCase()), shownIcon(app));
         // the card shown was drawn again, not left with the picture of the built-in icon
@@ -106,35 +97,13 @@ public class J17DeviceIconTest {
     /** Logs in to the stand-in the way the NAS list does: a saved server, its card clicked. */
     private void login() {
         NasFixture.firstRunDone();
-        QCL_Server server = new QCL_Server.Builder().setName("Home NAS").setHost("127.0.0.1")
-                .setSystemPort("" + mNas.getHttpPort()).setSystemSSLPort("" + mNas.getHttpsPort()).setUseSSL("0").build();
-        server.setPort(mNas.getHttpPort());
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
-        new QBW_ServerController(RuntimeEnvironment.getApplication()).newServer(server);
+        mNas.saveServer("Home NAS", "admin", "admin");
         AppDriver app = AppDriver.launch().run(3000);
         // before the first login the model is not known
         assertEquals("qbu_ic_nas_unknown", shownIcon(app));
         app.click("Home NAS");
         app.run(3000);
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
-    }
-
-    /** What the system does when the user leaves the activity and comes back to it: stop it, then start it again. */
-    private static void leaveAndComeBack(Activity activity) throws Exception {
-        Method method = Activity.class.getDeclaredMethod("performPause");
-        method.setAccessible(true);
-        method.invoke(activity);
-        method = Activity.class.getDeclaredMethod("performStop", boolean.class, String.class);
-        method.setAccessible(true);
-        method.invoke(activity, false, "leave");
-        method = Activity.class.getDeclaredMethod("performRestart", boolean.class);
-        method.setAccessible(true);
-        method.invoke(activity, true);
-        method = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
-        method.setAccessible(true);
-        method.invoke(activity, false, "come back");
     }
 
     /** The icon the update server's list gives the model: its line "model prefix=drawable". */

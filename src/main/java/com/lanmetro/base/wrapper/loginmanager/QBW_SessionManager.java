@@ -95,6 +95,10 @@ public class QBW_SessionManager {
         QCL_Session keptSession = getSession(server.getUniqueID(), stationType);
         if (keptSession != null && isOnCandidate(keptSession, server, candidates)) {
             keptSession.setServer(server);
+            // the server learns the firmware as a new login would tell it (the station and install pages read it)
+            if (!TextUtils.isEmpty(keptSession.getFirmwareVersion())) {
+                server.setFWversoin(keptSession.getFirmwareVersion());
+            }
             if (api.verify(keptSession, crc)) {
                 crc.setErrorCode(0);
                 DebugLog.log(TAG + "reuse session, station type " + stationType);
