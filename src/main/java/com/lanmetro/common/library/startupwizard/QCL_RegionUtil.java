@@ -23,4 +23,11 @@ public class QCL_RegionUtil {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getInt(PREFERENCE_CURRENT_SELECT_REGION, REGION_GLOBAL);
     }
+
+    /**
+     * False with no context, as nothing stored can be read then.
+     */
+    public static boolean isInChina(Context context) {
+        return context != null && getCurrenttSelectRegionFromDB(context) == REGION_CHINA;
+    }
 }

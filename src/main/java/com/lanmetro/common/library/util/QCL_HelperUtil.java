@@ -20,7 +20,10 @@ import com.lanmetro.qdk.qtsudp.QtsUdpRemoteNAS;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class QCL_HelperUtil {
 
@@ -54,6 +57,30 @@ public class QCL_HelperUtil {
             return language;
         }
         return language + "-" + country;
+    }
+
+    /**
+     * With underscore, the form the cloud-account sign-in page takes: "en", or "zh_TW"; otherwise
+     * as getLanguageString().
+     */
+    public static String getLanguageString(boolean underscore) {
+        if (!underscore) {
+            return getLanguageString();
+        }
+        Locale locale = Locale.getDefault();
+        if (TextUtils.isEmpty(locale.getCountry())) {
+            return locale.getLanguage();
+        }
+        return locale.getLanguage() + "_" + locale.getCountry();
+    }
+
+    /**
+     * Now in UTC as "yyyy-MM-dd HH:mm:ss", so stored times sort as text.
+     */
+    public static String getUTCDateTimeNow() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     /**

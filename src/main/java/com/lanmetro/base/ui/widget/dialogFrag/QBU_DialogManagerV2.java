@@ -28,6 +28,14 @@ public class QBU_DialogManagerV2
      */
     public static void showMessageDialog(final Context context, final String title, final String message)
     {
+        showMessageDialog(context, title, message, android.R.string.ok, null);
+    }
+
+    /**
+     * As above, with the button's text and what it does besides closing (null: nothing).
+     */
+    public static void showMessageDialog(final Context context, final String title, final String message, final int buttonTextId, final DialogInterface.OnClickListener buttonListener)
+    {
         showOnMainThread(context, new Runnable()
         {
             @Override
@@ -36,7 +44,7 @@ public class QBU_DialogManagerV2
                 new AlertDialog.Builder(context)
                         .setTitle(( title == null || title.isEmpty() ) ? null : title)
                         .setMessage(message)
-                        .setPositiveButton(android.R.string.ok, null)
+                        .setPositiveButton(buttonTextId, buttonListener)
                         .show();
             }
         });

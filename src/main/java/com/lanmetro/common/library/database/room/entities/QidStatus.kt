@@ -1,0 +1,5 @@
+package com.lanmetro.common.library.database.room.entities
+
+enum class QidStatus {
+    ACTIVE
+}
