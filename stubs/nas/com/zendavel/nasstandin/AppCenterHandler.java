@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>apply=8&amp;qname=…: starts installing an absent package (result 0, else -1)</li>
  * <li>apply=3&amp;qname=…: enables an installed package (result 0, else -1)</li>
  * </ul>
- * A sid that is not a live administrator session answers authPassed 0.
+ * A sid that is not a live session, or install and enable by a user who is not an administrator,
+ * answers authPassed 0.
  */
 public class AppCenterHandler extends NasHandler {
 
@@ -31,7 +32,7 @@ public class AppCenterHandler extends NasHandler {
         NasState.User user = state.userOfSid(params.get("sid"));
         if (!exchange.getRequestURI().getPath().equals("/cgi-bin/application/appRequest.cgi")) {
             status(exchange, 404);
-        } else if (user == null || !user.admin || !"qpkg".equals(params.get("subfunc"))) {
+        } else if (user == null || !"qpkg".equals(params.get("subfunc")) || (!user.admin && !"reload".equals(params.get("action")))) {
             xml(exchange, tag("authPassed", 0));
         } else if ("reload".equals(params.get("action"))) {
             xml(exchange, tag("authPassed", 1) + "<func>" + tag("name", "qpkg") + "<ownContent>" + items() + progress()

@@ -119,9 +119,7 @@ public class MusicHandler extends NasHandler {
                 xml(exchange, tag("status", 1));
                 break;
             case "as_access_api.php":
-                xml(exchange, tag("status", 1) + tag("LANIP", "127.0.0.1") + tag("INNERPORT", mNas.getHttpPort())
-                        + tag("INNERPORT_SSL", mNas.getHttpsPort()) + tag("EXTPORT", "") + tag("EXTPORT_SSL", "")
-                        + tag("EXTIP", "") + tag("MyCloudNAS", "") + tag("CloudLink", "") + tag("DDNS", ""));
+                xml(exchange, tag("status", 1) + accessList(mNas));
                 break;
             case "as_list_api.php":
                 list(exchange, params, new MusicLibrary(state.mediaFolder, mPlays));

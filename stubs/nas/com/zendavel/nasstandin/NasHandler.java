@@ -64,6 +64,18 @@ public abstract class NasHandler implements HttpHandler {
         return "<" + name + ">" + text + "</" + name + ">";
     }
 
+    /**
+     * The access list's tags: the addresses of nas.properties (lanIPs, ddns, externalIP, cloudName) and
+     * the stand-in's ports.
+     */
+    protected String accessList(NasStandIn nas) {
+        String lanIPs = state.get("lanIPs", "127.0.0.1");
+        return tag("LANIP_LIST", lanIPs) + tag("LANIP", lanIPs) + tag("INNERPORT", nas.getHttpPort())
+                + tag("INNERPORT_SSL", nas.getHttpsPort()) + tag("EXTIP", state.get("externalIP", "")) + tag("EXTPORT", "")
+                + tag("EXTPORT_SSL", "") + tag("MyCloudNAS", state.get("cloudName", "")) + tag("CloudLink", "")
+                + tag("DDNS", state.get("ddns", ""));
+    }
+
     private static void parse(String form, Map<String, String> params) {
         if (form == null || form.isEmpty()) {
             return;

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -32,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * port). Tests call {@link #start(File, int, int)} (a free UDP port) and {@link #stop()}.
  * Handlers are added by path prefix with {@link #addHandler}; the longest prefix wins. The HTTPS port
  * has a self-signed certificate for 127.0.0.1 made at start. With forceSSL=true in nas.properties
- * every plain HTTP request is answered with a 302 to the same path on the HTTPS port.
+ * every plain HTTP request is answered with a 302 to the same path on the HTTPS port of the host it was
+ * asked on (its Host header).
  */
 public class NasStandIn {
 
@@ -111,8 +113,9 @@ public class NasStandIn {
 
     private void redirectToHttps(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        String location = "https://127.0.0.1:" + getHttpsPort() + exchange.getRequestURI().getRawPath()
-                + (query != null ? "?" + query : "");
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String location = "https://" + (host == null ? "127.0.0.1" : URI.create("http://" + host).getHost()) + ":" + getHttpsPort()
+                + exchange.getRequestURI().getRawPath() + (query != null ? "?" + query : "");
         exchange.getRequestBody().readAllBytes();
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);

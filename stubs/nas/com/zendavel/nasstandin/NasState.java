@@ -29,6 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * user.NAME.question=…    user.NAME.answer=…     2-step: the security question
  * user.NAME.force2sv=true the NAS demands 2-step but the user has not set it up
  * user.NAME.expired=true  password expired
+ * lanIPs=127.0.0.1,…      the LAN IPs the access list reports (comma list; default 127.0.0.1)
+ * ddns=…,…                its DDNS names (comma list)
+ * externalIP=…            cloudName=…    its external IP and cloud name
  * </pre>
  * Without a file there is one user, admin / admin.
  */

@@ -32,8 +32,8 @@ import javax.imageio.stream.ImageInputStream;
  *     appVersion (qpkg.QuMagie.version, 2.1.0), the NAS fields and photoShares (the shared
  *     folders that hold photos); status 0 for a dead sid, 3 with mediaConsole=false. a=logout
  *     ends the session.</li>
- * <li>utility.php a=lastUpdate: XML status 0 (3 for a dead sid); a=getAccessList: 127.0.0.1 and
- *     the stand-in's ports.</li>
+ * <li>utility.php a=lastUpdate: XML status 0 (3 for a dead sid); a=getAccessList: the addresses
+ *     of nas.properties and the stand-in's ports.</li>
  * <li>list.php t=photos (h, omniterm: file name or keywords holding it), allMedia (a: album
  *     id), folderItems (dir: /share/folder…, none for the photo shares), albums or smartAlbums
  *     (paged), albumTree or smartAlbumTree (all), timeline (by taken day) or timeline-import (by
@@ -71,9 +71,7 @@ public class QuMagieHandler extends NasHandler {
             state.sessions.remove(params.getOrDefault("sid", ""));
             xml(exchange, tag("status", 1));
         } else if (path.equals("utility.php") && action.equals("getAccessList")) {
-            xml(exchange, tag("status", user == null ? 3 : 0) + tag("LANIP", "127.0.0.1") + tag("INNERPORT", mNas.getHttpPort())
-                    + tag("INNERPORT_SSL", mNas.getHttpsPort()) + tag("MyCloudNAS", "") + tag("CloudLink", "") + tag("EXTIP", "")
-                    + tag("EXTPORT", "") + tag("EXTPORT_SSL", "") + tag("DDNS", ""));
+            xml(exchange, tag("status", user == null ? 3 : 0) + accessList(mNas));
         } else if (path.equals("utility.php")) {
             xml(exchange, tag("status", user == null ? 3 : 0) + tag("lastUpdate", System.currentTimeMillis() / 1000));
         } else if (path.equals("thumb.php") || path.equals("photo.php")) {

@@ -46,8 +46,8 @@ import javax.imageio.ImageIO;
  * <li>video.php a=display&amp;f=&amp;sid=: the file, with byte ranges (vt, s, rt and ss are
  *     ignored); getProgress, setProgress (kept per user while the stand-in runs), getBookmarks
  *     (videostation.txt), getSubtitles, subtitle, searchSubtitles, downloadSubtitle.</li>
- * <li>utility.php a=get_imdb_info&amp;v=, getSubtitleSetting, getAccessList (127.0.0.1 and the
- *     stand-in's ports).</li>
+ * <li>utility.php a=get_imdb_info&amp;v=, getSubtitleSetting, getAccessList (the addresses of
+ *     nas.properties and the stand-in's ports).</li>
  * <li>thumb.php t=video&amp;f=media id (NAME.jpg / NAME.png beside the video, else a grey
  *     picture), t=poster&amp;f=media id (its poster), t=tv&amp;f=show key (the show's poster).</li>
  * </ul>
@@ -368,9 +368,7 @@ public class VideoHandler extends NasHandler {
                         + tag("Rating", video.get("score")) + "</FileItem></info>");
             }
             case "getSubtitleSetting" -> xml(exchange, tag("status", 0) + tag("searchEnable", onlineFolder().isDirectory() ? 1 : 0));
-            case "getAccessList" -> xml(exchange, tag("status", 0) + tag("LANIP", "127.0.0.1") + tag("INNERPORT", mNas.getHttpPort())
-                    + tag("INNERPORT_SSL", mNas.getHttpsPort()) + tag("MyCloudNAS", "") + tag("EXTIP", "") + tag("EXTPORT", "")
-                    + tag("EXTPORT_SSL", "") + tag("DDNS", ""));
+            case "getAccessList" -> xml(exchange, tag("status", 0) + accessList(mNas));
             default -> xml(exchange, tag("status", 1) + tag("msg", "unknown action"));
         }
     }

@@ -618,11 +618,12 @@ public class QmediaConnectionHelper {
 
                     DebugLog.log("msg.what:" + message.what);
 
-                    // On the first add of a server, any failure other than 41, 129, 86 or 49
-                    // removes the newly saved server. Those four codes lead to a prompt that
-                    // retries the same server, so it is kept.
+                    // On the first add of a server, any failure other than 41, 129, 86, 49 or 72
+                    // removes the newly saved server. Those codes lead to a prompt (or the
+                    // console page) that retries the same server, so it is kept.
                     if (isFirstAdd) {
                         switch (message.what) {
+                            case 72:
                             case 41:
                             case 129:
                             case 86:
@@ -1802,6 +1803,9 @@ public class QmediaConnectionHelper {
                         isFirstAdd_redirect = bundle.getBoolean(KEY_IS_FIRST_ADD);
                     }
                     QmediaConnectionHelper.getSingletonObject().showForceSSLRedirectDlg(m_activity, this, server, redirectIp, redirectPort, isFirstAdd_redirect);
+                    break;
+                case LOGIN_SSL_REDIRECT_UI:
+                    // the login goes on over SSL; only a page with its own SSL setting shows that
                     break;
                 case 1:
                     Toast.makeText(m_activity, R.string.noNetwork, Toast.LENGTH_LONG).show();

@@ -250,9 +250,10 @@ public class QBW_SessionManager {
         ArrayList<QCL_IPInfoItem> list = new ArrayList<>();
         String port = server.getPort();
         int lastConnectType = server.getLastConnectType();
+        // The last address is tried on the server's port, not the last connection's: the port may
+        // have been edited, or switched to HTTPS, since.
         if (lastConnectType != CONNECT_TYPE_CLOUD_LINK && lastConnectType != CONNECT_TYPE_CLOUD_LINK_PROXY) {
-            String lastPort = TextUtils.isEmpty(server.getLastConnectPort()) ? port : server.getLastConnectPort();
-            addCandidate(list, server.getLastConnectAddr(), lastPort, lastConnectType, 1);
+            addCandidate(list, server.getLastConnectAddr(), port, lastConnectType, 1);
         }
         for (String ip : new TreeSet<>(server.getLocalIP().keySet())) {
             addCandidate(list, ip, port, CONNECT_TYPE_LAN_IP, 1);

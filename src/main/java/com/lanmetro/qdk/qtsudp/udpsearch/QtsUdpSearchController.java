@@ -21,9 +21,9 @@ import java.util.Comparator;
 
 /**
  * Searches for NAS boxes by UDP (async mode 3 only). startSearchNAS sends one search request to
- * the address and port of the search setting; until stopSearchNAS, every server basic info reply
- * posts a name-sorted copy of the boxes found so far to the handler, as an
- * ArrayList&lt;QtsUdpRemoteNAS&gt; with what = 0.
+ * the address and port of the search setting (the LAN's broadcast address by default); until
+ * stopSearchNAS, every server basic info reply posts a name-sorted copy of the boxes found so far
+ * to the handler, as an ArrayList&lt;QtsUdpRemoteNAS&gt; with what = 0.
  */
 public class QtsUdpSearchController {
 
@@ -33,7 +33,7 @@ public class QtsUdpSearchController {
     public static final String PREFERENCES_NAME = "qts_udp_search";
     public static final String PREFERENCE_HOST = "search_host";
     public static final String PREFERENCE_PORT = "search_port";
-    public static final String DEFAULT_HOST = "127.0.0.1";
+    public static final String DEFAULT_HOST = "255.255.255.255";
 
     private static final int UDP_ASYNC_SEARCH = 3;
     private static final int SEARCH_UPDATE_UI_SERVER_LIST = 0;
@@ -62,6 +62,7 @@ public class QtsUdpSearchController {
         int port = preferences.getInt(PREFERENCE_PORT, QCL_Protocols.SEARCH_PORT);
 
         final DatagramSocket socket = new DatagramSocket();
+        socket.setBroadcast(true);
         synchronized (mServerList) {
             mSocket = socket;
         }

@@ -73,10 +73,10 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
     }
 
     @Override
-    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        super.onCreateActions(actions, savedInstanceState);
-        // The work starts after super has built the actions, because the thread looks them up by
-        // id.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The work starts once the guided step has set the actions, because the thread looks them
+        // up by id.
         startInstallEnable();
     }
 
