@@ -273,16 +273,8 @@ public class AppDriver {
             if (wasShown && below != null) {
                 below.controller.restart().resume().topActivityResumed(true);
                 below.stopped = false;
-                relayout(below.activity());
             }
         }
-    }
-
-    /** Android undoes a scene transition's exit when its activity shows again: each view laid out anew. */
-    private static void relayout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.requestLayout();
-        root.invalidate();
     }
 
     /** An intent's copy through a parcel, as it crosses to the system and back. */
@@ -441,12 +433,32 @@ public class AppDriver {
         return true;
     }
 
-    /** Sends a key of the remote to the window on top (a dialog's, else the screen's): down, then up. */
-    public AppDriver key(int keyCode) {
+    /**
+     * The window on top: the dialog's, else the screen's. A TV is not in touch mode: the window gives the focus to
+     * its first focusable view.
+     */
+    private View window() {
         Dialog dialog = dialog();
         View window = dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView();
+        if (focused(window) == null) window.restoreDefaultFocus();
+        return window;
+    }
+
+    /**
+     * Sends a key of the remote to the window on top: down, then up. An arrow that no view takes moves the focus,
+     * as the window's root does.
+     */
+    public AppDriver key(int keyCode) {
+        View window = window();
         long now = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = focused(window);
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null && next != focused) next.requestFocus(direction);
+        }
         handled |= window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
         if (!handled && KeyEvent.isMediaSessionKey(keyCode)) {
             // a media key the window leaves goes to the app's media button receiver
@@ -464,12 +476,13 @@ public class AppDriver {
         return key(KeyEvent.KEYCODE_BACK);
     }
 
-    /** Types into the focused field of the window on top. */
-    public AppDriver type(String text) {
-        Dialog dialog = dialog();
-        View focus = focused(dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView());
-        if (focus instanceof TextView) ((TextView) focus).setText(text);
-        return run(200);
+    /** Types into the focused field of the window on top; false when no field has the focus. */
+    public boolean type(String text) {
+        View focus = focused(window());
+        if (!(focus instanceof TextView)) return false;
+        ((TextView) focus).setText(text);
+        run(200);
+        return true;
     }
 
     private static View focused(View view) {

@@ -44,7 +44,7 @@ public class AppStart {
             } else if (step.startsWith("click:")) {
                 if (!driver.click(step.substring(6))) System.out.println("no view shows \"" + step.substring(6) + "\"");
             } else if (step.startsWith("type:")) {
-                driver.type(step.substring(5));
+                if (!driver.type(step.substring(5))) System.out.println("no field has the focus");
             } else if (step.equals("back")) {
                 driver.back();
             } else if (step.startsWith("key:")) {

@@ -17,6 +17,8 @@ import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper;
+import com.zendavel.qmediatv.channel.TvUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,19 @@ public class J04EditNasTest {
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
     }
 
+    /** The edit page of the saved NAS, from the NAS list's "Edit NAS". */
+    private static AppDriver editPage(String name) {
+        AppDriver driver = launchAndClick("Edit NAS");
+        assertEquals(EditNasListActivity.class, driver.showing.getClass());
+        waitFor(driver, name);
+        assertTrue(driver.click(name));
+        waitFor(driver, "Edit");
+        assertTrue(driver.texts().containsAll(Arrays.asList("Log in", "Edit", "Delete")));
+        assertTrue(driver.click("Edit"));
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        return driver;
+    }
+
     /** Clicks a login option on the settings page opened from the edit page, and comes back. */
     private static void toggleOption(AppDriver driver, String option) {
         assertTrue(driver.click("Settings"));
@@ -96,18 +111,8 @@ public class J04EditNasTest {
 
     @Test
     public void addingANasByHandSavesItAndLogsIn() {
-        AppDriver driver = launchAndClick("Add NAS manually");
-        assertEquals(EditNasActivity.class, driver.showing.getClass());
-        assertEquals("8080", field(driver, R.id.et_edit_nas_port));
-
-        // the host field has the focus; the others are found by their hints
-        driver.type("127.0.0.1");
-        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
-        assertTrue(driver.click("Username"));
-        driver.type("admin");
-        assertTrue(driver.click("Password"));
-        driver.type("admin");
-        assertTrue(driver.click("Log in"));
+        AppDriver driver = AppDriver.launch().run(3000);
+        LoggedIn.addNas(driver, "127.0.0.1", mFixture.nas.getHttpPort(), "admin", "admin");
         loggedIn(driver);
 
         List<QCL_Server> saved = mServers.getServerList();
@@ -145,14 +150,7 @@ public class J04EditNasTest {
         saved.setUserInputInternalPort("" + mFixture.nas.getHttpPort());
         mServers.updateServer(saved.getUniqueID(), saved);
 
-        AppDriver driver = launchAndClick("Edit NAS");
-        assertEquals(EditNasListActivity.class, driver.showing.getClass());
-        waitFor(driver, "Media box");
-        assertTrue(driver.click("Media box"));
-        waitFor(driver, "Edit");
-        assertTrue(driver.texts().containsAll(Arrays.asList("Log in", "Edit", "Delete")));
-        assertTrue(driver.click("Edit"));
-        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        AppDriver driver = editPage("Media box");
         assertEquals("Media box", field(driver, R.id.textview_edit_nas_title));
         assertEquals("" + mFixture.nas.getHttpPort(), field(driver, R.id.et_edit_nas_port));
         assertEquals("admin", field(driver, R.id.et_edit_nas_password));
@@ -168,6 +166,34 @@ public class J04EditNasTest {
 
         QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
         assertEquals("Media box|1|" + mFixture.nas.getHttpsPort(), String.join("|", server.getName(), server.getSSL(), server.getPort()));
+    }
+
+    @Test
+    public void anEditedPortLogsInThereAndTheNasListKeepsIt() throws Exception {
+        // the box moved to another port; something still answers at the old one
+        NasFixture moved = NasFixture.start();
+        try {
+            QCL_Server saved = mFixture.saveServer("Media box", "admin", "admin");
+            saved.setLastConnectAddr("127.0.0.1");
+            saved.setLastConnectPort("" + mFixture.nas.getHttpPort());
+            saved.setLastConnectType(6);
+            mServers.updateServer(saved.getUniqueID(), saved);
+
+            AppDriver driver = editPage("Media box");
+            // the channel job the NAS list started has logged in at the saved port meanwhile
+            driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000);
+            type(driver, R.id.et_edit_nas_port, "" + moved.nas.getHttpPort());
+            assertTrue(driver.click("Log in"));
+            loggedIn(driver);
+
+            assertEquals(moved.nas.getHttpPort(), QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory().getPortInt());
+            // the address list the NAS reports after the login keeps the new port
+            driver.runUntil(() -> mServers.getServerByUniqueID(saved.getUniqueID()).getInternalHttpPort() > 0, 5000);
+            QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
+            assertEquals(moved.nas.getHttpPort() + "|" + moved.nas.getHttpPort(), server.getPort() + "|" + server.getSystemPort());
+        } finally {
+            moved.stop();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -101,21 +102,62 @@ public class J05LoginTest {
 
     @Test
     public void sslRedirectSwitchesTheSavedNasToHttps() throws Exception {
-        AppDriver app = clickSavedNas("forceSSL=true\n", "admin", false);
-
-        assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.https_is_enable_on_your_nas)));
-        assertTrue(app.click(app.showing.getString(R.string.confirm)));
+        mNas = NasFixture.start("forceSSL=true\n");
+        // logged in before over HTTP: the last connection went to the HTTP port
+        QCL_Server server = mNas.saveServer("Home NAS", "admin", "admin");
+        server.setLastConnectAddr("127.0.0.1");
+        server.setLastConnectPort("" + mNas.nas.getHttpPort());
+        server.setLastConnectType(6);
+        new QBW_ServerController(RuntimeEnvironment.getApplication()).updateServer(server.getUniqueID(), server);
+        AppDriver app = AppDriver.launch().run(2500);
+        assertTrue(app.click("Home NAS"));
         app.run(3000);
-        // the stand-in's certificate is self-signed, so the switch leads on to the certificate question
-        assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)));
-        assertTrue(app.click(app.showing.getString(R.string.confirm)));
-        app.run(5000);
+        confirmHttpsSwitch(app);
 
-        assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
+        assertNull(app.dialog());
         QCL_Server saved = new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList().get(0);
         assertEquals("1", saved.getSSL());
         assertEquals(String.valueOf(mNas.nas.getHttpsPort()), saved.getPort());
-        assertEquals("https://", QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory().getSSL());
+        QCL_Session video = QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory();
+        assertEquals("https://|" + mNas.nas.getHttpsPort(), video.getSSL() + "|" + video.getPortInt());
+    }
+
+    @Test
+    public void aNasAddedByNameTakesItsRedirectToHttps() throws Exception {
+        mNas = NasFixture.start("forceSSL=true\n");
+        AppDriver app = AppDriver.launch().run(2500);
+        LoggedIn.addNas(app, "localhost", mNas.nas.getHttpPort(), "admin", "admin");
+        app.run(3000);
+        confirmHttpsSwitch(app);
+
+        QCL_Session video = QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory();
+        assertEquals("https://|localhost|" + mNas.nas.getHttpsPort(), video.getSSL() + "|" + video.getServerHost() + "|" + video.getPortInt());
+    }
+
+    @Test
+    public void aUserWhoIsNotAnAdministratorGetsAQuMagieSession() throws Exception {
+        mNas = NasFixture.start("user.guest.password=guest\n");
+        mNas.saveServer("Home NAS", "guest", "guest");
+        AppDriver app = AppDriver.launch().run(2500);
+        assertTrue(app.click("Home NAS"));
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
+
+        assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
+        assertFalse(QmediaConnectionHelper.getSingletonObject().getQuMagieSessionInMemory().getSid().isEmpty());
+    }
+
+    /**
+     * Confirms the NAS's switch to HTTPS; the stand-in's certificate is self-signed, so the switch leads on to the
+     * certificate question at once, and its confirmation to the main page.
+     */
+    private static void confirmHttpsSwitch(AppDriver app) {
+        assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.https_is_enable_on_your_nas)));
+        assertTrue(app.click(app.showing.getString(R.string.confirm)));
+        app.run(3000);
+        assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)));
+        assertTrue(app.click(app.showing.getString(R.string.confirm)));
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
+        assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
     }
 
     /** Starts the stand-in with these nas.properties lines added, saves it and clicks it in the NAS list. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.PhotoCommonResource;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -35,7 +38,7 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J06InstallEnableTest {
 
-    private static final String STATIONS_OFF = "qpkg.VideoStation=absent\nqpkg.QuMagie=disabled\nqpkg.MusicStation=disabled\n";
+    private static final String STATIONS_OFF = "qpkg.VideoStation=disabled\nqpkg.QuMagie=absent\nqpkg.MusicStation=disabled\n";
 
     private NasFixture mNas;
 
@@ -73,12 +76,19 @@ public class J06InstallEnableTest {
             assertEquals("enabled", mNas.nas.getState().qpkgState.get(qpkg));
         }
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
-        assertTrue(QmediaConnectionHelper.isLoginSuccess());
+        // the new login has a session of each station
+        QmediaConnectionHelper helper = QmediaConnectionHelper.getSingletonObject();
+        for (QCL_Session session : new QCL_Session[]{helper.getVideoSessionInMemory(), helper.getQuMagieSessionInMemory(), helper.getMusicSessionInMemory()}) {
+            assertFalse(session.getSid().isEmpty());
+        }
     }
 
     @Test
-    public void consoleOffShowsTheMediaConsolePageUntilItIsOn() throws Exception {
-        AppDriver app = clickSavedNas("mediaConsole=false\nqpkg.VideoStation=disabled\nqpkg.MusicStation=disabled\n", "admin");
+    public void consoleOffShowsTheMediaConsolePageUntilItIsOnForANasAddedByHand() throws Exception {
+        mNas = NasFixture.start("mediaConsole=false\nqpkg.VideoStation=disabled\nqpkg.MusicStation=disabled\n");
+        AppDriver app = AppDriver.launch().run(2500);
+        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
+        app.runUntil(() -> app.showing instanceof MmcErrorHandleActivity, 10000);
         Activity console = app.showing;
         assertEquals(MmcErrorHandleActivity.class, console.getClass());
         String continueLogin = console.getString(R.string.continue_login);
@@ -94,6 +104,8 @@ public class J06InstallEnableTest {
         assertEquals(MmcErrorHandleActivity.RESULT_CODE_MMC_ENABLE_COMPLETED, shadowOf(console).getResultCode());
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
         assertFalse(QmediaConnectionHelper.getSingletonObject().getQuMagieSessionInMemory().getSid().isEmpty());
+        // the NAS added stays saved
+        assertEquals(1, new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList().size());
     }
 
     @Test

@@ -87,6 +87,18 @@ public class J10VideoPlayTest {
     }
 
     @Test
+    public void aVideoWhoseFileIsGoneCannotBePlayed() throws Exception {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        assertTrue(new File(mNas.media, "Movies/Big Buck Bunny.mp4").delete());
+        LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        app.run(1000);
+
+        assertEquals(VideoPlayerActivity.class, app.showing.getClass());
+        assertTrue(app.dialogTexts().toString(), app.dialogTexts().toString().contains(
+                app.showing.getString(R.string.str_this_video_does_not_support_online_playback_or_does_not_exist)));
+    }
+
+    @Test
     public void languageSettingsDownloadTheNasSubtitle() throws Exception {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Birthday");

@@ -78,8 +78,6 @@ public class J12PhotoViewerTest {
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.green(pixel) - 0xA0) < 12 && Color.red(pixel) < 0x50);
 
-        // the D-pad starts on the photo itself, as on a TV
-        app.showing.getWindow().getDecorView().restoreDefaultFocus();
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
         for (int i = 0; i < 4; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Properties;
 
 /**
  * J19: after a login the app asks the NAS for its access list and keeps the addresses and ports it reports
@@ -50,6 +52,12 @@ public class J19DomainListTest {
         saved.setSystemSSLPort("443");
         controller.updateServer(saved.getUniqueID(), saved);
         int externalPort = saved.getExternalHttpPort();
+        // what the NAS reports of itself, from its nas.properties
+        Properties config = mNas.nas.getState().config;
+        config.setProperty("lanIPs", "127.0.0.1,127.0.0.3");
+        config.setProperty("ddns", "home-box.example");
+        config.setProperty("externalIP", "127.0.0.4");
+        config.setProperty("cloudName", "homebox.cloud.example");
 
         AppDriver app = AppDriver.launch().run(2500);
         assertTrue(app.click("Home NAS"));
@@ -61,15 +69,15 @@ public class J19DomainListTest {
         }
 
         QCL_Server updated = controller.getServerByUniqueID(saved.getUniqueID());
-        assertEquals(Collections.singleton("127.0.0.1"), updated.getLocalIP().keySet());
+        assertEquals(new HashSet<>(Arrays.asList("127.0.0.1", "127.0.0.3")), updated.getLocalIP().keySet());
         assertEquals(mNas.nas.getHttpPort(), updated.getInternalHttpPort());
         assertEquals(mNas.nas.getHttpsPort(), updated.getInternalHttpsPort());
         // the system ports follow the NAS's own ports
         assertEquals(mNas.nas.getHttpsPort(), updated.getSystemSSLPort());
         assertEquals(mNas.nas.getHttpPort(), updated.getSystemPort());
-        // what the NAS leaves empty is not stored: no outside address, the external port kept
-        assertEquals("", updated.getExternalIP());
-        assertTrue(updated.getAllDdnsList().isEmpty());
+        assertEquals(Arrays.asList("home-box.example", "homebox.cloud.example"), updated.getAllDdnsList());
+        assertEquals("127.0.0.4", updated.getExternalIP());
+        // what the NAS leaves empty is not stored: the external port kept
         assertEquals(externalPort, updated.getExternalHttpPort());
     }
 }

@@ -3,6 +3,7 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,20 @@ final class LoggedIn {
         driver.click(NAS_NAME);
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
-        return driver;
+        // the home page's rows load
+        return driver.run(2000);
+    }
+
+    /** From the NAS list, "Add NAS manually" as the user fills it in (the host field has the focus), then "Log in". */
+    static void addNas(AppDriver app, String host, int port, String user, String password) {
+        assertTrue(app.click("Add NAS manually"));
+        assertTrue(app.type(host));
+        ((TextView) app.showing.findViewById(R.id.et_edit_nas_port)).setText("" + port);
+        assertTrue(app.click("Username"));
+        assertTrue(app.type(user));
+        assertTrue(app.click("Password"));
+        assertTrue(app.type(password));
+        assertTrue(app.click("Log in"));
     }
 
     /** The browse fragment of the main page shown. */
@@ -161,7 +175,6 @@ final class LoggedIn {
 
     /** The row of the home page with this title, moving down the rows as the D-pad does until it is shown. */
     static HorizontalGridView row(AppDriver app, String title) {
-        app.runUntil(() -> AppDriver.find(app.showing.getWindow().getDecorView(), "Recently added videos") != null, 5000);
         View view = AppDriver.find(app.showing.getWindow().getDecorView(), "Recently added videos");
         while (!(view instanceof VerticalGridView)) view = (View) view.getParent();
         VerticalGridView rows = (VerticalGridView) view;

@@ -90,7 +90,7 @@ public class QBW_SessionManager {
             candidates.add(connectAddr);
         }
 
-        // The kept session is given out again only when it is on one of these addresses with the
+        // The kept session is given out again only when it is on one of these addresses and ports with the
         // server's SSL setting, and its station still accepts the sid.
         QCL_Session keptSession = getSession(server.getUniqueID(), stationType);
         if (keptSession != null && isOnCandidate(keptSession, server, candidates)) {
@@ -239,7 +239,7 @@ public class QBW_SessionManager {
             return false;
         }
         for (QCL_IPInfoItem item : candidates) {
-            if (item.getAddress().equalsIgnoreCase(session.getServerHost())) {
+            if (item.getAddress().equalsIgnoreCase(session.getServerHost()) && item.getPort().equals(String.valueOf(session.getPortInt()))) {
                 return true;
             }
         }
