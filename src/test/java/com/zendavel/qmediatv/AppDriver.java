@@ -270,6 +270,8 @@ public class AppDriver {
             }
             Screen below = top();
             showing = below == null ? null : below.activity();
+            // with no activity left, the home screen shows
+            mAtHome |= below == null;
             if (wasShown && below != null) {
                 below.controller.restart().resume().topActivityResumed(true);
                 below.stopped = false;
