@@ -1,14 +1,20 @@
 package com.zendavel.qmediatv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.zendavel.nasstandin.NasStandIn;
 import com.zendavel.nasstandin.SampleMedia;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager;
 import com.zendavel.qmediatv.Utils.QuMagieAnnouncementUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -16,27 +22,54 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
-/** What the job tests share: the NAS stand-in on the sample media, a saved server for it, the first run done. */
-public class NasFixture {
+/**
+ * What the job tests share. As a test's rule: a new app process (the app's singletons start again), the first run
+ * done, and the NAS stand-in on a fresh copy of the sample media, stopped after the test with the app's player.
+ * Also a saved server for the stand-in.
+ */
+public class NasFixture extends ExternalResource {
 
-    public final NasStandIn nas;
-    public final File media;
+    public NasStandIn nas;
+    public File media;
+    private final String mProperties;
 
-    private NasFixture(NasStandIn nas, File media) {
-        this.nas = nas;
-        this.media = media;
+    public NasFixture() {
+        this("");
     }
 
-    /** The stand-in on a fresh copy of the sample media, on free ports (the LAN search too). */
+    /** The same, with these lines added to the stand-in's nas.properties; null: the test starts it (startNas). */
+    public NasFixture(String properties) {
+        mProperties = properties;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        // a new process for each test: the saved list is opened again
+        QmediaShareResource.getSingletonObject().releaseServerController();
+        firstRunDone();
+        if (mProperties != null) startNas(mProperties);
+    }
+
+    @Override
+    protected void after() {
+        // the player's list ends with the app, as its onDestroy does (the host does not end the activities)
+        if (AudioPlayerManager.getInstance() != null) AudioPlayerManager.getInstance().resetAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (nas != null) stop();
+    }
+
+    /** A second stand-in, started now. */
     public static NasFixture start() throws Exception {
-        return start("");
+        NasFixture fixture = new NasFixture();
+        fixture.startNas("");
+        return fixture;
     }
 
-    /** The same, with these lines added to its nas.properties. */
-    public static NasFixture start(String properties) throws Exception {
-        File media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
+    /** The stand-in on a fresh copy of the sample media with these lines added to its nas.properties, on free ports (the LAN search too). */
+    public void startNas(String properties) throws Exception {
+        media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
         Files.write(new File(media, "nas.properties").toPath(), properties.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        return new NasFixture(NasStandIn.start(media, 0, 0, 0), media);
+        nas = NasStandIn.start(media, 0, 0, 0);
     }
 
     public void stop() {

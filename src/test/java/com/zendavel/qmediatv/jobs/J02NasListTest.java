@@ -10,15 +10,13 @@ import android.widget.EditText;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +31,8 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J02NasListTest {
 
-    private NasFixture mFixture;
-
-    @Before
-    public void setUp() throws Exception {
-        // a new process for each test: the saved list is opened again
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        mFixture = NasFixture.start();
-        NasFixture.firstRunDone();
-    }
-
-    @After
-    public void tearDown() {
-        mFixture.stop();
-    }
+    @Rule
+    public final NasFixture mFixture = new NasFixture();
 
     /** The splash shows for 2 s, then the NAS list loads the saved servers. */
     private static AppDriver launchToNasList() {

@@ -11,9 +11,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.qdk.qtsudp.udpsearch.QtsUdpSearchController;
 import com.zendavel.nasstandin.NasStandIn;
-import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.LoginTv.SearchNasActivity;
@@ -21,7 +19,7 @@ import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,12 +36,8 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J03SearchNasTest {
 
-    @Before
-    public void setUp() {
-        // a new process for each test: the saved list is opened again
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture(null);
 
     /** From the launcher to the search screen, the search pointed at the stand-in, until it answered. */
     private static AppDriver searchFor(NasStandIn nas) {
@@ -72,50 +64,39 @@ public class J03SearchNasTest {
 
     @Test
     public void theSearchFindsTheStandInAndPickingItAddsItWithItsFields() throws Exception {
-        NasFixture fixture = NasFixture.start();
-        try {
-            AppDriver driver = searchFor(fixture.nas);
-            Activity search = driver.showing;
+        mNas.startNas("");
+        AppDriver driver = searchFor(mNas.nas);
+        Activity search = driver.showing;
 
-            assertTrue(driver.click("SampleNAS"));
-            assertEquals(EditNasActivity.class, driver.showing.getClass());
-            assertEquals("SampleNAS|127.0.0.1|" + fixture.nas.getHttpPort() + "|", String.join("|",
-                    field(driver, R.id.textview_edit_nas_title).getText(), field(driver, R.id.et_edit_nas_hostip).getText(),
-                    field(driver, R.id.et_edit_nas_port).getText(), field(driver, R.id.et_edit_nas_password).getText()));
+        assertTrue(driver.click("SampleNAS"));
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertEquals("SampleNAS|127.0.0.1|" + mNas.nas.getHttpPort() + "|", String.join("|",
+                field(driver, R.id.textview_edit_nas_title).getText(), field(driver, R.id.et_edit_nas_hostip).getText(),
+                field(driver, R.id.et_edit_nas_port).getText(), field(driver, R.id.et_edit_nas_password).getText()));
 
-            field(driver, R.id.et_edit_nas_user_name).setText("admin");
-            field(driver, R.id.et_edit_nas_password).setText("admin");
-            assertTrue(driver.click("Log in"));
-            driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
-            assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
+        field(driver, R.id.et_edit_nas_user_name).setText("admin");
+        field(driver, R.id.et_edit_nas_password).setText("admin");
+        assertTrue(driver.click("Log in"));
+        driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
+        assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
 
-            List<QCL_Server> saved = new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList();
-            assertEquals(1, saved.size());
-            assertEquals("SampleNAS|127.0.0.1|" + fixture.nas.getHttpPort() + "|TS-453D", String.join("|",
-                    saved.get(0).getName(), saved.get(0).getHost(), saved.get(0).getPort(), saved.get(0).getDisplayModelName()));
+        List<QCL_Server> saved = new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList();
+        assertEquals(1, saved.size());
+        assertEquals("SampleNAS|127.0.0.1|" + mNas.nas.getHttpPort() + "|TS-453D", String.join("|",
+                saved.get(0).getName(), saved.get(0).getHost(), saved.get(0).getPort(), saved.get(0).getDisplayModelName()));
 
-            // the add page's result closes the search screen below it: the main page is over the NAS list
-            assertTrue(search.isFinishing());
-            assertEquals(Arrays.asList(NasListActivity.class, MainBrowsePageActivity.class), classes(driver.stack()));
-        } finally {
-            fixture.stop();
-        }
+        // the add page's result closes the search screen below it: the main page is over the NAS list
+        assertTrue(search.isFinishing());
+        assertEquals(Arrays.asList(NasListActivity.class, MainBrowsePageActivity.class), classes(driver.stack()));
     }
 
     @Test
     public void aBoxWithFirmwareBefore430IsListedButPickingItOnlyWarns() throws Exception {
-        File media = SampleMedia.make(Files.createTempDirectory("nas-media").toFile());
-        File properties = new File(media, "nas.properties");
-        Files.writeString(properties.toPath(), Files.readString(properties.toPath()).replace("firmware=5.1.0", "firmware=4.2.0"));
-        NasStandIn nas = NasStandIn.start(media, 0, 0, 0);
-        try {
-            AppDriver driver = searchFor(nas);
-            assertTrue(driver.click("SampleNAS"));
-            assertEquals(SearchNasActivity.class, driver.showing.getClass());
-            assertEquals("Only NAS firmware 4.3.0 and above is supported.", ShadowToast.getTextOfLatestToast());
-            assertFalse(driver.started.contains(EditNasActivity.class.getName()));
-        } finally {
-            nas.stop();
-        }
+        mNas.startNas("firmware=4.2.0\n");
+        AppDriver driver = searchFor(mNas.nas);
+        assertTrue(driver.click("SampleNAS"));
+        assertEquals(SearchNasActivity.class, driver.showing.getClass());
+        assertEquals("Only NAS firmware 4.3.0 and above is supported.", ShadowToast.getTextOfLatestToast());
+        assertFalse(driver.started.contains(EditNasActivity.class.getName()));
     }
 }

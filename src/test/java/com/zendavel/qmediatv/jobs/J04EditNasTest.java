@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.EditNasListActivity;
 import com.zendavel.qmediatv.LoginTv.LoginSettingsActivity;
@@ -20,8 +19,8 @@ import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper;
 import com.zendavel.qmediatv.channel.TvUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +37,13 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J04EditNasTest {
 
-    private NasFixture mFixture;
+    @Rule
+    public final NasFixture mFixture = new NasFixture();
     private QBW_ServerController mServers;
 
     @Before
-    public void setUp() throws Exception {
-        // a new process for each test: the saved list is opened again
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        mFixture = NasFixture.start();
-        NasFixture.firstRunDone();
+    public void setUp() {
         mServers = new QBW_ServerController(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mFixture.stop();
     }
 
     private static AppDriver launchAndClick(String text) {

@@ -12,15 +12,13 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +34,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J05LoginTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() {
-        // A new process would start without the server list the last test's app kept.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
-    }
-
-    @After
-    public void tearDown() {
-        if (mNas != null) mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture(null);
 
     @Test
     public void savedNasLogsInToEveryStation() throws Exception {
@@ -102,7 +89,7 @@ public class J05LoginTest {
 
     @Test
     public void sslRedirectSwitchesTheSavedNasToHttps() throws Exception {
-        mNas = NasFixture.start("forceSSL=true\n");
+        mNas.startNas("forceSSL=true\n");
         // logged in before over HTTP: the last connection went to the HTTP port
         QCL_Server server = mNas.saveServer("Home NAS", "admin", "admin");
         server.setLastConnectAddr("127.0.0.1");
@@ -124,7 +111,7 @@ public class J05LoginTest {
 
     @Test
     public void aNasAddedByNameTakesItsRedirectToHttps() throws Exception {
-        mNas = NasFixture.start("forceSSL=true\n");
+        mNas.startNas("forceSSL=true\n");
         AppDriver app = AppDriver.launch().run(2500);
         LoggedIn.addNas(app, "localhost", mNas.nas.getHttpPort(), "admin", "admin");
         app.run(3000);
@@ -136,7 +123,7 @@ public class J05LoginTest {
 
     @Test
     public void aUserWhoIsNotAnAdministratorGetsAQuMagieSession() throws Exception {
-        mNas = NasFixture.start("user.guest.password=guest\n");
+        mNas.startNas("user.guest.password=guest\n");
         mNas.saveServer("Home NAS", "guest", "guest");
         AppDriver app = AppDriver.launch().run(2500);
         assertTrue(app.click("Home NAS"));
@@ -162,7 +149,7 @@ public class J05LoginTest {
 
     /** Starts the stand-in with these nas.properties lines added, saves it and clicks it in the NAS list. */
     private AppDriver clickSavedNas(String properties, String password, boolean ssl) throws Exception {
-        mNas = NasFixture.start(properties);
+        mNas.startNas(properties);
         mNas.saveServer("Home NAS", "admin", password, ssl);
         AppDriver app = AppDriver.launch().run(2500);
         assertTrue(app.click("Home NAS"));

@@ -11,7 +11,6 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.PhotoCommonResource;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.InstallEnable.InstallEnableActivity;
 import com.zendavel.qmediatv.LoginTv.MmcErrorHandle.MmcErrorHandleActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
@@ -20,8 +19,7 @@ import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +38,8 @@ public class J06InstallEnableTest {
 
     private static final String STATIONS_OFF = "qpkg.VideoStation=disabled\nqpkg.QuMagie=absent\nqpkg.MusicStation=disabled\n";
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() {
-        // A new process would start without the server list the last test's app kept.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
-    }
-
-    @After
-    public void tearDown() {
-        if (mNas != null) mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture(null);
 
     @Test
     public void missingStationsAreInstalledAndEnabledThenLoginSucceeds() throws Exception {
@@ -85,7 +72,7 @@ public class J06InstallEnableTest {
 
     @Test
     public void consoleOffShowsTheMediaConsolePageUntilItIsOnForANasAddedByHand() throws Exception {
-        mNas = NasFixture.start("mediaConsole=false\nqpkg.VideoStation=disabled\nqpkg.MusicStation=disabled\n");
+        mNas.startNas("mediaConsole=false\nqpkg.VideoStation=disabled\nqpkg.MusicStation=disabled\n");
         AppDriver app = AppDriver.launch().run(2500);
         LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
         app.runUntil(() -> app.showing instanceof MmcErrorHandleActivity, 10000);
@@ -120,7 +107,7 @@ public class J06InstallEnableTest {
 
     /** Starts the stand-in with these nas.properties lines added, saves it for the user and clicks it. */
     private AppDriver clickSavedNas(String properties, String user) throws Exception {
-        mNas = NasFixture.start(properties);
+        mNas.startNas(properties);
         mNas.saveServer("Home NAS", user, user);
         AppDriver app = AppDriver.launch().run(2500);
         assertTrue(app.click("Home NAS"));

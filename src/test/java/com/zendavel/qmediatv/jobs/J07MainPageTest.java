@@ -31,8 +31,7 @@ import com.zendavel.qmediatv.ContentPageTv.Video.VideoFoldersFragment;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.NasFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +50,8 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J07MainPageTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     private static List<String> menu(BrowseSupportFragment browse) {
         List<String> names = new ArrayList<>();

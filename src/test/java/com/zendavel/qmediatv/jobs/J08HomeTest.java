@@ -2,10 +2,8 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +19,6 @@ import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
-import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.model.Card;
@@ -29,8 +26,7 @@ import com.zendavel.qmediatv.model.LinkCard;
 import com.zendavel.qmediatv.model.MediaCard;
 import com.zendavel.qmediatv.model.NowPlayingCard;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,20 +45,8 @@ import java.util.Map;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J08HomeTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        // the player's list ends with the main page, as its onDestroy does (the host does not end the activities)
-        if (AudioPlayerManager.getInstance() != null) AudioPlayerManager.getInstance().resetAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     private static RowsSupportFragment home(AppDriver app) {
         return (RowsSupportFragment) LoggedIn.browse(app).getMainFragment();

@@ -14,8 +14,7 @@ import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ public class J09VideoBrowseTest {
     private static final int MENU_FOLDERS = 5;
     private static final int MENU_COLLECTIONS = 6;
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     private void addToNas(String path, String metadata) throws Exception {
         Files.write(new File(mNas.media, path).toPath(), Files.readAllBytes(new File(mNas.media, "Home/Birthday.mp4").toPath()));

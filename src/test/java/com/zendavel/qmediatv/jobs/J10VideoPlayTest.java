@@ -19,8 +19,7 @@ import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.model.VideoInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,8 @@ public class J10VideoPlayTest {
 
     private static final String ROW = "Recently added videos";
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Test
     public void homeCardPlaysStreamAndResumesWhereLeft() throws Exception {

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendavel.nasstandin.PhotoLibrary;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
 import com.zendavel.qmediatv.ContentPageTv.ContentTimelineActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +28,13 @@ import java.util.TreeSet;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J11PhotoBrowseTest {
 
-    private NasFixture mNas;
+    @Rule
+    public final NasFixture mNas = new NasFixture();
     private PhotoLibrary mPhotos;
 
     @Before
     public void setUp() throws Exception {
-        mNas = NasFixture.start();
         mPhotos = new PhotoLibrary(mNas.media);
-        // A fresh process: the app keeps the saved server list in a singleton.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
     }
 
     @Test

@@ -20,8 +20,8 @@ import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +45,11 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J12PhotoViewerTest {
 
-    private NasFixture mNas;
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Before
     public void setUp() throws Exception {
-        mNas = NasFixture.start();
         // "Recently added photos", newest first: the pictures' files were added a minute apart
         String[] added = {"Photos/2024/snow.jpg", "Photos/2024/garden.jpg", "Photos/2023/hill.png", "Photos/2023/beach.jpg",
                 "Music/cover.jpg", "Movies/Big Buck Bunny.jpg"};
@@ -58,11 +58,6 @@ public class J12PhotoViewerTest {
             new File(mNas.media, path).setLastModified(time);
             time -= 60000;
         }
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,8 +16,7 @@ import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerMana
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +32,8 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J14MusicPlayTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        // the player's list ends with the main page, as its onDestroy does (the host does not end the activities)
-        if (AudioPlayerManager.getInstance() != null) AudioPlayerManager.getInstance().resetAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Test
     public void songCardPlaysTheRowAndCachesTheNextSong() throws Exception {

@@ -17,7 +17,6 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
@@ -27,7 +26,7 @@ import com.zendavel.qmediatv.channel.AppLinkActivity;
 import com.zendavel.qmediatv.channel.TvUtil;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +51,8 @@ public class J15ChannelsTest {
 
     private static final int SYNC_CHANNEL_JOB = TvUtil.CHANNEL_JOB_ID;
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-        // A fresh process: the app keeps the saved server list in a singleton.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Test
     public void loginSchedulesChannelsWhoseProgramsOpenTheContent() throws Exception {
@@ -149,7 +137,6 @@ public class J15ChannelsTest {
 
     @Test
     public void withoutSavedServersTheChannelJobMakesNoChannelsAndAsksToRunAgain() throws Exception {
-        NasFixture.firstRunDone();
         AppDriver app = AppDriver.launch().run(3000);
         // the empty NAS list schedules it at once (it ran within the 3 s); it asks to run again later
         assertTrue(shadowOf(app.jobsRun.get(SYNC_CHANNEL_JOB)).getIsRescheduleNeeded());

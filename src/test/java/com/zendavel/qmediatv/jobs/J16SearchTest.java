@@ -2,10 +2,8 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -28,8 +26,7 @@ import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.model.Card;
 import com.zendavel.qmediatv.model.MediaCard;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,20 +43,8 @@ import java.util.Map;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J16SearchTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        // the player's list ends with the main page, as its onDestroy does (the host does not end the activities)
-        if (AudioPlayerManager.getInstance() != null) AudioPlayerManager.getInstance().resetAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     /** The search page, from the search button of the home page's title. */
     private AppDriver searchPage() {

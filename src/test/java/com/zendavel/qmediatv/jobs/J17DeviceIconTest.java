@@ -18,13 +18,12 @@ import com.zendavel.deviceicon.imp.Setting;
 import com.zendavel.nasstandin.NasStandIn;
 import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.model.Card;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +47,12 @@ public class J17DeviceIconTest {
 
     private static final String MODEL = "TVS-h1288X";
 
-    private NasFixture mNas;
+    @Rule
+    public final NasFixture mNas = new NasFixture("displayModel=" + MODEL + "\n");
     private NasStandIn mUpdateServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start("displayModel=" + MODEL + "\n");
-        // A fresh process: the app keeps the saved server list in a singleton.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-    }
 
     @After
     public void tearDown() {
-        mNas.stop();
         if (mUpdateServer != null) mUpdateServer.stop();
     }
 
@@ -96,7 +88,6 @@ public class J17DeviceIconTest {
 
     /** Logs in to the stand-in the way the NAS list does: a saved server, its card clicked. */
     private void login() {
-        NasFixture.firstRunDone();
         mNas.saveServer("Home NAS", "admin", "admin");
         AppDriver app = AppDriver.launch().run(3000);
         // before the first login the model is not known

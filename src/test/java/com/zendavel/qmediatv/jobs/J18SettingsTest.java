@@ -21,7 +21,6 @@ import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.lanmetro.debugtools.LogReporter;
 import com.zendavel.nasstandin.PhotoLibrary;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.Options.OptionsActivity;
 import com.zendavel.qmediatv.ContentPageTv.Options.license.LicenseContentActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
@@ -30,8 +29,7 @@ import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +47,8 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J18SettingsTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        mNas = NasFixture.start();
-        // A fresh process: the app keeps the saved server list in a singleton.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Test
     public void loginSettingsShowTheAccountAndOpenTheLicencesEulaAndPrivacyPages() {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +28,8 @@ import java.util.Properties;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J19DomainListTest {
 
-    private NasFixture mNas;
-
-    @Before
-    public void setUp() throws Exception {
-        // A new process would start without the server list the last test's app kept.
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
-        mNas = NasFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        mNas.stop();
-    }
+    @Rule
+    public final NasFixture mNas = new NasFixture();
 
     @Test
     public void loginStoresTheAddressesTheNasReports() {

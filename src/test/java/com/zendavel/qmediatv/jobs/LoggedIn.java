@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
 import com.zendavel.qmediatv.AppDriver;
-import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
@@ -44,11 +43,8 @@ final class LoggedIn {
     private LoggedIn() {
     }
 
-    /** The main browse page after logging in to the stand-in as admin / admin. */
+    /** The main browse page after logging in to the stand-in (the test's rule) as admin / admin. */
     static AppDriver mainPage(NasFixture nas) {
-        // a new process for each test: the saved list is opened again
-        QmediaShareResource.getSingletonObject().releaseServerController();
-        NasFixture.firstRunDone();
         nas.saveServer(NAS_NAME, "admin", "admin");
         AppDriver driver = AppDriver.launch().run(3000);
         driver.click(NAS_NAME);
