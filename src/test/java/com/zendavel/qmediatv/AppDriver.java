@@ -15,7 +15,9 @@ import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -41,6 +43,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lanmetro.qdk.qtsudp.udpsearch.QtsUdpSearchController;
 import com.zendavel.tvstandin.TvProviderStandIn;
 
@@ -53,7 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewAnimator;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,14 +139,22 @@ public class AppDriver {
         }
     }
 
-    /** Android's ViewAnimator wraps the child index around; Robolectric's shows no child past either end. */
+    /**
+     * Android's own ViewAnimator code keeps and shows the child (wrapping the index around, removeViewAt reading it);
+     * Robolectric's keeps an index of its own that Android's code does not read.
+     */
     @Implements(ViewAnimator.class)
-    public static class ShadowWrappingViewAnimator extends ShadowViewAnimator {
+    public static class ShadowAndroidViewAnimator extends ShadowViewGroup {
+    }
+
+    /** Android TV, as the system, makes a channel browsable when the app asks: the home screen lists it. */
+    @Implements(TvContract.class)
+    public static class ShadowTvSystem {
         @Implementation
-        @Override
-        protected void setDisplayedChild(int whichChild) {
-            int count = ((ViewGroup) realView).getChildCount();
-            super.setDisplayedChild(whichChild >= count ? 0 : whichChild < 0 ? count - 1 : whichChild);
+        protected static void requestChannelBrowsable(Context context, long channelId) {
+            ContentValues browsable = new ContentValues();
+            browsable.put(TvContract.Channels.COLUMN_BROWSABLE, 1);
+            context.getContentResolver().update(TvContract.buildChannelUri(channelId), browsable, null, null);
         }
     }
 
@@ -158,6 +171,8 @@ public class AppDriver {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         bindableServices(app);
         tvProvider = tvProvider(app);
+        // a TV is never in touch mode: each window gives the focus to its first focusable view when it shows
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the LAN search goes to this machine (where the NAS stand-in answers), unless a test pointed it elsewhere
         SharedPreferences search = app.getSharedPreferences(QtsUdpSearchController.PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (!search.contains(QtsUdpSearchController.PREFERENCE_HOST)) {
@@ -405,25 +420,26 @@ public class AppDriver {
     protected void onLeave() {
     }
 
-    /** The dialog shown on top of the screen, or null. */
+    /** The dialog shown on top of the screen shown, or null: the dialogs of the screens below it do not show. */
     public Dialog dialog() {
+        if (mAtHome) return null;
         Dialog shown = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) shown = dialog;
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && (owner == showing || !(owner instanceof Activity))) shown = dialog;
         }
         return shown;
     }
 
     /**
-     * Clicks the first shown view with this text (or its clickable parent), in the dialog on top first; an empty
-     * field is found by its hint. On the home screen it opens the program (or channel) with this title.
-     * False when none shows it.
+     * Clicks the first shown view with this text (or its clickable parent), in the dialog on top while one shows
+     * (it is modal); an empty field is found by its hint. On the home screen it opens the program (or channel) with
+     * this title. False when none shows it.
      */
     public boolean click(String text) {
         if (mAtHome) return openFromHome(text);
-        Dialog dialog = dialog();
-        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-        if (view == null) view = find(showing.getWindow().getDecorView(), text);
+        View view = find(window(), text);
         if (view == null) return false;
         // a field takes the focus itself
         if (!view.onCheckIsTextEditor() || !view.isFocusable()) {
@@ -435,23 +451,21 @@ public class AppDriver {
         return true;
     }
 
-    /**
-     * The window on top: the dialog's, else the screen's. A TV is not in touch mode: the window gives the focus to
-     * its first focusable view.
-     */
+    /** The window on top: the dialog's, else the screen's. */
     private View window() {
         Dialog dialog = dialog();
-        View window = dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView();
-        if (focused(window) == null) window.restoreDefaultFocus();
-        return window;
+        return dialog != null ? dialog.getWindow().getDecorView() : showing.getWindow().getDecorView();
     }
 
     /**
-     * Sends a key of the remote to the window on top: down, then up. An arrow that no view takes moves the focus,
-     * as the window's root does.
+     * Sends a key of the remote to the window on top: down, then up. A key takes the window out of touch mode first,
+     * as Android's ViewRootImpl does (a TV is never in it); a window with no focus gives it to its first focusable
+     * view. An arrow that no view takes moves the focus, as the window's root does.
      */
     public AppDriver key(int keyCode) {
         View window = window();
+        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        if (focused(window) == null) window.restoreDefaultFocus();
         long now = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
         int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
@@ -478,10 +492,10 @@ public class AppDriver {
         return key(KeyEvent.KEYCODE_BACK);
     }
 
-    /** Types into the focused field of the window on top; false when no field has the focus. */
+    /** Types into the focused field (a view that takes text) of the window on top; false when no field has the focus. */
     public boolean type(String text) {
-        View focus = focused(window());
-        if (!(focus instanceof TextView)) return false;
+        View focus = mAtHome ? null : focused(window());
+        if (focus == null || !focus.onCheckIsTextEditor()) return false;
         ((TextView) focus).setText(text);
         run(200);
         return true;
@@ -510,23 +524,30 @@ public class AppDriver {
         return run(200);
     }
 
-    /** The home screen's rows: each channel of the app, then its programs' titles, indented. */
+    /** The home screen's rows: each browsable channel of the app, then its programs' titles, indented. */
     public List<String> homeTexts() {
         List<String> texts = new ArrayList<>();
-        for (Map<String, String> channel : rows(TvContract.Channels.CONTENT_URI)) {
-            texts.add(channel.get(TvContract.Channels.COLUMN_DISPLAY_NAME));
-            for (Map<String, String> program : rows(TvContract.buildPreviewProgramsUriForChannel(Long.parseLong(channel.get("_id"))))) {
-                texts.add("  " + program.get(TvContract.PreviewPrograms.COLUMN_TITLE));
-            }
+        for (Map<String, String> row : homeRows()) {
+            String program = row.get(TvContract.PreviewPrograms.COLUMN_TITLE);
+            texts.add(program != null ? "  " + program : row.get(TvContract.Channels.COLUMN_DISPLAY_NAME));
         }
         return texts;
     }
 
+    /** The rows of the home screen: each browsable channel, then its programs. */
+    private static List<Map<String, String>> homeRows() {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> channel : rows(TvContract.Channels.CONTENT_URI)) {
+            if (!"1".equals(channel.get(TvContract.Channels.COLUMN_BROWSABLE))) continue;
+            rows.add(channel);
+            rows.addAll(rows(TvContract.buildPreviewProgramsUriForChannel(Long.parseLong(channel.get("_id")))));
+        }
+        return rows;
+    }
+
     /** Starts the app link of the program (or channel) with this title, as the launcher does. */
     private boolean openFromHome(String title) {
-        List<Map<String, String>> rows = rows(TvContract.PreviewPrograms.CONTENT_URI);
-        rows.addAll(rows(TvContract.Channels.CONTENT_URI));
-        for (Map<String, String> row : rows) {
+        for (Map<String, String> row : homeRows()) {
             String link = row.containsKey(TvContract.PreviewPrograms.COLUMN_INTENT_URI) ? row.get(TvContract.PreviewPrograms.COLUMN_INTENT_URI)
                     : row.get(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI);
             if (!title.equals(row.get(TvContract.PreviewPrograms.COLUMN_TITLE)) && !title.equals(row.get(TvContract.Channels.COLUMN_DISPLAY_NAME))) continue;

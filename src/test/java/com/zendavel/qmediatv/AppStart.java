@@ -12,9 +12,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way Android does (see AppDriver) and, after each step and before each screen change, prints
  * the screen shown with its visible texts, its dialog and the last toast, saving a picture of each under target/screens/.
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dapp.steps="wait:3,click:Accept,wait:2"
- * Steps (comma-separated): wait:SECONDS, click:TEXT (the first shown view with that text, in the dialog first;
- * an empty field by its hint), type:TEXT (into the focused field), back, key:NAME (a key of the remote, e.g.
- * key:DPAD_RIGHT), home (Android TV's home screen: the app's channels and programs; click:TEXT there opens one).
+ * Steps (comma-separated): wait:SECONDS, click:TEXT (the first shown view with that text, in the dialog alone while
+ * one shows; an empty field by its hint), type:TEXT (into the focused field that takes text), back, key:NAME (a key
+ * of the remote, e.g. key:DPAD_RIGHT), home (Android TV's home screen: the app's browsable channels and their
+ * programs; click:TEXT there opens one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

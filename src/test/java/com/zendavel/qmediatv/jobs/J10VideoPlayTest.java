@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 
 import androidx.preference.PreferenceManager;
 
@@ -93,7 +94,10 @@ public class J10VideoPlayTest {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Birthday");
         Activity player = app.showing;
-        LoggedIn.clickControl(app, "Enable Closed Captioning");
+        // the remote: Down to the secondary controls, Left to the subtitles
+        LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
+        LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_LEFT, "Enable Closed Captioning");
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         List<String> texts = app.texts();
         // the sample has no embedded audio tracks to choose from
         assertEquals("Default", texts.get(texts.indexOf("Audio track") + 1));
@@ -120,7 +124,8 @@ public class J10VideoPlayTest {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
         Activity player = app.showing;
-        LoggedIn.clickControl(app, "Bookmarks");
+        LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.run(1000);
         assertEquals(List.of("Opening", "00:00:12", "Chase", "00:01:35"), app.texts());
 

@@ -68,14 +68,19 @@ public class J12PhotoViewerTest {
         assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
         assertEquals(List.of("2", "/", "6", "garden"), app.texts());
         // the original photo from the NAS is shown (Photos/2024/garden.jpg is plain green)
-        for (int i = 0; i < 10 && !(shownImage(app).getDrawable() instanceof BitmapDrawable); i++) app.run(200);
-        Bitmap shown = ((BitmapDrawable) shownImage(app).getDrawable()).getBitmap();
-        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.green(pixel) - 0xA0) < 12 && Color.red(pixel) < 0x50);
+        assertShows(app, 0x43A047);
 
+        // each photo shown is the one its title names, past the third too
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
-        for (int i = 0; i < 4; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertShows(app, 0x6D4C41);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("4", "/", "6", "beach"), app.texts());
+        assertShows(app, 0x1565C0);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("5", "/", "6", "cover"), app.texts());
+        assertShows(app, 0x8E24AA);
+        for (int i = 0; i < 2; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("1", app.texts().get(0));
         // the first photo has none before it
         app.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -134,6 +139,23 @@ public class J12PhotoViewerTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(mNas.media, "Music/" + song).toPath()), in.readAllBytes());
         }
+    }
+
+    /** Checks that the photo shown is the plain one of this colour (its original from the NAS). */
+    private static void assertShows(AppDriver app, int rgb) {
+        int pixel = 0;
+        for (int i = 0; i < 10 && !sameColour(pixel, rgb); i++) {
+            app.run(200);
+            if (!(shownImage(app).getDrawable() instanceof BitmapDrawable)) continue;
+            Bitmap shown = ((BitmapDrawable) shownImage(app).getDrawable()).getBitmap();
+            pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        }
+        assertTrue(Integer.toHexString(pixel) + " for " + Integer.toHexString(rgb), sameColour(pixel, rgb));
+    }
+
+    private static boolean sameColour(int pixel, int rgb) {
+        return Math.abs(Color.red(pixel) - Color.red(rgb)) < 12 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 12
+                && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 12;
     }
 
     private static ImageView shownImage(AppDriver app) {

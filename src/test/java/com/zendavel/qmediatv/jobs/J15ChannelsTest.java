@@ -1,6 +1,7 @@
 package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,9 +102,12 @@ public class J15ChannelsTest {
                     .startsWith("http://127.0.0.1:" + mNas.nas.getHttpPort() + "/cgi-bin/authLogin.cgi?sid="));
         }
 
-        // the home screen opens an album's program: its songs play from the first track
+        // the home screen lists the channels the app made browsable, those with programs; an album's program
+        // opens it: its songs play from the first track
         app.home();
-        assertTrue(app.homeTexts().contains("  Daylight"));
+        List<String> home = app.homeTexts();
+        assertTrue(home.containsAll(Arrays.asList(context.getString(R.string.recommendatory_video), context.getString(R.string.recommendatory_music), "  Daylight")));
+        assertFalse(home.contains(context.getString(R.string.recommendatory_photo)));
         assertTrue(app.click("Daylight"));
         app.run(2000);
         assertEquals(AppLinkActivity.class.getName(), app.started.get(app.started.size() - 2));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -46,11 +47,12 @@ public class J16SearchTest {
     @Rule
     public final NasFixture mNas = new NasFixture();
 
-    /** The search page, from the search button of the home page's title. */
+    /** The search page, from the search button of the home page's title: OK on the side menu's Home, Up, Left, OK. */
     private AppDriver searchPage() {
         AppDriver app = LoggedIn.mainPage(mNas);
-        LoggedIn.openMenu(app, 0);
-        app.showing.findViewById(R.id.title_orb).performClick();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            app.key(key);
+        }
         app.run(1000);
         assertEquals(SearchMediaActivity.class, app.showing.getClass());
         return app;

@@ -210,6 +210,12 @@ final class LoggedIn {
         click(app, control(app, label));
     }
 
+    /** Presses this key of the remote until the control with this label has the focus (a first press may only show the controls). */
+    static void focus(AppDriver app, int keyCode, String label) {
+        for (int i = 0; i < 3 && !control(app, label).isFocused(); i++) app.key(keyCode);
+        assertTrue(label, control(app, label).isFocused());
+    }
+
     /** The view of the screen with this label (its content description), or null. */
     static View control(AppDriver app, String label) {
         for (View view : views(app.showing.getWindow().getDecorView())) {
