@@ -26,6 +26,10 @@ import java.io.IOException;
 public class VlcMediaPlayerImpl implements IMediaPlayer {
     // Media flag set when the media is to be decoded in software.
     private static final int MEDIA_FLAG_NO_HWACCEL = 2;
+    // libVLC player states (getPlayerState) from play() on, while the media opens and plays.
+    private static final int VLC_STATE_OPENING = 1;
+    private static final int VLC_STATE_BUFFERING = 2;
+    private static final int VLC_STATE_PLAYING = 3;
 
     private final LibVLC mLibVLC;
     private final MediaPlayer mMediaPlayer;
@@ -131,9 +135,13 @@ public class VlcMediaPlayerImpl implements IMediaPlayer {
         closeFd();
     }
 
+    /**
+     * Playing from start() on, as Android's MediaPlayer is: libVLC's Opening and Buffering count.
+     */
     @Override
     public boolean isPlaying() {
-        return mMediaPlayer.isPlaying();
+        int state = mMediaPlayer.getPlayerState();
+        return state == VLC_STATE_OPENING || state == VLC_STATE_BUFFERING || state == VLC_STATE_PLAYING;
     }
 
     @Override

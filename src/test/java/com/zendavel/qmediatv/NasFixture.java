@@ -44,8 +44,9 @@ public class NasFixture extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        // a new process for each test: the saved list is opened again
+        // a new process for each test: the saved list is opened again, the station APIs are made again
         QmediaShareResource.getSingletonObject().releaseServerController();
+        QmediaShareResource.getSingletonObject().releaseQMediaAPI();
         firstRunDone();
         if (mProperties != null) startNas(mProperties);
     }

@@ -331,6 +331,10 @@ public class EditNasActivity extends Activity {
                 oriServer.setQtoken("");
                 QmediaShareResource.removeQtsHttpServerMap(oriServer.getUniqueID());
             }
+            // The cached connection speaks the scheme it was made with, so switching SSL drops it too.
+            if (mOriEditServer.isSSL() != mIsSslOn) {
+                QmediaShareResource.removeQtsHttpServerMap(oriServer.getUniqueID());
+            }
 
             if (mCurrentEditServer.getName().isEmpty()) {
                 mCurrentEditServer.setName(getNasHostIP());

@@ -618,12 +618,13 @@ public class QmediaConnectionHelper {
 
                     DebugLog.log("msg.what:" + message.what);
 
-                    // On the first add of a server, any failure other than 41, 129, 86, 49 or 72
-                    // removes the newly saved server. Those codes lead to a prompt (or the
-                    // console page) that retries the same server, so it is kept.
+                    // On the first add of a server, any failure other than 41, 129, 86, 49, 72 or
+                    // 116 removes the newly saved server. Those codes lead to a prompt (or the
+                    // console or install page) that retries the same server, so it is kept.
                     if (isFirstAdd) {
                         switch (message.what) {
                             case 72:
+                            case 116:
                             case 41:
                             case 129:
                             case 86:

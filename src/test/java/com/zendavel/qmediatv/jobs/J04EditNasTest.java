@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.EditNasListActivity;
@@ -135,6 +136,16 @@ public class J04EditNasTest {
     }
 
     @Test
+    public void useSslOnANewNasSwitchesThePortBetweenTheNasDefaults() {
+        AppDriver driver = launchAndClick("Add NAS manually");
+        type(driver, R.id.et_edit_nas_hostip, "127.0.0.1");
+        toggleOption(driver, "Use SSL");
+        assertEquals(QCL_QNAPCommonResource.SYSTEM_PORT_SSL_ON, field(driver, R.id.et_edit_nas_port));
+        toggleOption(driver, "Use SSL");
+        assertEquals(QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF, field(driver, R.id.et_edit_nas_port));
+    }
+
+    @Test
     public void editingASavedNasToUseSslTakesItsSslPortAndLogsInOverIt() {
         QCL_Server saved = mFixture.saveServer("Media box", "admin", "admin");
         // the port typed in, as the edit page saves it
@@ -157,6 +168,8 @@ public class J04EditNasTest {
 
         QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
         assertEquals("Media box|1|" + mFixture.nas.getHttpsPort(), String.join("|", server.getName(), server.getSSL(), server.getPort()));
+        LoggedIn.menu(driver, "QuMagie", "Shared photos");
+        assertFalse(LoggedIn.fileNames(driver).isEmpty());
     }
 
     @Test

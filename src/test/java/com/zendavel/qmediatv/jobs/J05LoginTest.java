@@ -107,6 +107,9 @@ public class J05LoginTest {
         assertEquals(String.valueOf(mNas.nas.getHttpsPort()), saved.getPort());
         QCL_Session video = QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory();
         assertEquals("https://|" + mNas.nas.getHttpsPort(), video.getSSL() + "|" + video.getPortInt());
+        // QuMagie too goes over HTTPS: its pages list the photos
+        LoggedIn.menu(app, "QuMagie", "Shared photos");
+        assertFalse(LoggedIn.fileNames(app).isEmpty());
     }
 
     @Test

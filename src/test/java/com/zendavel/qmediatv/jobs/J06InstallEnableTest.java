@@ -36,14 +36,17 @@ import java.util.List;
 @Config(qualifiers = "w960dp-h540dp-television-mdpi")
 public class J06InstallEnableTest {
 
-    private static final String STATIONS_OFF = "qpkg.VideoStation=disabled\nqpkg.QuMagie=absent\nqpkg.MusicStation=disabled\n";
+    private static final String STATIONS_OFF = "qpkg.VideoStation=disabled\nqpkg.QuMagie=disabled\nqpkg.MusicStation=absent\n";
 
     @Rule
     public final NasFixture mNas = new NasFixture(null);
 
     @Test
     public void missingStationsAreInstalledAndEnabledThenLoginSucceeds() throws Exception {
-        AppDriver app = clickSavedNas(STATIONS_OFF, "admin");
+        mNas.startNas(STATIONS_OFF);
+        AppDriver app = AppDriver.launch().run(2500);
+        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
+        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
         Activity installEnable = app.showing;
         assertEquals(InstallEnableActivity.class, installEnable.getClass());
         List<String> texts = app.texts();
@@ -54,7 +57,7 @@ public class J06InstallEnableTest {
             assertTrue(app.click(station));
         }
         assertTrue(app.click(app.showing.getString(R.string.str_continue)));
-        // the result goes back to the NAS list, which logs in again
+        // the result goes back to the page that added the NAS, which logs in again
         app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 30000);
 
         assertTrue(installEnable.isFinishing());
@@ -68,6 +71,10 @@ public class J06InstallEnableTest {
         for (QCL_Session session : new QCL_Session[]{helper.getVideoSessionInMemory(), helper.getQuMagieSessionInMemory(), helper.getMusicSessionInMemory()}) {
             assertFalse(session.getSid().isEmpty());
         }
+        // the NAS added stays saved, and QuMagie's pages list its photos
+        assertEquals(1, new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList().size());
+        LoggedIn.menu(app, "QuMagie", "Shared photos");
+        assertFalse(LoggedIn.fileNames(app).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zendavel.qmediatv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,6 +52,11 @@ public class J14MusicPlayTest {
 
         LoggedIn.clickControl(app, "Skip Next");
         assertEquals("Morning", app.texts().get(0));
+        // while the song plays the button shows Pause; its first press pauses it: the time stops
+        assertNotNull(LoggedIn.control(app, "Pause"));
+        LoggedIn.clickControl(app, "Pause");
+        assertPaused(app);
+        assertNotNull(LoggedIn.control(app, "Play"));
     }
 
     @Test
@@ -63,6 +69,10 @@ public class J14MusicPlayTest {
         // the remote's media keys: in the player its controls take them
         app.key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Noon", app.texts().get(0));
+        // the first Play/Pause after it pauses the song, the next one plays it on
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertPaused(app);
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
         // on the home page the music plays on, and the keys reach the player service
         LoggedIn.backTo(app, home);
@@ -90,6 +100,13 @@ public class J14MusicPlayTest {
         app.run(1000);
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
         assertEquals("Noon", app.texts().get(0));
+    }
+
+    /** Checks that the player's time stands still. */
+    private static void assertPaused(AppDriver app) {
+        String paused = LoggedIn.text(app, R.id.current_time);
+        app.run(2000);
+        assertEquals(paused, LoggedIn.text(app, R.id.current_time));
     }
 
     /** Whether a file of the app's caches holds the bytes of this song of the NAS. */

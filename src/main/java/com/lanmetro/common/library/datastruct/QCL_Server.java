@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,8 +27,9 @@ public class QCL_Server implements Parcelable {
     private String mPort = "";
     private String mSSL = "0";
     private String mRememberPassword = "1";
-    private int mSystemPort = 0;
-    private int mSystemSSLPort = 0;
+    // A NAS's own system ports until the user or the NAS gives others.
+    private int mSystemPort = QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF_INT;
+    private int mSystemSSLPort = QCL_QNAPCommonResource.SYSTEM_PORT_SSL_ON_INT;
     private int mWebPort = 0;
     private int mWebSSLPort = 0;
     private String mUserInputInternalPort = "";
