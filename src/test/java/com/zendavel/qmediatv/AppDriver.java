@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -458,13 +457,12 @@ public class AppDriver {
     }
 
     /**
-     * Sends a key of the remote to the window on top: down, then up. A key takes the window out of touch mode first,
-     * as Android's ViewRootImpl does (a TV is never in it); a window with no focus gives it to its first focusable
-     * view. An arrow that no view takes moves the focus, as the window's root does.
+     * Sends a key of the remote to the window on top: down, then up. No window is in touch mode (see launchApp); a
+     * window with no focus gives it to its first focusable view. An arrow that no view takes moves the focus, as the
+     * window's root does.
      */
     public AppDriver key(int keyCode) {
         View window = window();
-        ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, false));
         if (focused(window) == null) window.restoreDefaultFocus();
         long now = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
