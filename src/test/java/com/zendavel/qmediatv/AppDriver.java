@@ -24,10 +24,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.tv.TvContract;
 import android.net.Network;
 import android.net.Uri;
@@ -55,12 +57,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
+import org.videolan.libvlc.Media;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,10 +81,11 @@ import java.util.function.BooleanSupplier;
 /**
  * Does the host's part of running the app under Robolectric, the way Android does it: resolves the launcher
  * activity from the manifest and starts it in a fresh task, keeps the stack of activities (a covered one is
- * paused and stopped; a finished one is ended, its result handed to the one that started it for one, and the
- * one below shown again), runs the main looper (and lets the app's background threads run meanwhile), runs the
- * jobs the app schedules when they are due, sends the remote's keys to the window, holds Android TV's channel
- * provider and home screen, and reads what is shown (the screen, its dialog and the last toast).
+ * paused, and stopped unless the one on top is translucent; a finished one is ended, its result handed to the one
+ * that started it for one, and the one below shown again), runs the main looper (its frames following the clock)
+ * and lets the app's background threads run meanwhile, runs the jobs the app schedules when they are due, sends the
+ * remote's keys to the window, opens the media of Android's MediaPlayer, holds Android TV's channel provider and
+ * home screen, and reads what is shown (the screen, its dialog and the last toast).
  * The shadows below correct host behaviour that Robolectric gets wrong; robolectric.properties registers them.
  */
 public class AppDriver {
@@ -157,6 +166,57 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Android's MediaPlayer opens its media when it prepares: an address that can't be opened fails there (prepare()
+     * throws, prepareAsync() reports the error); one that opens plays, its length read as libVLC's stand-in reads it.
+     */
+    @Implements(MediaPlayer.class)
+    public static class ShadowHostMediaPlayer extends ShadowMediaPlayer {
+        /** The media of an address that can't be opened. */
+        static final class CannotOpen extends MediaInfo {
+        }
+
+        /** What the host finds at the data source: its media, with its length when it is known. */
+        static MediaInfo open(DataSource source) {
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                Media media = new Media(null, Uri.parse((String) path.get(source)));
+                boolean opens = media.parse();
+                System.out.println("-> Android's MediaPlayer opens " + path.get(source) + (opens ? "" : ": it cannot be opened"));
+                if (!opens) return new CannotOpen();
+                long length = media.getDuration();
+                // an unknown length (-1, as Android gives it) reaches no end
+                MediaInfo info = new MediaInfo(length > 0 ? (int) length : Integer.MAX_VALUE, 0);
+                if (length <= 0) info.duration = -1;
+                return info;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (getMediaInfo() instanceof CannotOpen) throw AppDriver.<RuntimeException>unchecked(new IOException("Prepare failed.: status=0x1"));
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void prepareAsync() {
+            super.prepareAsync();
+            if (getMediaInfo() instanceof CannotOpen) {
+                getHandler().post(() -> invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T unchecked(Throwable checked) throws T {
+        throw (T) checked;
+    }
+
     /** Starts the launcher activity the manifest names. */
     public static AppDriver launch() {
         return new AppDriver().launchApp();
@@ -172,6 +232,9 @@ public class AppDriver {
         tvProvider = tvProvider(app);
         // a TV is never in touch mode: each window gives the focus to its first focusable view when it shows
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // frames follow the clock, as on Android: a frame posted moves it no further than a step does
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ShadowHostMediaPlayer::open);
         // the LAN search goes to this machine (where the NAS stand-in answers), unless a test pointed it elsewhere
         SharedPreferences search = app.getSharedPreferences(QtsUdpSearchController.PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (!search.contains(QtsUdpSearchController.PREFERENCE_HOST)) {
@@ -253,9 +316,25 @@ public class AppDriver {
         screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         mStack.add(screen);
         showing = screen.activity();
-        if (below != null && !below.stopped) {
-            below.controller.stop();
-            below.stopped = true;
+        // a screen no longer seen is stopped; one seen through a translucent one on top stays paused
+        boolean covered = !translucent(screen);
+        for (int i = mStack.size() - 2; i >= 0; i--) {
+            Screen under = mStack.get(i);
+            if (covered && !under.stopped) {
+                under.controller.stop();
+                under.stopped = true;
+            }
+            covered |= !translucent(under);
+        }
+    }
+
+    /** Whether the screen's theme lets the one below show through. */
+    private static boolean translucent(Screen screen) {
+        TypedArray theme = screen.activity().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return theme.getBoolean(0, false);
+        } finally {
+            theme.recycle();
         }
     }
 
@@ -287,7 +366,8 @@ public class AppDriver {
             // with no activity left, the home screen shows
             mAtHome |= below == null;
             if (wasShown && below != null) {
-                below.controller.restart().resume().topActivityResumed(true);
+                if (below.stopped) below.controller.restart();
+                below.controller.resume().topActivityResumed(true);
                 below.stopped = false;
             }
         }
@@ -510,13 +590,17 @@ public class AppDriver {
         return null;
     }
 
-    /** Goes to Android TV's home screen: the app's screen is paused and stopped. */
+    /** Goes to Android TV's home screen: the app's screens are paused and stopped. */
     public AppDriver home() {
         Screen top = top();
         if (top != null && !top.stopped) {
             onLeave();
-            top.controller.pause().stop();
-            top.stopped = true;
+            top.controller.pause();
+        }
+        for (Screen screen : mStack) {
+            if (screen.stopped) continue;
+            screen.controller.stop();
+            screen.stopped = true;
         }
         mAtHome = true;
         return run(200);

@@ -167,6 +167,11 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
         // system session, so it returns early in both branches.
         if (bSystemSessionValid) {
             mHttpSystem = system;
+            // the reused session's model is the server's, as a full system login sets it
+            if (!TextUtils.isEmpty(system.getDisPlayModelName())) {
+                mServer.setModelName(system.getModelName());
+                mServer.setDisplayModelName(system.getDisPlayModelName());
+            }
             if (mServer.getStationType() == 8) {
                 commandResultController.setErrorCode(0);
 

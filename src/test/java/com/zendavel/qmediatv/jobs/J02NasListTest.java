@@ -59,7 +59,7 @@ public class J02NasListTest {
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         assertEquals("Media box", ((QCL_Server) driver.showing.getIntent().getParcelableExtra("server")).getName());
-        assertTrue(driver.texts().contains("Home"));
+        assertTrue(driver.runUntil(() -> driver.texts().contains("Home"), 5000));
         // the NAS list stays below the main page
         assertEquals(Arrays.asList(nasList, driver.showing), driver.stack());
     }

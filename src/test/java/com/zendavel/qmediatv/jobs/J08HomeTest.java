@@ -72,7 +72,7 @@ public class J08HomeTest {
     /** Moves the focus to a card of a row, as the arrow keys do, and clicks it. */
     private static void clickCard(AppDriver app, RowsSupportFragment home, int row, int card) {
         home.setSelectedPosition(row, false, new ListRowPresenter.SelectItemViewHolderTask(card));
-        app.run(300);
+        app.run(1000);
         ListRowPresenter.ViewHolder rowView = (ListRowPresenter.ViewHolder) home.getRowViewHolder(row);
         ((ItemBridgeAdapter.ViewHolder) rowView.getGridView().findViewHolderForAdapterPosition(card)).getViewHolder().view.performClick();
         app.run(1500);

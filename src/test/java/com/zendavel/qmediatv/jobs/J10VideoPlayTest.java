@@ -110,6 +110,8 @@ public class J10VideoPlayTest {
         assertEquals("Birthday.en.srt", texts.get(texts.indexOf("Subtitles") + 1));
         LoggedIn.backTo(app, player);
         app.run(1000);
+        // the video played on under the page, and plays on without Play
+        assertPlaysOn(app);
 
         File subtitle = new File(player.getExternalCacheDir() != null ? player.getExternalCacheDir() : player.getCacheDir(),
                 "subtitle/Birthday.en.QNAPsubtitleTmp.srt");
@@ -133,12 +135,23 @@ public class J10VideoPlayTest {
         app.run(1000);
         assertSame(player, app.showing);
         assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 95);
+        assertPlaysOn(app);
+    }
+
+    /** The player's time moves on by itself. */
+    private static void assertPlaysOn(AppDriver app) {
+        int before = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
+        app.run(3000);
+        assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= before + 2);
     }
 
     @Test
     public void nativePlayerFailureLetsUserChooseAnotherPlayer() throws Exception {
-        // The host's part: android.media.MediaPlayer opens the stream, and the platform's decoders reject the
-        // stand-in's files (they are no real video) while it prepares.
+        AppDriver app = LoggedIn.mainPage(mNas);
+        // the native player, as the video settings store it
+        PreferenceManager.getDefaultSharedPreferences(app.showing).edit().putInt("pref_open_3rd_party", 3).commit();
+        // The fault: android.media.MediaPlayer opens the stream, but the platform's decoders reject the stand-in's
+        // files (they are no real video) while it prepares, where the start's media would play.
         List<DataSource> opened = new ArrayList<>();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -146,9 +159,6 @@ public class J10VideoPlayTest {
             opened.add(source);
             return new ShadowMediaPlayer.MediaInfo(596000, -1);
         });
-        AppDriver app = LoggedIn.mainPage(mNas);
-        // the native player, as the video settings store it
-        PreferenceManager.getDefaultSharedPreferences(app.showing).edit().putInt("pref_open_3rd_party", 3).commit();
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
         Activity player = app.showing;
         assertEquals(List.of(DataSource.toDataSource(playing(app).getUrl())), opened);

@@ -90,14 +90,9 @@ public class J12PhotoViewerTest {
     @Test
     public void slideshowPlaysTheDefaultPlaylistOfTheMusicStation() throws Exception {
         Files.write(new File(mNas.media, "Music/default.m3u").toPath(), "Noon.mp3\nNight.mp3\n".getBytes(StandardCharsets.UTF_8));
-        // The host's part: what android.media.MediaPlayer finds at a URL (songs of three seconds).
-        List<DataSource> opened = new ArrayList<>();
+        // android.media.MediaPlayer plays the songs; the start gives it what it finds at their addresses
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            opened.add(source);
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
-        });
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, "Recently added photos", 1);
         Activity viewer = app.showing;
@@ -113,19 +108,20 @@ public class J12PhotoViewerTest {
         app.click("Play");
         assertSame(viewer, app.showing);
 
-        // the playlist, sorted by title, plays on: Night, then Noon, each through the TV's relay
+        // the playlist, sorted by title, plays on: Night, then Noon once Night ends, each through the TV's relay
         app.run(2000);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
-        assertTrue(opened.size() >= 1);
-        assertStreams("Night.mp3", opened.get(0));
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
-        app.run(2000);
-        assertTrue(opened.size() >= 2);
-        assertStreams("Noon.mp3", opened.get(1));
+        ShadowMediaPlayer music = players.get(players.size() - 1);
+        assertStreams("Night.mp3", music.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        music.invokeCompletionListener();
+        app.run(500);
+        assertStreams("Noon.mp3", music.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
 
         // pausing stops the slides and the music
         app.key(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, music.getState());
         List<String> paused = app.texts();
         app.run(3000);
         assertEquals(paused, app.texts());

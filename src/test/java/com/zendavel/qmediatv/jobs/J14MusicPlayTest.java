@@ -69,10 +69,12 @@ public class J14MusicPlayTest {
         // the remote's media keys: in the player its controls take them
         app.key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Noon", app.texts().get(0));
-        // the first Play/Pause after it pauses the song, the next one plays it on
+        // the first Play/Pause after it pauses the song, the next one plays it on from where it stood
         app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        int stood = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
         assertPaused(app);
         app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) <= stood + 1);
 
         // on the home page the music plays on, and the keys reach the player service
         LoggedIn.backTo(app, home);

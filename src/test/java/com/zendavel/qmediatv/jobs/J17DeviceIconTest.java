@@ -72,6 +72,7 @@ public class J17DeviceIconTest {
         // the app started again: the NAS list shows the model the NAS reported, with the built-in
         // icon while the list cannot be had
         AppDriver app = AppDriver.launch().run(3000);
+        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 5000);
         assertEquals(MODEL.toLowerCase(), cardModel(app));
         assertEquals("qbu_ic_nas_10", shownIcon(app));
         Bitmap builtIn = picture(app);

@@ -192,6 +192,8 @@ public class J18SettingsTest {
 
     /** Clicks the row with this title, moving down the list (focus on the last row shown) until it shows. */
     private static void clickRow(AppDriver app, String title) {
+        // the list's own animations (a choice opening or closing) end first
+        app.run(1000);
         for (int tries = 0; tries < 20; tries++) {
             if (app.click(title)) return;
             View last = null;

@@ -76,7 +76,8 @@ final class LoggedIn {
     static void openMenu(AppDriver driver, int position) {
         VerticalGridView headers = browse(driver).getHeadersSupportFragment().getVerticalGridView();
         headers.setSelectedPosition(position);
-        driver.run(300);
+        // the menu's own animations (its showing, its scrolling) end first
+        driver.run(1000);
         View header = headers.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_header);
         header.performClick();
         driver.run(1500);
