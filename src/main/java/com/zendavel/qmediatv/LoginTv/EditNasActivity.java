@@ -178,7 +178,7 @@ public class EditNasActivity extends Activity {
         switch (requestCode) {
             case REQUEST_CODE_LOGIN_SETTINGS: {
                 if (data != null) {
-                    if (data.hasExtra("ssl")) {
+                    if (data.hasExtra("ssl") && data.getBooleanExtra("ssl", false) != mIsSslOn) {
                         boolean useSSLBoxIsChecked = data.getBooleanExtra("ssl", false);
                         mIsSslOn = useSSLBoxIsChecked;
                         // Switching SSL refills the port field, either with the user's own port or
@@ -331,8 +331,9 @@ public class EditNasActivity extends Activity {
                 oriServer.setQtoken("");
                 QmediaShareResource.removeQtsHttpServerMap(oriServer.getUniqueID());
             }
-            // The cached connection speaks the scheme it was made with, so switching SSL drops it too.
-            if (mOriEditServer.isSSL() != mIsSslOn) {
+            // The cached connection speaks the scheme and port it was made with, so switching SSL or
+            // the port drops it too.
+            if (mOriEditServer.isSSL() != mIsSslOn || !oriServer.getPort().equals(Integer.toString(nasPort))) {
                 QmediaShareResource.removeQtsHttpServerMap(oriServer.getUniqueID());
             }
 
@@ -389,6 +390,8 @@ public class EditNasActivity extends Activity {
                 testTmpServer = serverController.getServerByUniqueID(tmpUniqueID);
                 if (testTmpServer != null) {
                     mCurrentEditServer = testTmpServer;
+                    // the login uses the password typed, also when it is not stored
+                    mCurrentEditServer.setPassword(nasPassword);
                 }
             } else {
                 serverController.updateServer(mCurrentEditServer.getUniqueID(), mCurrentEditServer);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,6 +67,10 @@ public class J04EditNasTest {
     /** Waits until the shown screen holds the text (guided lists show a NAS once its icon is loaded). */
     private static void waitFor(AppDriver driver, String text) {
         assertTrue(text, driver.runUntil(() -> driver.texts().contains(text), 4000));
+    }
+
+    private static void waitForDialog(AppDriver driver, String text) {
+        assertTrue(text, driver.runUntil(() -> driver.dialogTexts().contains(text), 10000));
     }
 
     /** Waits for the login to end on the main page. */
@@ -125,14 +130,19 @@ public class J04EditNasTest {
         toggleOption(driver, "Remember password");
         assertEquals(EditNasActivity.class, driver.showing.getClass());
         assertEquals("", field(driver, R.id.et_edit_nas_password));
+        // SSL was not switched: the typed host and port stay
         assertEquals("127.0.0.1", field(driver, R.id.et_edit_nas_hostip));
+        assertEquals("" + mFixture.nas.getHttpPort(), field(driver, R.id.et_edit_nas_port));
 
-        // coming back from the options sets the port of the SSL mode chosen: the stand-in's is typed again
-        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
         type(driver, R.id.et_edit_nas_password, "admin");
         assertTrue(driver.click("Log in"));
         loggedIn(driver);
         assertEquals("0", mServers.getServerList().get(0).getDoRememberPassword());
+
+        // the password is not kept: the NAS list's card opens the edit page with none
+        driver = launchAndClick("127.0.0.1");
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
+        assertEquals("", field(driver, R.id.et_edit_nas_password));
     }
 
     @Test
@@ -198,6 +208,28 @@ public class J04EditNasTest {
         } finally {
             moved.stop();
         }
+    }
+
+    @Test
+    public void aPortWhereNothingAnswersFailsAndTheRightPortThenServesTheStations() throws Exception {
+        int deadPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            deadPort = free.getLocalPort();
+        }
+        mFixture.saveServer("Media box", "admin", "admin");
+        AppDriver driver = editPage("Media box");
+        // the channel job the NAS list started has logged in at the saved port meanwhile
+        driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000);
+        type(driver, R.id.et_edit_nas_port, "" + deadPort);
+        assertTrue(driver.click("Log in"));
+        waitForDialog(driver, "Connection failed. Try another connection method.");
+        assertTrue(driver.click("OK"));
+
+        type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
+        assertTrue(driver.click("Log in"));
+        loggedIn(driver);
+        assertTrue(driver.runUntil(() -> driver.texts().contains("Recently added videos"), 5000));
+        assertTrue(driver.texts().contains("Classification"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.leanback.app.SearchFragment;
@@ -16,6 +15,7 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.lanmetro.common.library.datastruct.QCL_AudioEntry;
 import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
+import com.zendavel.nasstandin.VideoHandler;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.ContentPageTv.Search.SearchMediaActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J16: the search page, opened from the home page's search button, searches the three stations. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +59,12 @@ public class J16SearchTest {
         return app;
     }
 
-    /** Types the text into the search field and submits it as the keyboard's search key does. */
+    /** Types the text into the search field and submits it with the remote's Enter key (its down and its up each submit). */
     private static void search(AppDriver app, String text) {
         EditText field = app.showing.findViewById(R.id.lb_search_text_editor);
+        field.requestFocus();
         field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.run(1500);
+        app.key(KeyEvent.KEYCODE_ENTER);
     }
 
     private static SearchFragment searchFragment(AppDriver app) {
@@ -93,7 +94,24 @@ public class J16SearchTest {
         AppDriver app = searchPage();
         Activity searchPage = app.showing;
 
+        // a Video Station that answers slowly: Enter pressed again while it searches cancels that search midway
+        VideoHandler videoStation = new VideoHandler(mNas.nas.getState(), mNas.nas);
+        AtomicBoolean slow = new AtomicBoolean(true);
+        AtomicBoolean searching = new AtomicBoolean();
+        mNas.nas.addHandler("/video/api/", exchange -> {
+            searching.set(true);
+            try {
+                if (slow.get()) Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            videoStation.handle(exchange);
+        });
         search(app, "bunny");
+        assertTrue(searching.get());
+        search(app, "bunny");
+        app.run(3000);
+        slow.set(false);
         assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
         assertTrue(app.texts().contains("Big Buck Bunny"));
         assertTrue(app.click("Big Buck Bunny"));
@@ -101,6 +119,7 @@ public class J16SearchTest {
 
         LoggedIn.backTo(app, searchPage);
         search(app, "beach");
+        app.run(1500);
         assertEquals(Arrays.asList("QuMagie"), new ArrayList<>(results(app).keySet()));
         assertEquals(Arrays.asList("beach.jpg"), results(app).get("QuMagie"));
         // a photo card shows no text: its view is clicked
@@ -112,6 +131,7 @@ public class J16SearchTest {
         LoggedIn.backTo(app, searchPage);
 
         search(app, "noon");
+        app.run(1500);
         assertEquals(Arrays.asList("Music Station"), new ArrayList<>(results(app).keySet()));
         assertEquals(Arrays.asList("Noon"), results(app).get("Music Station"));
         assertTrue(app.click("Noon"));
@@ -123,6 +143,7 @@ public class J16SearchTest {
     public void aTextNothingMatchesShowsNoRowsButTheNoResultsHint() {
         AppDriver app = searchPage();
         search(app, "zebra");
+        app.run(1500);
         assertTrue(results(app).isEmpty());
         assertTrue(app.texts().contains("No matching results"));
     }

@@ -213,7 +213,8 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
         values.put("name", server.getName());
         values.put("host", server.getHost());
         values.put("username", server.getUsername());
-        values.put("password", server.getPassword());
+        // a password that is not to be remembered is not stored
+        values.put("password", "0".equals(server.getDoRememberPassword()) ? "" : server.getPassword());
         values.put("port", server.getPort());
         values.put("ssl", server.getSSL());
         values.put("remember_password", server.getDoRememberPassword());

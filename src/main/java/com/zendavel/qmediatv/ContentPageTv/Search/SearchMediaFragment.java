@@ -195,10 +195,12 @@ public class SearchMediaFragment extends SearchFragment{
 
     /**
      * Handles one provider's finish message; message 2 removes that provider's row, and other
-     * messages are ignored.
+     * messages are ignored. The rows are those of the search the handler was made for, so a
+     * cancelled search does not remove a later search's row.
      */
     private class SearchFinishHandler extends Handler {
         private int contentIndex = 0;
+        private final ListRow videoListRow = mVideoListRow, photoListRow = mPhotoListRow, musicListRow = mMusicListRow;
         public SearchFinishHandler(int contentIndex1){
             contentIndex = contentIndex1;
         }
@@ -209,13 +211,13 @@ public class SearchMediaFragment extends SearchFragment{
                 case 2:
                     switch(contentIndex){
                         case CONTENT_VIDEO_INDEX:
-                            mRowsAdapter.remove(mVideoListRow);
+                            mRowsAdapter.remove(videoListRow);
                             break;
                         case CONTENT_PHOTO_INDEX:
-                            mRowsAdapter.remove(mPhotoListRow);
+                            mRowsAdapter.remove(photoListRow);
                             break;
                         case CONTENT_MUSIC_INDEX:
-                            mRowsAdapter.remove(mMusicListRow);
+                            mRowsAdapter.remove(musicListRow);
                             break;
                     }
                     checkAndRefreshNoResultView();

@@ -53,8 +53,9 @@ public class QCL_ServerListDatabaseManagerTest {
         edited.updateModifiedTime();
         assertEquals(1, db.update(first, edited));
 
+        // a password that is not to be remembered is not stored
         QCL_Server read = db.getServer(first);
-        assertEquals("O'Brien's NAS|it's \"quoted\"|1|443|0|127.0.0.1|a.example|127.0.0.2|TS-000",
+        assertEquals("O'Brien's NAS||1|443|0|127.0.0.1|a.example|127.0.0.2|TS-000",
                 String.join("|", read.getName(), read.getPassword(), read.getSSL(), Integer.toString(read.getSystemSSLPort()),
                         read.getDoRememberPassword(), read.getLocalIPstring(), read.getDDNS(), read.getExternalIP(),
                         read.getDisplayModelName()));
