@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,9 +50,11 @@ public class J06InstallEnableTest {
         app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
         Activity installEnable = app.showing;
         assertEquals(InstallEnableActivity.class, installEnable.getClass());
-        List<String> texts = app.texts();
         String[] stations = {app.showing.getString(R.string.video_station), app.showing.getString(R.string.qumagie_station),
                 app.showing.getString(R.string.music_station)};
+        // the page lists the stations once the NAS has told their states
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList(stations)), 5000);
+        List<String> texts = app.texts();
         for (String station : stations) {
             assertTrue(texts.contains(station));
             assertTrue(app.click(station));
@@ -86,6 +89,7 @@ public class J06InstallEnableTest {
         Activity console = app.showing;
         assertEquals(MmcErrorHandleActivity.class, console.getClass());
         String continueLogin = console.getString(R.string.continue_login);
+        app.runUntil(() -> app.texts().contains(continueLogin), 5000);
         assertTrue(app.click(continueLogin));
         app.run(1000);
         assertFalse(console.isFinishing());

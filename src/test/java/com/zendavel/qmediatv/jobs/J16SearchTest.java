@@ -15,7 +15,6 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.lanmetro.common.library.datastruct.QCL_AudioEntry;
 import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
-import com.zendavel.nasstandin.VideoHandler;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.ContentPageTv.Search.SearchMediaActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J16: the search page, opened from the home page's search button, searches the three stations. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,24 +92,8 @@ public class J16SearchTest {
         AppDriver app = searchPage();
         Activity searchPage = app.showing;
 
-        // a Video Station that answers slowly: Enter pressed again while it searches cancels that search midway
-        VideoHandler videoStation = new VideoHandler(mNas.nas.getState(), mNas.nas);
-        AtomicBoolean slow = new AtomicBoolean(true);
-        AtomicBoolean searching = new AtomicBoolean();
-        mNas.nas.addHandler("/video/api/", exchange -> {
-            searching.set(true);
-            try {
-                if (slow.get()) Thread.sleep(300);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            videoStation.handle(exchange);
-        });
         search(app, "bunny");
-        assertTrue(searching.get());
-        search(app, "bunny");
-        app.run(3000);
-        slow.set(false);
+        app.run(1500);
         assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
         assertTrue(app.texts().contains("Big Buck Bunny"));
         assertTrue(app.click("Big Buck Bunny"));

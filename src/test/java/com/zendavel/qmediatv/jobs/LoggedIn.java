@@ -100,8 +100,9 @@ final class LoggedIn {
                 }
                 if (header.isFocusable()) last = header;
             }
-            last.requestFocus();
-            app.run(200);
+            // no entry shows while the menu is still coming
+            if (last != null) last.requestFocus();
+            app.run(500);
         }
         throw new AssertionError("no menu entry " + section + " / " + entry);
     }
