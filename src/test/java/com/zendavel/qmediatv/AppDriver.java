@@ -181,9 +181,10 @@ public class AppDriver {
             try {
                 Field path = DataSource.class.getDeclaredField("dataSource");
                 path.setAccessible(true);
-                Media media = new Media(null, Uri.parse((String) path.get(source)));
+                String address = (String) path.get(source);
+                Media media = new Media(null, Uri.parse(address));
                 boolean opens = media.parse();
-                System.out.println("-> Android's MediaPlayer opens " + path.get(source) + (opens ? "" : ": it cannot be opened"));
+                System.out.println("-> Android's MediaPlayer opens " + address + (opens ? "" : ": it cannot be opened"));
                 if (!opens) return new CannotOpen();
                 long length = media.getDuration();
                 // an unknown length (-1, as Android gives it) reaches no end
