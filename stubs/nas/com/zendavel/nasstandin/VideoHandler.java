@@ -105,6 +105,12 @@ public class VideoHandler extends NasHandler {
             return;
         }
         VideoLibrary library = new VideoLibrary(state.mediaFolder);
+        try {
+            // a slow Video Station: each answer after login waits videoDelay milliseconds
+            Thread.sleep(Long.parseLong(state.get("videoDelay", "0")));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         switch (path) {
             case "user.php" -> {
                 state.sessions.remove(params.get("sid"));

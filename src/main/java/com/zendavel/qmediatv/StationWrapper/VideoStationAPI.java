@@ -65,7 +65,7 @@ public class VideoStationAPI {
     /**
      * Shared status for the list-loading calls: reset to 0 on entry and set to -1 on failure.
      * Because it is an instance field, concurrent calls on one instance can overwrite each other's
-     * result.
+     * result; the search keeps a status of its own.
      */
     private int mRet = 0;
     private Context mContext = null;
@@ -387,7 +387,7 @@ public class VideoStationAPI {
 
     public int getAdvancedSearchVideoList(final XMLVideoListData xmlVideoListData, VSAdvancedSearchEntry advancedSearchEntry, int sortBy, int sortDir, int pageIndex, int pageNum, QtsHttpCancelController cancelController){
         DebugLog.log("VideoStationAPI getAdvancedSearchVideoList()");
-        mRet = 0;
+        int ret = 0; // its own status: a cancelled search fails while the next one loads
         VideoStation videoStation = QmediaConnectionHelper.getSingletonObject().getVideoStation(mCommandResultController);
         if (videoStation != null) {
             try{
@@ -401,10 +401,10 @@ public class VideoStationAPI {
                 xmlVideoListData.setVideoCount(vsMediaInfo.getMediaCount().getVideoCount());
             } catch (Exception e) {
                 DebugLog.logE(e.toString());
-                mRet = -1;
+                ret = -1;
             }
         }
-        return mRet;
+        return ret;
     }
 
     public VSSearchSubtitleSetting getSubtitleSettings(QtsHttpCancelController httpCancelController){

@@ -15,7 +15,11 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.lanmetro.common.library.datastruct.QCL_AudioEntry;
 import com.lanmetro.common.library.datastruct.QCL_MediaEntry;
+import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
+import com.zendavel.qdk.qtshttp.videostationpro.VSAdvancedSearchEntry;
 import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.AppShareData.Video.XMLVideoListData;
 import com.zendavel.qmediatv.ContentPageTv.Search.SearchMediaActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager;
@@ -23,6 +27,7 @@ import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.StationWrapper.VideoStationAPI;
 import com.zendavel.qmediatv.model.Card;
 import com.zendavel.qmediatv.model.MediaCard;
 
@@ -65,6 +70,11 @@ public class J16SearchTest {
         app.key(KeyEvent.KEYCODE_ENTER);
     }
 
+    /** Runs until no result row is still loading: a row that finds nothing is removed. */
+    private static void settle(AppDriver app) {
+        app.runUntil(() -> results(app).values().stream().noneMatch(List::isEmpty), 5000);
+    }
+
     private static SearchFragment searchFragment(AppDriver app) {
         return (SearchFragment) app.showing.getFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -93,7 +103,7 @@ public class J16SearchTest {
         Activity searchPage = app.showing;
 
         search(app, "bunny");
-        app.run(1500);
+        settle(app);
         assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
         assertTrue(app.texts().contains("Big Buck Bunny"));
         assertTrue(app.click("Big Buck Bunny"));
@@ -101,7 +111,7 @@ public class J16SearchTest {
 
         LoggedIn.backTo(app, searchPage);
         search(app, "beach");
-        app.run(1500);
+        settle(app);
         assertEquals(Arrays.asList("QuMagie"), new ArrayList<>(results(app).keySet()));
         assertEquals(Arrays.asList("beach.jpg"), results(app).get("QuMagie"));
         // a photo card shows no text: its view is clicked
@@ -113,7 +123,7 @@ public class J16SearchTest {
         LoggedIn.backTo(app, searchPage);
 
         search(app, "noon");
-        app.run(1500);
+        settle(app);
         assertEquals(Arrays.asList("Music Station"), new ArrayList<>(results(app).keySet()));
         assertEquals(Arrays.asList("Noon"), results(app).get("Music Station"));
         assertTrue(app.click("Noon"));
@@ -121,11 +131,26 @@ public class J16SearchTest {
         assertEquals("Noon", AudioPlayerManager.getInstance().getCurrentPlaybackFile().getTitle());
     }
 
+    /** A slow Video Station answers a search while a cancelled search's load fails, as its request is cut. */
+    @Test
+    public void aCancelledSearchFailingWhileTheNextLoadsLeavesItsMatches() {
+        AppDriver app = searchPage();
+        mNas.nas.getState().config.setProperty("videoDelay", "400");
+        search(app, "bunny");
+        app.run(100);
+        QtsHttpCancelController cancelled = new QtsHttpCancelController();
+        cancelled.setCancel();
+        VideoStationAPI api = QmediaShareResource.getSingletonObject().getQMediaAPI(app.showing).getVideoStationAPI();
+        assertEquals(-1, api.getAdvancedSearchVideoList(new XMLVideoListData(), new VSAdvancedSearchEntry(), 0, 0, 1, 10, cancelled));
+        settle(app);
+        assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
+    }
+
     @Test
     public void aTextNothingMatchesShowsNoRowsButTheNoResultsHint() {
         AppDriver app = searchPage();
         search(app, "zebra");
-        app.run(1500);
+        settle(app);
         assertTrue(results(app).isEmpty());
         assertTrue(app.texts().contains("No matching results"));
     }
