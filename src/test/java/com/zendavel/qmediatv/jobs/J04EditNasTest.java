@@ -69,10 +69,6 @@ public class J04EditNasTest {
         assertTrue(text, driver.runUntil(() -> driver.texts().contains(text), 4000));
     }
 
-    private static void waitForDialog(AppDriver driver, String text) {
-        assertTrue(text, driver.runUntil(() -> driver.dialogTexts().contains(text), 10000));
-    }
-
     /** Waits for the login to end on the main page. */
     private static void loggedIn(AppDriver driver) {
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
@@ -222,7 +218,7 @@ public class J04EditNasTest {
         driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000);
         type(driver, R.id.et_edit_nas_port, "" + deadPort);
         assertTrue(driver.click("Log in"));
-        waitForDialog(driver, "Connection failed. Try another connection method.");
+        assertTrue(driver.runUntil(() -> driver.dialogTexts().contains("Connection failed. Try another connection method."), 10000));
         assertTrue(driver.click("OK"));
 
         type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
