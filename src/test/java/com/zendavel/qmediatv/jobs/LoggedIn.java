@@ -47,7 +47,9 @@ final class LoggedIn {
     static AppDriver mainPage(NasFixture nas) {
         nas.saveServer(NAS_NAME, "admin", "admin");
         AppDriver driver = AppDriver.launch().run(3000);
-        driver.click(NAS_NAME);
+        // the NAS list's card shows once the list has come in
+        driver.runUntil(() -> driver.texts().contains(NAS_NAME), 5000);
+        assertTrue(driver.click(NAS_NAME));
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         // the home page's rows load
