@@ -104,8 +104,9 @@ public class J14MusicPlayTest {
         assertEquals("Noon", app.texts().get(0));
     }
 
-    /** Checks that the player's time stands still. */
+    /** Checks that the player's time stands still, once the time shown has caught up with the pause. */
     private static void assertPaused(AppDriver app) {
+        app.run(1000);
         String paused = LoggedIn.text(app, R.id.current_time);
         app.run(2000);
         assertEquals(paused, LoggedIn.text(app, R.id.current_time));
