@@ -12,15 +12,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.lanmetro.debugtools.LogReporter;
 import com.zendavel.qmediatv.AppDriver;
+import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
 import com.zendavel.qmediatv.LoginTv.PrivacyPolicyActivity;
 import com.zendavel.qmediatv.LoginTv.QuMagieAnnouncementActivity;
+import com.zendavel.qmediatv.LoginTv.SearchNasActivity;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.Splash.SplashActivity;
 import com.zendavel.qmediatv.Utils.QuMagieAnnouncementUtil;
@@ -72,6 +75,11 @@ public class J01FirstRunTest {
         assertTrue(driver.click("Do not show again"));
         assertEquals(NasListActivity.class, driver.showing.getClass());
         assertFalse(QuMagieAnnouncementUtil.showQuMagieAnnouncement(mApp));
+        // the empty list shows only its two buttons, which the remote reaches
+        driver.run(1000).key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(SearchNasActivity.class, driver.showing.getClass());
+        driver.back().key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(EditNasActivity.class, driver.showing.getClass());
 
         AppDriver again = launch();
         assertEquals(NasListActivity.class, again.showing.getClass());
