@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
@@ -187,6 +189,8 @@ public class J04EditNasTest {
             saved.setLastConnectAddr("127.0.0.1");
             saved.setLastConnectPort("" + mFixture.nas.getHttpPort());
             saved.setLastConnectType(6);
+            // logged in before: the model the NAS reports is kept
+            saved.setDisplayModelName("TS-453D");
             mServers.updateServer(saved.getUniqueID(), saved);
 
             AppDriver driver = editPage("Media box");
@@ -201,6 +205,15 @@ public class J04EditNasTest {
             driver.runUntil(() -> mServers.getServerByUniqueID(saved.getUniqueID()).getInternalHttpPort() > 0, 5000);
             QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
             assertEquals(moved.nas.getHttpPort() + "|" + moved.nas.getHttpPort(), server.getPort() + "|" + server.getSystemPort());
+
+            // after logging out, the NAS list's card logs in at the port saved
+            while (driver.dialog() == null) driver.back();
+            ((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            driver.run(1000);
+            assertTrue(driver.click("Media box"));
+            loggedIn(driver);
+            assertEquals(moved.nas.getHttpPort(), QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory().getPortInt());
+            assertEquals("" + moved.nas.getHttpPort(), mServers.getServerByUniqueID(saved.getUniqueID()).getPort());
         } finally {
             moved.stop();
         }

@@ -272,8 +272,8 @@ public class QCL_Server implements Parcelable {
     };
 
     /**
-     * Two entries are equal when they are the same saved NAS shown the same way: unique ID, name,
-     * host, user and model. The remember-password flag is not part of it.
+     * Two entries are equal when they are the same saved NAS shown and reached the same way: unique
+     * ID, name, host, user, password, port, SSL and model. The remember-password flag is not part of it.
      */
     @Override
     public boolean equals(Object obj) {
@@ -288,6 +288,9 @@ public class QCL_Server implements Parcelable {
                 && TextUtils.equals(mName, other.mName)
                 && TextUtils.equals(mHost, other.mHost)
                 && TextUtils.equals(mUsername, other.mUsername)
+                && TextUtils.equals(mPassword, other.mPassword)
+                && TextUtils.equals(mPort, other.mPort)
+                && TextUtils.equals(mSSL, other.mSSL)
                 && TextUtils.equals(mDisplayModelName, other.mDisplayModelName);
     }
 
