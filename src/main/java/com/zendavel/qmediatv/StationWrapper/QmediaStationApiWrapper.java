@@ -167,10 +167,13 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
         // system session, so it returns early in both branches.
         if (bSystemSessionValid) {
             mHttpSystem = system;
-            // the reused session's model is the server's, as a full system login sets it
+            // the reused session's model and firmware are the server's, as a full system login sets them
             if (!TextUtils.isEmpty(system.getDisPlayModelName())) {
                 mServer.setModelName(system.getModelName());
                 mServer.setDisplayModelName(system.getDisPlayModelName());
+            }
+            if (!TextUtils.isEmpty(system.getFWversion())) {
+                mServer.setFWversoin(system.getFWversion());
             }
             if (mServer.getStationType() == 8) {
                 commandResultController.setErrorCode(0);

@@ -81,6 +81,21 @@ public class J06InstallEnableTest {
     }
 
     @Test
+    public void theCardsLoginAfterTheFirstAddOffersQuMagieAsTheFirstAddDid() throws Exception {
+        mNas.startNas(STATIONS_OFF);
+        AppDriver app = AppDriver.launch().run(2500);
+        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
+        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        // back to the NAS list, whose card logs in with the system session kept
+        app.back().back();
+        app.runUntil(() -> app.texts().contains("127.0.0.1"), 5000);
+        assertTrue(app.click("127.0.0.1"));
+        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        String qumagie = app.showing.getString(R.string.qumagie_station);
+        assertTrue(app.runUntil(() -> app.texts().contains(qumagie), 5000));
+    }
+
+    @Test
     public void consoleOffShowsTheMediaConsolePageUntilItIsOnForANasAddedByHand() throws Exception {
         mNas.startNas("mediaConsole=false\nqpkg.VideoStation=disabled\nqpkg.MusicStation=disabled\n");
         AppDriver app = AppDriver.launch().run(2500);
