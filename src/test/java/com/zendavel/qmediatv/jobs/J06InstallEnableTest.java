@@ -44,10 +44,7 @@ public class J06InstallEnableTest {
 
     @Test
     public void missingStationsAreInstalledAndEnabledThenLoginSucceeds() throws Exception {
-        mNas.startNas(STATIONS_OFF);
-        AppDriver app = AppDriver.launch().run(2500);
-        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
-        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        AppDriver app = addNasWithStationsOff();
         Activity installEnable = app.showing;
         assertEquals(InstallEnableActivity.class, installEnable.getClass());
         String[] stations = {app.showing.getString(R.string.video_station), app.showing.getString(R.string.qumagie_station),
@@ -82,10 +79,7 @@ public class J06InstallEnableTest {
 
     @Test
     public void theCardsLoginAfterTheFirstAddOffersQuMagieAsTheFirstAddDid() throws Exception {
-        mNas.startNas(STATIONS_OFF);
-        AppDriver app = AppDriver.launch().run(2500);
-        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
-        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        AppDriver app = addNasWithStationsOff();
         // back to the NAS list, whose card logs in with the system session kept
         app.back().back();
         app.runUntil(() -> app.texts().contains("127.0.0.1"), 5000);
@@ -129,6 +123,15 @@ public class J06InstallEnableTest {
         assertEquals(2, app.started.size());
         assertTrue(app.dialogTexts().contains(app.showing.getString(PhotoCommonResource.getResource(
                 R.string.all_station_are_not_enable_or_install_1_6_0, R.string.all_station_are_not_enable_or_install))));
+    }
+
+    /** Adds the NAS by hand, with its stations off, until the install page shows. */
+    private AppDriver addNasWithStationsOff() throws Exception {
+        mNas.startNas(STATIONS_OFF);
+        AppDriver app = AppDriver.launch().run(2500);
+        LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
+        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        return app;
     }
 
     /** Starts the stand-in with these nas.properties lines added, saves it for the user and clicks it. */
