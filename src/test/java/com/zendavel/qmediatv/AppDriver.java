@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.videolan.libvlc.Media;
 
@@ -155,6 +156,19 @@ public class AppDriver {
     public static class ShadowAndroidViewAnimator extends ShadowViewGroup {
     }
 
+    /**
+     * A TV's window is never in touch mode, so it leaves none: here a new window is put in it and taken out of it in
+     * its first traversal, before its layout, and given the focus then (a dialog's button bar); on a TV the first
+     * focus is given after the first layout.
+     */
+    @Implements(className = "android.view.ViewRootImpl", isInAndroidSdk = false)
+    public static class ShadowTvViewRootImpl extends ShadowViewRootImpl {
+        @Implementation
+        protected boolean leaveTouchMode() {
+            return false;
+        }
+    }
+
     /** Android TV, as the system, makes a channel browsable when the app asks: the home screen lists it. */
     @Implements(TvContract.class)
     public static class ShadowTvSystem {
@@ -231,7 +245,7 @@ public class AppDriver {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         bindableServices(app);
         tvProvider = tvProvider(app);
-        // a TV is never in touch mode: each window gives the focus to its first focusable view when it shows
+        // a TV is never in touch mode: each window gives the focus to its first focusable view after its first layout
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // frames follow the clock, as on Android: a frame posted moves it no further than a step does
         ShadowChoreographer.setPaused(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ObjectAdapter;
@@ -102,8 +103,8 @@ public class J07MainPageTest {
 
         app.back();
         assertTrue(app.dialogTexts().contains("Log out of Home NAS?"));
-        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        app.run(300);
+        // OK right after it shows acts on Cancel, which has the first focus
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(app.dialog());
         assertSame(main, app.showing);
 
