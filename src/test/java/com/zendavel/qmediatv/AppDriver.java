@@ -557,7 +557,8 @@ public class AppDriver {
      * window's root does.
      */
     public AppDriver key(int keyCode) {
-        View window = window();
+        // on the home screen the launcher's window, which is none of the app's, takes the key: Back stays there
+        View window = mAtHome ? new View(RuntimeEnvironment.getApplication()) : window();
         if (focused(window) == null) window.restoreDefaultFocus();
         long now = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
