@@ -28,6 +28,8 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.tv.TvContract;
@@ -39,9 +41,11 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -516,12 +520,18 @@ public class AppDriver {
 
     /** The dialog shown on top of the screen shown, or null: the dialogs of the screens below it do not show. */
     public Dialog dialog() {
-        if (mAtHome) return null;
-        Dialog shown = null;
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** The dialogs shown over the screen shown, the one on top last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        if (mAtHome) return shown;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context owner = dialog.getContext();
             while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
-            if (dialog.isShowing() && (owner == showing || !(owner instanceof Activity))) shown = dialog;
+            if (dialog.isShowing() && (owner == showing || !(owner instanceof Activity))) shown.add(dialog);
         }
         return shown;
     }
@@ -704,7 +714,23 @@ public class AppDriver {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  last toast: " + ShadowToast.getTextOfLatestToast());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            // as the TV shows it: the screens seen through a translucent one on top, the top one, then its dialogs
+            int first = mStack.size() - 1;
+            while (first > 0 && translucent(mStack.get(first))) first--;
+            for (Screen screen : mStack.subList(first, mStack.size())) screen.activity().getWindow().getDecorView().draw(canvas);
+            for (Dialog dialog : dialogs()) {
+                WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+                if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(window.dimAmount, 0, 0, 0));
+                // a dialog's window lies where its gravity puts it, as the window manager does
+                View decor = dialog.getWindow().getDecorView();
+                Rect frame = new Rect();
+                Gravity.apply(window.gravity, decor.getWidth(), decor.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), window.x, window.y, frame);
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
+                decor.draw(canvas);
+                canvas.restore();
+            }
             File dir = new File("target/screens");
             dir.mkdirs();
             File file = new File(dir, String.format("%02d-%s.png", ++mScreenCount, showing.getClass().getSimpleName()));
@@ -716,7 +742,8 @@ public class AppDriver {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
+        // a view faded out to nothing shows no text
+        if (!view.isShown() || view.getAlpha() == 0) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim().replace('\n', ' '));

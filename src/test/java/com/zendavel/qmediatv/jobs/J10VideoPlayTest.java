@@ -62,8 +62,9 @@ public class J10VideoPlayTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(mNas.media, "Movies/Big Buck Bunny.mp4").toPath()), in.readAllBytes());
         }
-        app.run(4000);
+        // the title shows with the controls, which hide while it plays
         assertTrue(app.texts().contains("Big Buck Bunny"));
+        app.run(4000);
         assertEquals("9:56", LoggedIn.text(app, R.id.total_time));
         int watched = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
         assertTrue("watched " + watched, watched >= 3);
