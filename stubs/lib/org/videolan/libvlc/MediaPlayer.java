@@ -1,8 +1,8 @@
 // Stand-in for libVLC's org.videolan.libvlc.MediaPlayer. Nothing is decoded on the JVM: the player
 // walks through libVLC's states and events in their order (opening, playing, time and position
-// changes driven by the clock, end reached once the media's length is passed, paused, stopped, or an
-// error when the media cannot be opened) and delivers the events on the looper of the thread that
-// created it (the main looper if it has none).
+// changes driven by the clock, end reached once the media's length is passed, paused (a pause while
+// it opens is kept: it opens paused), stopped, or an error when the media cannot be opened) and
+// delivers the events on the looper of the thread that created it (the main looper if it has none).
 // Tracks are those the media has: no embedded ones, plus the subtitle files added as slaves.
 package org.videolan.libvlc;
 
@@ -70,6 +70,7 @@ public class MediaPlayer {
     private long mLength = 0;
     private long mTime = 0;
     private long mClockStart = 0;
+    private boolean mOpenPaused = false;
     private float mRate = 1f;
     private int mAudioTrack = -1;
     private int mSpuTrack = -1;
@@ -113,14 +114,19 @@ public class MediaPlayer {
             mClockStart = SystemClock.uptimeMillis();
             post(Event.Playing);
             mHandler.postDelayed(mTick, TICK_MS);
-        } else if (mState != STATE_PLAYING && mState != STATE_OPENING) {
+        } else if (mState == STATE_OPENING) {
+            mOpenPaused = false;
+        } else if (mState != STATE_PLAYING) {
             mTime = 0;
             mState = STATE_OPENING;
+            mOpenPaused = false;
             mHandler.post(mOpening);
         }
     }
 
     public synchronized void pause() {
+        if (mState == STATE_OPENING)
+            mOpenPaused = true;
         if (mState != STATE_PLAYING)
             return;
         mTime = currentTime();
@@ -316,14 +322,17 @@ public class MediaPlayer {
     private final Runnable mStartPlaying = new Runnable() {
         @Override
         public void run() {
+            boolean paused;
             synchronized (MediaPlayer.this) {
                 if (mState != STATE_OPENING)
                     return;
-                mState = STATE_PLAYING;
+                paused = mOpenPaused;
+                mState = paused ? STATE_PAUSED : STATE_PLAYING;
                 mClockStart = SystemClock.uptimeMillis();
-                mHandler.postDelayed(mTick, TICK_MS);
+                if (!paused)
+                    mHandler.postDelayed(mTick, TICK_MS);
             }
-            dispatch(Event.Playing);
+            dispatch(paused ? Event.Paused : Event.Playing);
         }
     };
 

@@ -52,6 +52,7 @@ public class J14MusicPlayTest {
 
         LoggedIn.clickControl(app, "Skip Next");
         assertEquals("Morning", app.texts().get(0));
+        awaitTimeMoves(app);
         // while the song plays the button shows Pause; its first press pauses it: the time stops
         assertNotNull(LoggedIn.control(app, "Pause"));
         LoggedIn.clickControl(app, "Pause");
@@ -69,6 +70,7 @@ public class J14MusicPlayTest {
         // the remote's media keys: in the player its controls take them
         app.key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Noon", app.texts().get(0));
+        awaitTimeMoves(app);
         // the first Play/Pause after it pauses the song, the next one plays it on from where it stood
         app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         int stood = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
@@ -102,6 +104,13 @@ public class J14MusicPlayTest {
         app.run(1000);
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
         assertEquals("Noon", app.texts().get(0));
+    }
+
+    /** Waits until the new song's time moves on from what it showed (the song plays), as a user waits to pause it. */
+    private static void awaitTimeMoves(AppDriver app) {
+        String shown = LoggedIn.text(app, R.id.current_time);
+        assertTrue(app.runUntil(() -> !shown.equals(LoggedIn.text(app, R.id.current_time))
+                && LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 1, 10000));
     }
 
     /** Checks that the player's time stands still, once the time shown has caught up with the pause. */
