@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import androidx.preference.PreferenceManager;
 
+import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
@@ -76,6 +77,18 @@ public class J10VideoPlayTest {
         ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(1000);
         assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= watched);
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndStopsThere() throws Exception {
+        SampleMedia.mp4(mNas.media, "Home/Party.mp4", 3);
+        Files.write(new File(mNas.media, "videostation.txt").toPath(), "video Home/Party.mp4 | class=4 | title=Party | duration=3\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.clickCard(app, ROW, "Party");
+
+        // its end: the time stands at its length and the player offers Play again
+        assertTrue(app.runUntil(() -> LoggedIn.control(app, "Play") != null && LoggedIn.text(app, R.id.current_time).equals("0:03"), 10000));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
@@ -90,6 +91,7 @@ public class J12PhotoViewerTest {
     @Test
     public void slideshowPlaysTheDefaultPlaylistOfTheMusicStation() throws Exception {
         Files.write(new File(mNas.media, "Music/default.m3u").toPath(), "Noon.mp3\nNight.mp3\n".getBytes(StandardCharsets.UTF_8));
+        SampleMedia.mp3(mNas.media, "Music/Night.mp3", 5);
         // android.media.MediaPlayer plays the songs; the start gives it what it finds at their addresses
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -108,14 +110,14 @@ public class J12PhotoViewerTest {
         app.click("Play");
         assertSame(viewer, app.showing);
 
-        // the playlist, sorted by title, plays on: Night, then Noon once Night ends, each through the TV's relay
+        // the playlist, sorted by title, plays on: Night (5 s), then Noon once Night ends, each through the TV's relay
         app.run(2000);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
         ShadowMediaPlayer music = players.get(players.size() - 1);
         assertStreams("Night.mp3", music.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
-        music.invokeCompletionListener();
-        app.run(500);
+        DataSource night = music.getDataSource();
+        assertTrue(app.runUntil(() -> !night.equals(music.getDataSource()), 10000));
         assertStreams("Noon.mp3", music.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
 

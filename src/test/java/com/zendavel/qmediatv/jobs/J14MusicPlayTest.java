@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.leanback.widget.VerticalGridView;
 
+import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager;
@@ -104,6 +105,23 @@ public class J14MusicPlayTest {
         app.run(1000);
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
         assertEquals("Noon", app.texts().get(0));
+    }
+
+    @Test
+    public void aSongPlayedToItsEndGivesWayToTheNextOrWithRepeatOneStartsAgain() throws Exception {
+        // songs of a few seconds: the player reads their length from them
+        SampleMedia.mp3(mNas.media, "Music/Noon.mp3", 5);
+        SampleMedia.mp3(mNas.media, "Music/Morning.mp3", 4);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.clickCard(app, "Frequently played", "Noon");
+        assertTrue(app.runUntil(() -> LoggedIn.text(app, R.id.total_time).equals("0:05"), 10000));
+
+        assertTrue(app.runUntil(() -> app.texts().get(0).equals("Morning"), 10000));
+        // the first press of Repeat (leanback labels it "Repeat All") sets Repeat one
+        LoggedIn.clickControl(app, "Repeat All");
+        assertTrue(app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 3, 10000));
+        assertTrue(app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) == 1, 10000));
+        assertEquals("Morning", app.texts().get(0));
     }
 
     /** Waits until the new song's time moves on from what it showed (the song plays), as a user waits to pause it. */
