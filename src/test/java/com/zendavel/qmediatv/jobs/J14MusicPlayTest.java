@@ -116,12 +116,13 @@ public class J14MusicPlayTest {
         LoggedIn.clickCard(app, "Frequently played", "Noon");
         assertTrue(app.runUntil(() -> LoggedIn.text(app, R.id.total_time).equals("0:05"), 10000));
 
-        assertTrue(app.runUntil(() -> app.texts().get(0).equals("Morning"), 10000));
+        // the controls, which hide while a song plays, show again with the next one
+        assertTrue(app.runUntil(() -> app.texts().contains("Morning"), 10000));
         // the first press of Repeat (leanback labels it "Repeat All") sets Repeat one
         LoggedIn.clickControl(app, "Repeat All");
         assertTrue(app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 3, 10000));
         assertTrue(app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) == 1, 10000));
-        assertEquals("Morning", app.texts().get(0));
+        assertEquals("Morning", AudioPlayerManager.getInstance().getCurrentPlaybackFile().getTitle());
     }
 
     /** Waits until the new song's time moves on from what it showed (the song plays), as a user waits to pause it. */
