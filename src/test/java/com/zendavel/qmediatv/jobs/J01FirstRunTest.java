@@ -67,7 +67,8 @@ public class J01FirstRunTest {
         assertEquals(PrivacyPolicyActivity.class, driver.showing.getClass());
         assertTrue(driver.texts().contains("Accept"));
 
-        assertTrue(driver.click("Accept"));
+        // Accept has the focus as the page opens
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(QCL_NewPrivacyUtil.isUserAccept(mApp));
         assertEquals(QuMagieAnnouncementActivity.class, driver.showing.getClass());
         assertTrue(driver.texts().toString().contains("QuMagie"));
