@@ -105,7 +105,7 @@ public class AppDriver {
     public Activity showing;
     /** The activities started so far, by class name, in order. */
     public final List<String> started = new ArrayList<>();
-    /** Intents that leave the app (the home screen, other apps): printed, not followed. */
+    /** Intents that leave the app: printed; one to the home screen is followed, one to another app is not. */
     public final List<Intent> left = new ArrayList<>();
     /** Android TV's channel provider that the system holds. */
     public TvProviderStandIn tvProvider;
@@ -473,7 +473,7 @@ public class AppDriver {
         return condition.getAsBoolean();
     }
 
-    /** Starts the activities the app asked for, in order; prints those that leave the app. */
+    /** Starts the activities the app asked for, in order; prints those that leave the app, and follows one to the home screen. */
     private void followStarted() {
         Application app = RuntimeEnvironment.getApplication();
         Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
@@ -496,6 +496,8 @@ public class AppDriver {
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 left.add(intent);
                 System.out.println("-> leaves the app: " + intent);
+                // the home screen comes forward, as the home step brings it
+                if (intent.hasCategory(Intent.CATEGORY_HOME)) toHome();
                 continue;
             }
             Integer requestCode = requestCodes.get(intent);
@@ -646,6 +648,11 @@ public class AppDriver {
 
     /** Goes to Android TV's home screen: the app's screens are paused and stopped. */
     public AppDriver home() {
+        toHome();
+        return run(200);
+    }
+
+    private void toHome() {
         Screen top = top();
         if (top != null && !top.stopped) {
             onLeave();
@@ -657,7 +664,6 @@ public class AppDriver {
             screen.stopped = true;
         }
         mAtHome = true;
-        return run(200);
     }
 
     /** The home screen's rows: each browsable channel of the app, then its programs' titles, indented. */
@@ -710,8 +716,9 @@ public class AppDriver {
         return rows;
     }
 
-    /** The texts of the shown views, in layout order. */
+    /** The texts of the shown views, in layout order; on the home screen, its rows. */
     public List<String> texts() {
+        if (mAtHome) return homeTexts();
         List<String> texts = new ArrayList<>();
         collect(showing.getWindow().getDecorView(), texts);
         return texts;

@@ -94,6 +94,8 @@ public class J01FirstRunTest {
         driver.showing.findViewById(R.id.button_not_now).performClick();
         driver.run(300);
         assertHome(lastLeft(driver));
+        // the home screen shows, not the terms
+        assertFalse(driver.texts().contains("Accept"));
         assertFalse(QCL_NewPrivacyUtil.isUserAccept(mApp));
 
         driver = launch();
@@ -101,6 +103,7 @@ public class J01FirstRunTest {
         driver.back();
         assertHome(lastLeft(driver));
         assertEquals(PrivacyPolicyActivity.class, driver.showing.getClass());
+        assertFalse(driver.texts().contains("Accept"));
     }
 
     @Test
@@ -110,7 +113,9 @@ public class J01FirstRunTest {
         assertEquals(QuMagieAnnouncementActivity.class, driver.showing.getClass());
         driver.back();
         assertHome(lastLeft(driver));
+        assertFalse(driver.texts().contains("Close"));
 
+        driver = launch();
         assertTrue(driver.click("Close"));
         assertEquals(NasListActivity.class, driver.showing.getClass());
 
