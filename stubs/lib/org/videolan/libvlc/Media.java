@@ -2,7 +2,7 @@
 // runs on the JVM, so a media reports no elementary tracks; parse() reads its length from the medium's
 // own header, as libVLC's demuxers do (an MP4's movie header, an MP3's first frame; else it stays 0,
 // unknown) and fails, as libVLC's input does, for a local file that is not there or an http(s) address
-// that answers with an error or not at all.
+// that answers with an error or not at all, and for a medium that holds no byte.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -53,7 +53,7 @@ public class Media implements IMedia {
 
     /**
      * Reads the length of file and http(s) media; other schemes stay unknown. Returns false when a
-     * local file is not there or an http(s) address cannot be opened.
+     * local file is not there, an http(s) address cannot be opened or the medium is empty.
      */
     public boolean parse() {
         if (mParsed)
@@ -81,12 +81,16 @@ public class Media implements IMedia {
             mParseResult = false;
             return false;
         }
-        try (InputStream in = stream) {
-            mDuration = readLength(in, size);
+        try (InputStream in = new BufferedInputStream(stream)) {
+            in.mark(1);
+            // an empty medium holds nothing to play: it fails as one that is not there
+            mParseResult = in.read() >= 0;
+            in.reset();
+            mDuration = mParseResult ? readLength(in, size) : 0;
         } catch (IOException | RuntimeException e) {
             mDuration = 0;
         }
-        return true;
+        return mParseResult;
     }
 
     /**
