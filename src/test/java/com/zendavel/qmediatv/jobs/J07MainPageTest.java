@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import androidx.leanback.app.BrowseSupportFragment;
@@ -103,14 +101,14 @@ public class J07MainPageTest {
 
         app.back();
         assertTrue(app.dialogTexts().contains("Log out of Home NAS?"));
-        // OK right after it shows acts on Cancel, which has the first focus
-        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // Cancel, left of OK, only closes the question
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(app.dialog());
         assertSame(main, app.showing);
 
         app.back();
-        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(300);
+        // OK right after it shows acts on OK, the dialog's default button, which has the first focus
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         // the NAS list stayed below the main page and shows again
