@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.RowHeaderView;
 import androidx.leanback.widget.SearchOrbView;
 import androidx.leanback.widget.VerticalGridView;
@@ -30,6 +33,7 @@ import com.zendavel.qmediatv.model.MediaCard;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Logs in the way J2 does (the first run done, a saved server for the stand-in, the launcher, a click on its
@@ -53,7 +57,25 @@ final class LoggedIn {
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         // the home page's rows load
+        driver.runUntil(() -> homeRowsLoaded(driver), 10000);
         return driver.run(2000);
+    }
+
+    /** Whether the home page shows its rows loaded: it holds rows, and none of them holds its loading card any more. */
+    static boolean homeRowsLoaded(AppDriver driver) {
+        if (!(browse(driver).getMainFragment() instanceof RowsSupportFragment)) return false;
+        ObjectAdapter rows = ((RowsSupportFragment) browse(driver).getMainFragment()).getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            ObjectAdapter cards = ((ListRow) rows.get(i)).getAdapter();
+            for (int j = 0; j < cards.size(); j++) if (((Card) cards.get(j)).getType() == Card.Type.LOADING) return false;
+        }
+        return rows.size() > 0;
+    }
+
+    /** Runs until the value read equals the expected one, for 10 s at the most, and returns the value read last. */
+    static <T> T runUntilValueEquals(AppDriver app, T expected, Supplier<T> read) {
+        app.runUntil(() -> expected.equals(read.get()), 10000);
+        return read.get();
     }
 
     /** From the NAS list, "Add NAS manually" as the user fills it in (the host field has the focus), then "Log in". */
