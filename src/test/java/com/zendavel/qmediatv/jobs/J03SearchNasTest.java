@@ -47,7 +47,7 @@ public class J03SearchNasTest {
         AppDriver driver = AppDriver.launch().run(3000);
         assertTrue(driver.click("Search for NAS"));
         assertEquals(SearchNasActivity.class, driver.showing.getClass());
-        for (int i = 0; i < 20 && !driver.texts().contains("SampleNAS"); i++) driver.run(250);
+        driver.runUntil(() -> driver.texts().contains("SampleNAS"), 10000);
         assertTrue(driver.texts().containsAll(Arrays.asList("SampleNAS", "127.0.0.1")));
         return driver;
     }

@@ -171,12 +171,14 @@ public class J04EditNasTest {
         assertTrue(driver.click("Log in"));
         driver.run(2000);
         // the stand-in's certificate is its own: the user confirms it
+        driver.runUntil(() -> driver.dialogTexts().contains(driver.showing.getString(R.string.cannot_confirm_address_is_secure)), 10000);
         assertTrue(driver.click(driver.showing.getString(R.string.confirm)));
         loggedIn(driver);
 
         QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
         assertEquals("Media box|1|" + mFixture.nas.getHttpsPort(), String.join("|", server.getName(), server.getSSL(), server.getPort()));
         LoggedIn.menu(driver, "QuMagie", "Shared photos");
+        driver.runUntil(() -> !LoggedIn.fileNames(driver).isEmpty(), 10000);
         assertFalse(LoggedIn.fileNames(driver).isEmpty());
     }
 
@@ -238,6 +240,8 @@ public class J04EditNasTest {
         assertTrue(driver.click("Log in"));
         loggedIn(driver);
         assertTrue(driver.runUntil(() -> driver.texts().contains("Recently added videos"), 5000));
+        // the menu shows it once the NAS has told its classifications
+        driver.runUntil(() -> driver.texts().contains("Classification"), 10000);
         assertTrue(driver.texts().contains("Classification"));
     }
 

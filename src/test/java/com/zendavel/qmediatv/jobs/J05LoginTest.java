@@ -40,6 +40,7 @@ public class J05LoginTest {
     @Test
     public void savedNasLogsInToEveryStation() throws Exception {
         AppDriver app = clickSavedNas("", "admin", false);
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
 
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
         assertTrue(QmediaConnectionHelper.isLoginSuccess());
@@ -53,6 +54,7 @@ public class J05LoginTest {
     @Test
     public void wrongPasswordShowsTheErrorDialog() throws Exception {
         AppDriver app = clickSavedNas("", "wrong", false);
+        app.runUntil(() -> app.dialogTexts().contains(app.showing.getString(R.string.incorrect_username_or_password)), 10000);
 
         assertEquals(NasListActivity.class, app.showing.getClass());
         assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.incorrect_username_or_password)));
@@ -65,9 +67,11 @@ public class J05LoginTest {
         AppDriver app = clickSavedNas("user.admin.code=123456\n", "admin", false);
 
         enterSecurityCode(app, "000000");
+        app.runUntil(() -> app.dialogTexts().contains(app.showing.getString(R.string.incorrect_security_code_please_try_again)), 10000);
         assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.incorrect_security_code_please_try_again)));
         assertTrue(app.click(app.showing.getString(R.string.confirm)));
         enterSecurityCode(app, "123456");
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
 
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
         assertTrue(QmediaConnectionHelper.isLoginSuccess());
@@ -76,10 +80,12 @@ public class J05LoginTest {
     @Test
     public void acceptedCertificateLogsInOverHttps() throws Exception {
         AppDriver app = clickSavedNas("", "admin", true);
+        app.runUntil(() -> app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)), 10000);
 
         assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)));
         assertTrue(app.click(app.showing.getString(R.string.confirm)));
         app.run(5000);
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
 
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
         QCL_Session video = QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory();
@@ -109,6 +115,7 @@ public class J05LoginTest {
         assertEquals("https://|" + mNas.nas.getHttpsPort(), video.getSSL() + "|" + video.getPortInt());
         // QuMagie too goes over HTTPS: its pages list the photos
         LoggedIn.menu(app, "QuMagie", "Shared photos");
+        app.runUntil(() -> !LoggedIn.fileNames(app).isEmpty(), 10000);
         assertFalse(LoggedIn.fileNames(app).isEmpty());
     }
 
@@ -141,9 +148,11 @@ public class J05LoginTest {
      * certificate question at once, and its confirmation to the main page.
      */
     private static void confirmHttpsSwitch(AppDriver app) {
+        app.runUntil(() -> app.dialogTexts().contains(app.showing.getString(R.string.https_is_enable_on_your_nas)), 10000);
         assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.https_is_enable_on_your_nas)));
         assertTrue(app.click(app.showing.getString(R.string.confirm)));
         app.run(3000);
+        app.runUntil(() -> app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)), 10000);
         assertTrue(app.dialogTexts().contains(app.showing.getString(R.string.cannot_confirm_address_is_secure)));
         assertTrue(app.click(app.showing.getString(R.string.confirm)));
         app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
@@ -160,6 +169,8 @@ public class J05LoginTest {
     }
 
     private void enterSecurityCode(AppDriver app, String code) {
+        // the code's dialog shows once the NAS has asked for it
+        app.runUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.edittext_SecurityCodeInput) != null, 10000);
         Dialog dialog = app.dialog();
         ((EditText) dialog.findViewById(R.id.edittext_SecurityCodeInput)).setText(code);
         dialog.findViewById(R.id.button_Login).performClick();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +75,7 @@ public class J06InstallEnableTest {
         // the NAS added stays saved, and QuMagie's pages list its photos
         assertEquals(1, new QBW_ServerController(RuntimeEnvironment.getApplication()).getServerList().size());
         LoggedIn.menu(app, "QuMagie", "Shared photos");
+        app.runUntil(() -> !LoggedIn.fileNames(app).isEmpty(), 10000);
         assertFalse(LoggedIn.fileNames(app).isEmpty());
     }
 
@@ -100,6 +102,8 @@ public class J06InstallEnableTest {
         String continueLogin = console.getString(R.string.continue_login);
         app.runUntil(() -> app.texts().contains(continueLogin), 5000);
         assertTrue(app.click(continueLogin));
+        // the NAS still has the console off: the page stays and says so
+        app.runUntil(() -> console.getString(R.string.not_installed_enabled_yet, "Multimedia Console", "Multimedia Console").equals(ShadowToast.getTextOfLatestToast()), 10000);
         app.run(1000);
         assertFalse(console.isFinishing());
 
@@ -118,11 +122,13 @@ public class J06InstallEnableTest {
     @Test
     public void nonAdministratorIsOnlyToldTheStationsAreOff() throws Exception {
         AppDriver app = clickSavedNas("mediaConsole=false\n" + STATIONS_OFF + "user.guest.password=guest\n", "guest");
+        String stationsOff = app.showing.getString(PhotoCommonResource.getResource(
+                R.string.all_station_are_not_enable_or_install_1_6_0, R.string.all_station_are_not_enable_or_install));
+        app.runUntil(() -> app.dialogTexts().contains(stationsOff), 10000);
 
         assertEquals(NasListActivity.class, app.showing.getClass());
         assertEquals(2, app.started.size());
-        assertTrue(app.dialogTexts().contains(app.showing.getString(PhotoCommonResource.getResource(
-                R.string.all_station_are_not_enable_or_install_1_6_0, R.string.all_station_are_not_enable_or_install))));
+        assertTrue(app.dialogTexts().contains(stationsOff));
     }
 
     /** Adds the NAS by hand, with its stations off, until the install page shows. */

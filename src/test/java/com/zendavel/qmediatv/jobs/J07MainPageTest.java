@@ -64,6 +64,8 @@ public class J07MainPageTest {
         AppDriver app = LoggedIn.mainPage(mNas);
         BrowseSupportFragment browse = LoggedIn.browse(app);
 
+        // the menu holds it once the NAS has told its classifications
+        app.runUntil(() -> menu(browse).contains("Classification"), 10000);
         assertEquals(Arrays.asList("Home", "Settings",
                 "Video Station", "Classification", "Shared videos", "Folders", "Collections",
                 "QuMagie", "Shared photos", "Folders", "Albums",

@@ -107,6 +107,8 @@ public class J08HomeTest {
         LoggedIn.backTo(app, main);
         app.run(1000);
         NowPlayingCard nowPlaying = (NowPlayingCard) ((ListRow) home.getAdapter().get(0)).getAdapter().get(0);
+        // the card takes the song from the player on a thread of its own
+        app.runUntil(() -> nowPlaying.getMedia() instanceof QCL_AudioEntry && "Night".equals(((QCL_AudioEntry) nowPlaying.getMedia()).getTitle()), 10000);
         assertEquals("Night", ((QCL_AudioEntry) nowPlaying.getMedia()).getTitle());
     }
 
@@ -130,6 +132,7 @@ public class J08HomeTest {
         app.run(1000);
         VerticalGridSupportFragment grid = (VerticalGridSupportFragment) ((FragmentActivity) app.showing).getSupportFragmentManager()
                 .findFragmentByTag("VideoGridFragment");
+        app.runUntil(() -> grid.getAdapter().size() == 25, 10000);
         assertEquals(25, grid.getAdapter().size());
         assertTrue(app.texts().contains("Recently added videos"));
     }
@@ -152,6 +155,7 @@ public class J08HomeTest {
         ViewGroup titleButtons = app.showing.findViewById(R.id.title_button_layout);
         titleButtons.getChildAt(0).performClick();
         app.run(1500);
+        app.runUntil(() -> LoggedIn.homeRowsLoaded(app), 10000);
         assertEquals(Arrays.asList("Party"), rows(home).get("Recently added videos"));
         assertEquals(1, home.getAdapter().size());
     }

@@ -13,6 +13,7 @@ import com.zendavel.qmediatv.ContentPageTv.Options.OptionsActivity;
 import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.Widget.LoadingLinearLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class J09VideoBrowseTest {
         Activity main = app.showing;
         LoggedIn.openMenu(app, MENU_CLASSIFICATION);
 
+        app.runUntil(() -> app.texts().contains("Big Buck Bunny"), 10000);
         List<String> texts = app.texts();
         assertTrue(texts.containsAll(Arrays.asList("Movies", "TV shows", "Music videos", "Home videos", "Karaoke", "Uncategorized")));
         // the Movies tab first, with the sample movie only
@@ -66,19 +68,23 @@ public class J09VideoBrowseTest {
 
         open(app, "Big Buck Bunny");
         assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("09:56", "7.5/10", "A giant rabbit and three rodents.", "Sacha Goedegebure")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "09:56", "7.5/10", "Animation,Comedy", "2008",
                 "A giant rabbit and three rodents.", "Sacha Goedegebure")));
 
         LoggedIn.backTo(app, main);
         app.click("TV shows");
+        app.runUntil(() -> app.texts().contains("Tales"), 10000);
         assertTrue(app.texts().contains("Tales"));
         assertFalse(app.texts().contains("Pilot"));
         open(app, "Tales");
         assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Tales", "1 seasons, 2 episodes", "Drama", "Stories told by the river.")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Tales", "1 seasons, 2 episodes", "Drama", "Stories told by the river.")));
 
         LoggedIn.backTo(app, main);
         app.click("Home videos");
+        app.runUntil(() -> app.texts().contains("Birthday"), 10000);
         assertTrue(app.texts().contains("Birthday"));
         assertFalse(app.texts().contains("Big Buck Bunny"));
     }
@@ -88,6 +94,7 @@ public class J09VideoBrowseTest {
         addToNas("Movies/Sintel.mp4", "video Movies/Sintel.mp4 | class=1 | title=Sintel | year=2010 | genre=Fantasy | director=Colin Levy");
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.openMenu(app, MENU_CLASSIFICATION);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Sintel")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Sintel")));
 
         // the filter button, the last of the title buttons
@@ -95,6 +102,8 @@ public class J09VideoBrowseTest {
         titleButtons.getChildAt(titleButtons.getChildCount() - 1).performClick();
         app.run(1500);
         assertEquals(OptionsActivity.class, app.showing.getClass());
+        // the filter's choices come from the NAS: its loading view hides once they are in
+        app.runUntil(() -> LoggedIn.views(app.showing.getWindow().getDecorView()).stream().noneMatch(view -> view instanceof LoadingLinearLayout && view.isShown()), 10000);
         app.click("Genre");
         assertTrue(app.texts().containsAll(Arrays.asList("Animation", "Comedy", "Fantasy")));
         app.click("Fantasy");
@@ -103,10 +112,12 @@ public class J09VideoBrowseTest {
 
         assertEquals(ContentGridActivity.class, app.showing.getClass());
         assertEquals("Fantasy", app.showing.getIntent().getStringExtra("GENRE_IDS"));
+        app.runUntil(() -> app.texts().contains("Sintel"), 10000);
         assertTrue(app.texts().contains("Sintel"));
         assertFalse(app.texts().contains("Big Buck Bunny"));
         open(app, "Sintel");
         assertEquals(VideoDetailViewActivity.class, app.showing.getClass());
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Sintel", "Fantasy", "2010", "Colin Levy")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Sintel", "Fantasy", "2010", "Colin Levy")));
     }
 
@@ -118,6 +129,7 @@ public class J09VideoBrowseTest {
 
         // shared videos: the videos of the shared folders, not the private one
         LoggedIn.openMenu(app, MENU_SHARED_VIDEOS);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Pilot", "The river", "Birthday")), 10000);
         List<String> texts = app.texts();
         assertTrue(texts.containsAll(Arrays.asList("Big Buck Bunny", "Pilot", "The river", "Birthday")));
         assertFalse(texts.contains("Trip"));
@@ -125,12 +137,16 @@ public class J09VideoBrowseTest {
 
         // folders: the shared folders and the user's private collection, each opening on its videos
         LoggedIn.openMenu(app, MENU_FOLDERS);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Home", "Movies", "Shows", "Private collection")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Home", "Movies", "Shows", "Private collection")));
         open(app, "Shows");
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Pilot", "The river")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Pilot", "The river")));
         assertFalse(app.texts().contains("Birthday"));
         app.back();
+        app.runUntil(() -> app.texts().contains("Private collection"), 10000);
         open(app, "Private collection");
+        app.runUntil(() -> app.texts().contains("Trip"), 10000);
         assertTrue(app.texts().contains("Trip"));
         assertFalse(app.texts().contains("Big Buck Bunny"));
     }
@@ -142,17 +158,21 @@ public class J09VideoBrowseTest {
         Activity main = app.showing;
 
         LoggedIn.openMenu(app, MENU_COLLECTIONS);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Favourites", "2 videos")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Collections", "Smart collections", "Favourites", "2 videos")));
         open(app, "Favourites");
         assertEquals(ContentGridActivity.class, app.showing.getClass());
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Birthday")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Birthday")));
         assertFalse(app.texts().contains("Pilot"));
 
         LoggedIn.backTo(app, main);
         app.click("Smart collections");
         app.run(1000);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Bunnies", "2 videos")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Bunnies", "2 videos")));
         open(app, "Bunnies");
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Bunny party")), 10000);
         assertTrue(app.texts().containsAll(Arrays.asList("Big Buck Bunny", "Bunny party")));
         assertFalse(app.texts().contains("Birthday"));
     }

@@ -55,6 +55,8 @@ public class J10VideoPlayTest {
         PreferenceManager.getDefaultSharedPreferences(app.showing).edit().putInt("pref_video_quality", 4100).commit();
         Activity home = app.showing;
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        // the player starts from a thread of the app
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
 
         assertEquals(VideoPlayerActivity.class, app.showing.getClass());
         String url = playing(app).getUrl();
@@ -66,16 +68,19 @@ public class J10VideoPlayTest {
         // the title shows with the controls, which hide while it plays
         assertTrue(app.texts().contains("Big Buck Bunny"));
         app.run(4000);
-        assertEquals("9:56", LoggedIn.text(app, R.id.total_time));
+        assertEquals("9:56", LoggedIn.runUntilValueEquals(app, "9:56", () -> LoggedIn.text(app, R.id.total_time)));
+        app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 3, 10000);
         int watched = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
         assertTrue("watched " + watched, watched >= 3);
 
         // Back ends the player, which sends the position to the NAS
         LoggedIn.backTo(app, home);
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        app.runUntil(() -> app.dialogTexts().contains("Continue from where you stopped watching?"), 10000);
         assertTrue(app.dialogTexts().contains("Continue from where you stopped watching?"));
         ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(1000);
+        app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= watched, 10000);
         assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= watched);
     }
 
@@ -97,6 +102,8 @@ public class J10VideoPlayTest {
         assertTrue(new File(mNas.media, "Movies/Big Buck Bunny.mp4").delete());
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
         app.run(1000);
+        String cannotPlay = app.showing.getString(R.string.str_this_video_does_not_support_online_playback_or_does_not_exist);
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity && app.dialogTexts().toString().contains(cannotPlay), 10000);
 
         assertEquals(VideoPlayerActivity.class, app.showing.getClass());
         assertTrue(app.dialogTexts().toString(), app.dialogTexts().toString().contains(
@@ -107,6 +114,7 @@ public class J10VideoPlayTest {
     public void languageSettingsDownloadTheNasSubtitle() throws Exception {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Birthday");
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
         Activity player = app.showing;
         // the remote: Down to the secondary controls, Left to the subtitles
         LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
@@ -139,15 +147,17 @@ public class J10VideoPlayTest {
                 StandardOpenOption.APPEND);
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
         Activity player = app.showing;
         LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.run(1000);
-        assertEquals(List.of("Opening", "00:00:12", "Chase", "00:01:35"), app.texts());
+        assertEquals(List.of("Opening", "00:00:12", "Chase", "00:01:35"), LoggedIn.runUntilValueEquals(app, List.of("Opening", "00:00:12", "Chase", "00:01:35"), app::texts));
 
         app.click("Chase");
         app.run(1000);
         assertSame(player, app.showing);
+        app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 95, 10000);
         assertTrue(LoggedIn.text(app, R.id.current_time), LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 95);
         assertPlaysOn(app);
     }
@@ -174,6 +184,7 @@ public class J10VideoPlayTest {
             return new ShadowMediaPlayer.MediaInfo(596000, -1);
         });
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity && !opened.isEmpty(), 10000);
         Activity player = app.showing;
         assertEquals(List.of(DataSource.toDataSource(playing(app).getUrl())), opened);
         // the decoder gives up before the stream is prepared
@@ -190,6 +201,7 @@ public class J10VideoPlayTest {
         // the app's own player took over: it offers subtitles and its time runs
         assertSame(player, app.showing);
         assertNotNull(LoggedIn.control(app, "Enable Closed Captioning"));
+        app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 1, 10000);
         assertTrue(LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 1);
         assertEquals(1, opened.size());
     }

@@ -45,33 +45,34 @@ public class J11PhotoBrowseTest {
         List<PhotoLibrary.Photo> newestFirst = new ArrayList<>(mPhotos.photos);
         newestFirst.sort(Comparator.comparing((PhotoLibrary.Photo photo) -> photo.taken).reversed());
         List<String> shown = new ArrayList<>();
+        app.runUntil(() -> LoggedIn.fileNames(app).size() == newestFirst.size(), 10000);
         for (String name : LoggedIn.fileNames(app)) shown.add(photo(name).taken);
         assertEquals(taken(newestFirst), shown);
 
         assertTrue(LoggedIn.clickOrb(app, R.drawable.action_icon_timeline));
         app.run(2000);
         assertEquals(ContentTimelineActivity.class, app.showing.getClass());
-        assertEquals(new ArrayList<>(days(mPhotos.photos)), shownDays(app));
+        assertEquals(new ArrayList<>(days(mPhotos.photos)), LoggedIn.runUntilValueEquals(app, new ArrayList<>(days(mPhotos.photos)), () -> shownDays(app)));
     }
 
     @Test
     public void foldersOpenLevelByLevelAndBackGoesUp() {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.menu(app, "QuMagie", "Folders");
-        assertEquals(mPhotos.shares, LoggedIn.titles(app));
+        assertEquals(mPhotos.shares, LoggedIn.runUntilValueEquals(app, mPhotos.shares, () -> LoggedIn.titles(app)));
 
         TreeSet<String> years = new TreeSet<>();
         for (PhotoLibrary.Photo photo : mPhotos.photos) if (photo.folder.startsWith("/Photos/")) years.add(photo.folder.substring(8));
         app.click("Photos");
-        assertEquals(new ArrayList<>(years), LoggedIn.titles(app));
+        assertEquals(new ArrayList<>(years), LoggedIn.runUntilValueEquals(app, new ArrayList<>(years), () -> LoggedIn.titles(app)));
         app.click("2023");
         List<String> inFolder = new ArrayList<>();
         for (PhotoLibrary.Photo photo : mPhotos.photos) if (photo.folder.equals("/Photos/2023")) inFolder.add(photo.name);
         inFolder.sort(null);
-        assertEquals(inFolder, LoggedIn.fileNames(app));
+        assertEquals(inFolder, LoggedIn.runUntilValueEquals(app, inFolder, () -> LoggedIn.fileNames(app)));
 
         app.back();
-        assertEquals(new ArrayList<>(years), LoggedIn.titles(app));
+        assertEquals(new ArrayList<>(years), LoggedIn.runUntilValueEquals(app, new ArrayList<>(years), () -> LoggedIn.titles(app)));
         assertTrue(app.texts().contains("Photos"));
     }
 
@@ -80,25 +81,27 @@ public class J11PhotoBrowseTest {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.menu(app, "QuMagie", "Albums");
         PhotoLibrary.Album holidays = mPhotos.albums.get(0);
-        assertEquals(Arrays.asList(holidays.title), LoggedIn.titles(app));
+        assertEquals(Arrays.asList(holidays.title), LoggedIn.runUntilValueEquals(app, Arrays.asList(holidays.title), () -> LoggedIn.titles(app)));
         assertTrue(app.texts().contains(holidays.photos.size() + " photos"));
 
         // the sample has no smart album
         LoggedIn.clickTab(app, "Smart albums");
+        app.runUntil(() -> app.texts().contains(app.showing.getString(R.string.tv_no_album_photo_1_6_0)), 10000);
         assertTrue(LoggedIn.titles(app).isEmpty());
         assertTrue(app.texts().contains(app.showing.getString(R.string.tv_no_album_photo_1_6_0)));
 
         LoggedIn.clickTab(app, "Albums");
+        app.runUntil(() -> app.texts().contains(holidays.title), 10000);
         app.click(holidays.title);
         assertEquals(ContentGridActivity.class, app.showing.getClass());
         List<String> inAlbum = new ArrayList<>();
         for (PhotoLibrary.Photo photo : holidays.photos) inAlbum.add(photo.name);
         inAlbum.sort(null);
-        assertEquals(inAlbum, LoggedIn.fileNames(app));
+        assertEquals(inAlbum, LoggedIn.runUntilValueEquals(app, inAlbum, () -> LoggedIn.fileNames(app)));
 
         assertTrue(LoggedIn.clickOrb(app, R.drawable.action_icon_timeline));
         app.run(2000);
-        assertEquals(new ArrayList<>(days(holidays.photos)), shownDays(app));
+        assertEquals(new ArrayList<>(days(holidays.photos)), LoggedIn.runUntilValueEquals(app, new ArrayList<>(days(holidays.photos)), () -> shownDays(app)));
     }
 
     private PhotoLibrary.Photo photo(String name) {

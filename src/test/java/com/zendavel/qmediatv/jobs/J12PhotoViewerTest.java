@@ -65,6 +65,8 @@ public class J12PhotoViewerTest {
     public void photoCardOpensTheViewerThatPagesThroughTheRow() {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, "Recently added photos", 1);
+        // the viewer starts from a thread of the app
+        app.runUntil(() -> app.showing instanceof PhotoPlayerActivity, 10000);
 
         assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
         assertEquals(List.of("2", "/", "6", "garden"), app.texts());
@@ -97,6 +99,7 @@ public class J12PhotoViewerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, "Recently added photos", 1);
+        app.runUntil(() -> app.showing instanceof PhotoPlayerActivity, 10000);
         Activity viewer = app.showing;
         View slideshow = viewer.findViewById(R.id.photo_player_slideshow_btn);
         slideshow.requestFocus();
@@ -113,6 +116,8 @@ public class J12PhotoViewerTest {
         // the playlist, sorted by title, plays on: Night (5 s), then Noon once Night ends, each through the TV's relay
         app.run(2000);
         assertEquals(List.of("3", "/", "6", "hill"), app.texts());
+        // the music's playlist comes from the NAS on a thread of the slideshow
+        app.runUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED, 10000);
         ShadowMediaPlayer music = players.get(players.size() - 1);
         assertStreams("Night.mp3", music.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
@@ -142,7 +147,7 @@ public class J12PhotoViewerTest {
     /** Checks that the photo shown is the plain one of this colour (its original from the NAS). */
     private static void assertShows(AppDriver app, int rgb) {
         int pixel = 0;
-        for (int i = 0; i < 10 && !sameColour(pixel, rgb); i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !sameColour(pixel, rgb); ) {
             app.run(200);
             if (!(shownImage(app).getDrawable() instanceof BitmapDrawable)) continue;
             Bitmap shown = ((BitmapDrawable) shownImage(app).getDrawable()).getBitmap();

@@ -45,17 +45,17 @@ public class J13MusicBrowseTest {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.menu(app, "Music Station", "My music");
 
-        assertEquals(sorted(songs, "title"), LoggedIn.titles(app));
+        assertEquals(sorted(songs, "title"), LoggedIn.runUntilValueEquals(app, sorted(songs, "title"), () -> LoggedIn.titles(app)));
         LoggedIn.clickTab(app, "Artists");
-        assertEquals(sorted(songs, "artist"), LoggedIn.titles(app));
+        assertEquals(sorted(songs, "artist"), LoggedIn.runUntilValueEquals(app, sorted(songs, "artist"), () -> LoggedIn.titles(app)));
         LoggedIn.clickTab(app, "Genres");
-        assertEquals(sorted(songs, "genre"), LoggedIn.titles(app));
+        assertEquals(sorted(songs, "genre"), LoggedIn.runUntilValueEquals(app, sorted(songs, "genre"), () -> LoggedIn.titles(app)));
         LoggedIn.clickTab(app, "Albums");
-        assertEquals(sorted(songs, "album"), LoggedIn.titles(app));
+        assertEquals(sorted(songs, "album"), LoggedIn.runUntilValueEquals(app, sorted(songs, "album"), () -> LoggedIn.titles(app)));
 
         app.click("Daylight");
         assertEquals(ContentGridActivity.class, app.showing.getClass());
-        assertEquals(Arrays.asList("Noon", "Morning"), LoggedIn.titles(app));
+        assertEquals(Arrays.asList("Noon", "Morning"), LoggedIn.runUntilValueEquals(app, Arrays.asList("Noon", "Morning"), () -> LoggedIn.titles(app)));
     }
 
     @Test
@@ -66,33 +66,35 @@ public class J13MusicBrowseTest {
         TreeSet<String> folders = new TreeSet<>();
         for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
         LoggedIn.menu(app, "Music Station", "Folders");
-        assertEquals(new ArrayList<>(folders), LoggedIn.titles(app));
+        assertEquals(new ArrayList<>(folders), LoggedIn.runUntilValueEquals(app, new ArrayList<>(folders), () -> LoggedIn.titles(app)));
 
         app.click(folders.first());
-        assertEquals(sorted(songs, "title"), LoggedIn.titles(app));
+        assertEquals(sorted(songs, "title"), LoggedIn.runUntilValueEquals(app, sorted(songs, "title"), () -> LoggedIn.titles(app)));
         app.back();
-        assertEquals(new ArrayList<>(folders), LoggedIn.titles(app));
+        assertEquals(new ArrayList<>(folders), LoggedIn.runUntilValueEquals(app, new ArrayList<>(folders), () -> LoggedIn.titles(app)));
     }
 
     @Test
     public void playlistsOpenTheirSongsAndASongPlays() throws Exception {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.menu(app, "Music Station", "Playlists");
-        assertEquals(Arrays.asList("Evening mix"), LoggedIn.titles(app));
+        assertEquals(Arrays.asList("Evening mix"), LoggedIn.runUntilValueEquals(app, Arrays.asList("Evening mix"), () -> LoggedIn.titles(app)));
 
         // the sample has no smart playlist
         LoggedIn.clickTab(app, "Smart playlists");
+        app.runUntil(() -> app.texts().contains(app.showing.getString(R.string.tv_no_playlist_music)), 10000);
         assertTrue(LoggedIn.titles(app).isEmpty());
         assertTrue(app.texts().contains(app.showing.getString(R.string.tv_no_playlist_music)));
 
         LoggedIn.clickTab(app, "Playlists");
+        app.runUntil(() -> app.texts().contains("Evening mix"), 10000);
         app.click("Evening mix");
         List<String> inPlaylist = new ArrayList<>();
         for (String line : Files.readAllLines(new File(mNas.media, "Music/Evening mix.m3u").toPath())) {
             inPlaylist.add(line.substring(0, line.lastIndexOf('.')));
         }
         inPlaylist.sort(null);
-        assertEquals(inPlaylist, LoggedIn.titles(app));
+        assertEquals(inPlaylist, LoggedIn.runUntilValueEquals(app, inPlaylist, () -> LoggedIn.titles(app)));
 
         app.click("Night");
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());

@@ -96,6 +96,8 @@ public class J14MusicPlayTest {
         while (!(rows instanceof VerticalGridView)) rows = (View) rows.getParent();
         ((VerticalGridView) rows).setSelectedPosition(0);
         app.run(1000);
+        // the card takes the song from the player on a thread of its own
+        app.runUntil(() -> app.texts().size() >= 4 && app.texts().get(1).startsWith("Noon") && app.texts().subList(2, 4).equals(List.of("Daylight", "The Lanterns")), 10000);
         assertEquals(List.of("Playing now"), app.texts().subList(0, 1));
         assertTrue(app.texts().subList(1, 4).toString(), app.texts().get(1).startsWith("Noon")
                 && app.texts().subList(2, 4).equals(List.of("Daylight", "The Lanterns")));

@@ -110,6 +110,8 @@ public class J15ChannelsTest {
         assertFalse(home.contains(context.getString(R.string.recommendatory_photo)));
         assertTrue(app.click("Daylight"));
         app.run(2000);
+        // the app's link page looks the album up on the NAS, then starts the player
+        app.runUntil(() -> app.showing instanceof MusicPlayerActivity, 10000);
         assertEquals(AppLinkActivity.class.getName(), app.started.get(app.started.size() - 2));
         assertEquals(MusicPlayerActivity.class.getName(), app.showing.getClass().getName());
         assertEquals("Morning", app.texts().get(0));
@@ -135,6 +137,7 @@ public class J15ChannelsTest {
         app.home();
         assertTrue(app.click("Tales"));
         app.run(2000);
+        app.runUntil(() -> app.showing instanceof VideoDetailViewActivity && app.texts().contains("Tales"), 10000);
         assertEquals(VideoDetailViewActivity.class.getName(), app.showing.getClass().getName());
         assertTrue(app.texts().contains("Tales"));
     }

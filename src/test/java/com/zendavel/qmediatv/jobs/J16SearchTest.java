@@ -107,6 +107,8 @@ public class J16SearchTest {
         assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
         assertTrue(app.texts().contains("Big Buck Bunny"));
         assertTrue(app.click("Big Buck Bunny"));
+        // the player starts from a thread of the app
+        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
         assertEquals(VideoPlayerActivity.class, app.showing.getClass());
 
         LoggedIn.backTo(app, searchPage);
@@ -151,6 +153,7 @@ public class J16SearchTest {
         AppDriver app = searchPage();
         search(app, "zebra");
         settle(app);
+        app.runUntil(() -> app.texts().contains("No matching results"), 10000);
         assertTrue(results(app).isEmpty());
         assertTrue(app.texts().contains("No matching results"));
     }

@@ -82,7 +82,10 @@ public class J17DeviceIconTest {
         assertTrue(app.click("Add NAS manually"));
         app.back();
         app.run(2000);
-        assertEquals(listedIcon(updateUrl, MODEL.toLowerCase()), shownIcon(app));
+        // the list comes from the update server in the background; the card is drawn again with it
+        String listed = listedIcon(updateUrl, MODEL.toLowerCase());
+        app.runUntil(() -> listed.equals(QnapDeviceIcon.getPath(cardModel(app)).cacheName) && picture(app) != builtIn, 10000);
+        assertEquals(listed, shownIcon(app));
         // the card shown was drawn again, not left with the picture of the built-in icon
         assertNotSame(builtIn, picture(app));
     }
@@ -95,6 +98,7 @@ public class J17DeviceIconTest {
         assertEquals("qbu_ic_nas_unknown", shownIcon(app));
         app.click("Home NAS");
         app.run(3000);
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
     }
 

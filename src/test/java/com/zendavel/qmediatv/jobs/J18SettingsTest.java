@@ -171,7 +171,7 @@ public class J18SettingsTest {
         List<String> names = new ArrayList<>();
         for (PhotoLibrary.Photo photo : new PhotoLibrary(mNas.media).photos) names.add(photo.name);
         names.sort(String.CASE_INSENSITIVE_ORDER);
-        assertEquals(names, LoggedIn.fileNames(app));
+        assertEquals(names, LoggedIn.runUntilValueEquals(app, names, () -> LoggedIn.fileNames(app)));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(100, prefs.getInt("PhotoSortTypePref-api3", 0));
         assertEquals(0, prefs.getInt("PhotoSortOrderPref-api3", 1));

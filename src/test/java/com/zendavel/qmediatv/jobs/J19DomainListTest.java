@@ -48,6 +48,7 @@ public class J19DomainListTest {
         AppDriver app = AppDriver.launch().run(2500);
         assertTrue(app.click("Home NAS"));
         app.run(3000);
+        app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
         long end = System.currentTimeMillis() + 5000;
         while (controller.getServerByUniqueID(saved.getUniqueID()).getInternalHttpsPort() <= 0 && System.currentTimeMillis() < end) {
