@@ -47,6 +47,7 @@ public class J02NasListTest {
         mFixture.saveServer("Media box", "admin", "admin");
         mFixture.saveServer("Old box", "admin", "wrong");
         AppDriver driver = launchToNasList();
+        driver.runUntil(() -> driver.texts().contains("Edit NAS"), 5000);
 
         // the most recently saved first, at most five, then the edit card
         List<String> texts = driver.texts();
@@ -77,6 +78,7 @@ public class J02NasListTest {
         server.setRememberPassword("0");
         new QBW_ServerController(RuntimeEnvironment.getApplication()).updateServer(server.getUniqueID(), server);
         AppDriver driver = launchToNasList();
+        driver.runUntil(() -> driver.texts().contains("Media box"), 5000);
 
         assertTrue(driver.click("Media box"));
         assertEquals(EditNasActivity.class, driver.showing.getClass());

@@ -52,6 +52,8 @@ public class J04EditNasTest {
 
     private static AppDriver launchAndClick(String text) {
         AppDriver driver = AppDriver.launch().run(3000);
+        // the NAS list's cards show once the saved servers have come in
+        driver.runUntil(() -> driver.texts().contains(text), 5000);
         assertTrue(driver.click(text));
         return driver;
     }

@@ -94,6 +94,7 @@ public class J17DeviceIconTest {
     private void login() {
         mNas.saveServer("Home NAS", "admin", "admin");
         AppDriver app = AppDriver.launch().run(3000);
+        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 5000);
         // before the first login the model is not known
         assertEquals("qbu_ic_nas_unknown", shownIcon(app));
         app.click("Home NAS");
