@@ -99,7 +99,7 @@ public class Media implements IMedia {
      * else the bytes that follow at the first frame's bitrate.
      */
     private static long readLength(InputStream stream, long size) throws IOException {
-        DataInputStream in = new DataInputStream(new BufferedInputStream(stream));
+        DataInputStream in = new DataInputStream(stream);
         byte[] head = new byte[10];
         in.readFully(head);
         ByteBuffer fields = ByteBuffer.wrap(head);
