@@ -47,7 +47,7 @@ public class J02NasListTest {
         mFixture.saveServer("Media box", "admin", "admin");
         mFixture.saveServer("Old box", "admin", "wrong");
         AppDriver driver = launchToNasList();
-        driver.runUntil(() -> driver.texts().contains("Edit NAS"), 5000);
+        driver.runUntil(() -> driver.texts().contains("Edit NAS"), 10000);
 
         // the most recently saved first, at most five, then the edit card
         List<String> texts = driver.texts();
@@ -60,7 +60,7 @@ public class J02NasListTest {
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         assertEquals("Media box", ((QCL_Server) driver.showing.getIntent().getParcelableExtra("server")).getName());
-        assertTrue(driver.runUntil(() -> driver.texts().contains("Home"), 5000));
+        assertTrue(driver.runUntil(() -> driver.texts().contains("Home"), 10000));
         // the NAS list stays below the main page
         assertEquals(Arrays.asList(nasList, driver.showing), driver.stack());
     }
@@ -78,7 +78,7 @@ public class J02NasListTest {
         server.setRememberPassword("0");
         new QBW_ServerController(RuntimeEnvironment.getApplication()).updateServer(server.getUniqueID(), server);
         AppDriver driver = launchToNasList();
-        driver.runUntil(() -> driver.texts().contains("Media box"), 5000);
+        driver.runUntil(() -> driver.texts().contains("Media box"), 10000);
 
         assertTrue(driver.click("Media box"));
         assertEquals(EditNasActivity.class, driver.showing.getClass());

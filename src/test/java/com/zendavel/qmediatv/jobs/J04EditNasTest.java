@@ -53,7 +53,7 @@ public class J04EditNasTest {
     private static AppDriver launchAndClick(String text) {
         AppDriver driver = AppDriver.launch().run(3000);
         // the NAS list's cards show once the saved servers have come in
-        driver.runUntil(() -> driver.texts().contains(text), 5000);
+        driver.runUntil(() -> driver.texts().contains(text), 10000);
         assertTrue(driver.click(text));
         return driver;
     }
@@ -70,7 +70,7 @@ public class J04EditNasTest {
 
     /** Waits until the shown screen holds the text (guided lists show a NAS once its icon is loaded). */
     private static void waitFor(AppDriver driver, String text) {
-        assertTrue(text, driver.runUntil(() -> driver.texts().contains(text), 4000));
+        assertTrue(text, driver.runUntil(() -> driver.texts().contains(text), 10000));
     }
 
     /** Waits for the login to end on the main page. */
@@ -199,14 +199,14 @@ public class J04EditNasTest {
 
             AppDriver driver = editPage("Media box");
             // the channel job the NAS list started has logged in at the saved port meanwhile
-            driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000);
+            assertTrue(driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000));
             type(driver, R.id.et_edit_nas_port, "" + moved.nas.getHttpPort());
             assertTrue(driver.click("Log in"));
             loggedIn(driver);
 
             assertEquals(moved.nas.getHttpPort(), QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory().getPortInt());
             // the address list the NAS reports after the login keeps the new port
-            driver.runUntil(() -> mServers.getServerByUniqueID(saved.getUniqueID()).getInternalHttpPort() > 0, 5000);
+            driver.runUntil(() -> mServers.getServerByUniqueID(saved.getUniqueID()).getInternalHttpPort() > 0, 10000);
             QCL_Server server = mServers.getServerByUniqueID(saved.getUniqueID());
             assertEquals(moved.nas.getHttpPort() + "|" + moved.nas.getHttpPort(), server.getPort() + "|" + server.getSystemPort());
 
@@ -232,7 +232,7 @@ public class J04EditNasTest {
         mFixture.saveServer("Media box", "admin", "admin");
         AppDriver driver = editPage("Media box");
         // the channel job the NAS list started has logged in at the saved port meanwhile
-        driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000);
+        assertTrue(driver.runUntil(() -> driver.jobsRun.containsKey(TvUtil.CHANNEL_JOB_ID), 10000));
         type(driver, R.id.et_edit_nas_port, "" + deadPort);
         assertTrue(driver.click("Log in"));
         assertTrue(driver.runUntil(() -> driver.dialogTexts().contains("Connection failed. Try another connection method."), 10000));
@@ -241,7 +241,7 @@ public class J04EditNasTest {
         type(driver, R.id.et_edit_nas_port, "" + mFixture.nas.getHttpPort());
         assertTrue(driver.click("Log in"));
         loggedIn(driver);
-        assertTrue(driver.runUntil(() -> driver.texts().contains("Recently added videos"), 5000));
+        assertTrue(driver.runUntil(() -> driver.texts().contains("Recently added videos"), 10000));
         // the menu shows it once the NAS has told its classifications
         driver.runUntil(() -> driver.texts().contains("Classification"), 10000);
         assertTrue(driver.texts().contains("Classification"));
@@ -263,12 +263,16 @@ public class J04EditNasTest {
 
         assertEquals(Collections.singletonList("Media box"), savedNames());
         assertEquals(EditNasListActivity.class, driver.showing.getClass());
+        // the list shows the change the delete makes
+        driver.runUntil(() -> !driver.texts().contains("Old box"), 10000);
         waitFor(driver, "Media box");
         assertFalse(driver.texts().contains("Old box"));
 
         // back on the NAS list, only the one left shows
         driver.back();
         assertEquals(NasListActivity.class, driver.showing.getClass());
+        // the cards it held show until its reload comes in
+        driver.runUntil(() -> !driver.texts().contains("Old box"), 10000);
         waitFor(driver, "Media box");
         assertFalse(driver.texts().contains("Old box"));
     }

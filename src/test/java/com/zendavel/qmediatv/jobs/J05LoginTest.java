@@ -103,6 +103,7 @@ public class J05LoginTest {
         server.setLastConnectType(6);
         new QBW_ServerController(RuntimeEnvironment.getApplication()).updateServer(server.getUniqueID(), server);
         AppDriver app = AppDriver.launch().run(2500);
+        app.runUntil(() -> app.texts().contains("Home NAS"), 10000);
         assertTrue(app.click("Home NAS"));
         app.run(3000);
         confirmHttpsSwitch(app);
@@ -136,6 +137,7 @@ public class J05LoginTest {
         mNas.startNas("user.guest.password=guest\n");
         mNas.saveServer("Home NAS", "guest", "guest");
         AppDriver app = AppDriver.launch().run(2500);
+        app.runUntil(() -> app.texts().contains("Home NAS"), 10000);
         assertTrue(app.click("Home NAS"));
         app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
 
@@ -164,13 +166,14 @@ public class J05LoginTest {
         mNas.startNas(properties);
         mNas.saveServer("Home NAS", "admin", password, ssl);
         AppDriver app = AppDriver.launch().run(2500);
+        app.runUntil(() -> app.texts().contains("Home NAS"), 10000);
         assertTrue(app.click("Home NAS"));
         return app.run(3000);
     }
 
     private void enterSecurityCode(AppDriver app, String code) {
         // the code's dialog shows once the NAS has asked for it
-        app.runUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.edittext_SecurityCodeInput) != null, 10000);
+        assertTrue(app.runUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.edittext_SecurityCodeInput) != null, 10000));
         Dialog dialog = app.dialog();
         ((EditText) dialog.findViewById(R.id.edittext_SecurityCodeInput)).setText(code);
         dialog.findViewById(R.id.button_Login).performClick();

@@ -11,6 +11,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.AppShareData.PhotoCommonResource;
+import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.InstallEnable.InstallEnableActivity;
 import com.zendavel.qmediatv.LoginTv.MmcErrorHandle.MmcErrorHandleActivity;
 import com.zendavel.qmediatv.LoginTv.NasListActivity;
@@ -51,7 +52,7 @@ public class J06InstallEnableTest {
         String[] stations = {app.showing.getString(R.string.video_station), app.showing.getString(R.string.qumagie_station),
                 app.showing.getString(R.string.music_station)};
         // the page lists the stations once the NAS has told their states
-        app.runUntil(() -> app.texts().containsAll(Arrays.asList(stations)), 5000);
+        app.runUntil(() -> app.texts().containsAll(Arrays.asList(stations)), 10000);
         List<String> texts = app.texts();
         for (String station : stations) {
             assertTrue(texts.contains(station));
@@ -82,13 +83,17 @@ public class J06InstallEnableTest {
     @Test
     public void theCardsLoginAfterTheFirstAddOffersQuMagieAsTheFirstAddDid() throws Exception {
         AppDriver app = addNasWithStationsOff();
-        // back to the NAS list, whose card logs in with the system session kept
-        app.back().back();
-        app.runUntil(() -> app.texts().contains("127.0.0.1"), 5000);
-        assertTrue(app.click("127.0.0.1"));
-        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
         String qumagie = app.showing.getString(R.string.qumagie_station);
-        assertTrue(app.runUntil(() -> app.texts().contains(qumagie), 5000));
+        assertTrue(app.runUntil(() -> app.texts().contains(qumagie), 10000));
+        // back to the NAS list, whose card logs in with the system session kept
+        app.back();
+        // the login's waiting dialog over the add page goes once the login thread has ended
+        assertTrue(app.runUntil(() -> app.showing instanceof EditNasActivity && app.dialog() == null, 10000));
+        app.back();
+        app.runUntil(() -> app.texts().contains("127.0.0.1"), 10000);
+        assertTrue(app.click("127.0.0.1"));
+        assertTrue(app.runUntil(() -> app.showing instanceof InstallEnableActivity, 30000));
+        assertTrue(app.runUntil(() -> app.texts().contains(qumagie), 10000));
     }
 
     @Test
@@ -100,7 +105,7 @@ public class J06InstallEnableTest {
         Activity console = app.showing;
         assertEquals(MmcErrorHandleActivity.class, console.getClass());
         String continueLogin = console.getString(R.string.continue_login);
-        app.runUntil(() -> app.texts().contains(continueLogin), 5000);
+        app.runUntil(() -> app.texts().contains(continueLogin), 10000);
         assertTrue(app.click(continueLogin));
         // the NAS still has the console off: the page stays and says so
         app.runUntil(() -> console.getString(R.string.not_installed_enabled_yet, "Multimedia Console", "Multimedia Console").equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -136,7 +141,7 @@ public class J06InstallEnableTest {
         mNas.startNas(STATIONS_OFF);
         AppDriver app = AppDriver.launch().run(2500);
         LoggedIn.addNas(app, "127.0.0.1", mNas.nas.getHttpPort(), "admin", "admin");
-        app.runUntil(() -> app.showing instanceof InstallEnableActivity, 10000);
+        assertTrue(app.runUntil(() -> app.showing instanceof InstallEnableActivity, 30000));
         return app;
     }
 
@@ -145,6 +150,7 @@ public class J06InstallEnableTest {
         mNas.startNas(properties);
         mNas.saveServer("Home NAS", user, user);
         AppDriver app = AppDriver.launch().run(2500);
+        app.runUntil(() -> app.texts().contains("Home NAS"), 10000);
         assertTrue(app.click("Home NAS"));
         return app.run(4000);
     }

@@ -103,7 +103,7 @@ public class J09VideoBrowseTest {
         app.run(1500);
         assertEquals(OptionsActivity.class, app.showing.getClass());
         // the filter's choices come from the NAS: its loading view hides once they are in
-        app.runUntil(() -> LoggedIn.views(app.showing.getWindow().getDecorView()).stream().noneMatch(view -> view instanceof LoadingLinearLayout && view.isShown()), 10000);
+        assertTrue(app.runUntil(() -> LoggedIn.views(app.showing.getWindow().getDecorView()).stream().noneMatch(view -> view instanceof LoadingLinearLayout && view.isShown()), 10000));
         app.click("Genre");
         assertTrue(app.texts().containsAll(Arrays.asList("Animation", "Comedy", "Fantasy")));
         app.click("Fantasy");

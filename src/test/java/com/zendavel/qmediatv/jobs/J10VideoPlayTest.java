@@ -114,7 +114,7 @@ public class J10VideoPlayTest {
     public void languageSettingsDownloadTheNasSubtitle() throws Exception {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Birthday");
-        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
+        assertTrue(app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000));
         Activity player = app.showing;
         // the remote: Down to the secondary controls, Left to the subtitles
         LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
@@ -126,7 +126,7 @@ public class J10VideoPlayTest {
         assertEquals("Disable", texts.get(texts.indexOf("Subtitles") + 1));
 
         app.click("Subtitles");
-        assertEquals(List.of("Disable", "Birthday.en.srt"), app.texts());
+        assertEquals(List.of("Disable", "Birthday.en.srt"), LoggedIn.runUntilValueEquals(app, List.of("Disable", "Birthday.en.srt"), app::texts));
         app.click("Birthday.en.srt");
         texts = app.texts();
         assertEquals("Birthday.en.srt", texts.get(texts.indexOf("Subtitles") + 1));
@@ -147,7 +147,7 @@ public class J10VideoPlayTest {
                 StandardOpenOption.APPEND);
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
-        app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000);
+        assertTrue(app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000));
         Activity player = app.showing;
         LoggedIn.focus(app, KeyEvent.KEYCODE_DPAD_DOWN, "Bookmarks");
         app.key(KeyEvent.KEYCODE_DPAD_CENTER);

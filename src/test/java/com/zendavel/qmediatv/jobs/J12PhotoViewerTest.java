@@ -99,7 +99,7 @@ public class J12PhotoViewerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.clickCard(app, "Recently added photos", 1);
-        app.runUntil(() -> app.showing instanceof PhotoPlayerActivity, 10000);
+        assertTrue(app.runUntil(() -> app.showing instanceof PhotoPlayerActivity, 10000));
         Activity viewer = app.showing;
         View slideshow = viewer.findViewById(R.id.photo_player_slideshow_btn);
         slideshow.requestFocus();

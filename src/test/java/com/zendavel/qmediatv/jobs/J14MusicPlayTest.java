@@ -46,9 +46,10 @@ public class J14MusicPlayTest {
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
         assertEquals(List.of("Noon", "Daylight / The Lanterns"), app.texts().subList(0, 2));
         assertTrue(app.texts().containsAll(List.of("Noon / The Lanterns", "Morning / The Lanterns")));
-        app.run(2000);
-        assertTrue(LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 2);
-        // the next song is fetched ahead into the app's cache
+        // the song is prepared on a thread of the player
+        assertTrue(app.runUntil(() -> LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 2, 10000));
+        // the next song is fetched ahead into the app's cache, on a thread too
+        for (long end = System.currentTimeMillis() + 10000; !cached(app, "Music/Morning.mp3") && System.currentTimeMillis() < end; ) app.run(250);
         assertTrue(cached(app, "Music/Morning.mp3"));
 
         LoggedIn.clickControl(app, "Skip Next");

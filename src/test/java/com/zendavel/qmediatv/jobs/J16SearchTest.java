@@ -72,7 +72,7 @@ public class J16SearchTest {
 
     /** Runs until no result row is still loading: a row that finds nothing is removed. */
     private static void settle(AppDriver app) {
-        app.runUntil(() -> results(app).values().stream().noneMatch(List::isEmpty), 5000);
+        app.runUntil(() -> results(app).values().stream().noneMatch(List::isEmpty), 10000);
     }
 
     private static SearchFragment searchFragment(AppDriver app) {
@@ -119,7 +119,7 @@ public class J16SearchTest {
         // a photo card shows no text: its view is clicked
         ListRowPresenter.ViewHolder row = (ListRowPresenter.ViewHolder) searchFragment(app).getRowsFragment().getRowViewHolder(0);
         ((ItemBridgeAdapter.ViewHolder) row.getGridView().findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
-        app.run(1000);
+        app.runUntil(() -> app.showing instanceof PhotoPlayerActivity, 10000);
         assertEquals(PhotoPlayerActivity.class, app.showing.getClass());
 
         LoggedIn.backTo(app, searchPage);

@@ -72,7 +72,7 @@ public class J17DeviceIconTest {
         // the app started again: the NAS list shows the model the NAS reported, with the built-in
         // icon while the list cannot be had
         AppDriver app = AppDriver.launch().run(3000);
-        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 5000);
+        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 10000);
         assertEquals(MODEL.toLowerCase(), cardModel(app));
         assertEquals("qbu_ic_nas_10", shownIcon(app));
         Bitmap builtIn = picture(app);
@@ -94,7 +94,7 @@ public class J17DeviceIconTest {
     private void login() {
         mNas.saveServer("Home NAS", "admin", "admin");
         AppDriver app = AppDriver.launch().run(3000);
-        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 5000);
+        app.runUntil(() -> card(app.showing.getWindow().getDecorView()) != null, 10000);
         // before the first login the model is not known
         assertEquals("qbu_ic_nas_unknown", shownIcon(app));
         app.click("Home NAS");

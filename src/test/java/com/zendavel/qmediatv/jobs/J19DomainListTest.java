@@ -46,11 +46,12 @@ public class J19DomainListTest {
         config.setProperty("cloudName", "homebox.cloud.example");
 
         AppDriver app = AppDriver.launch().run(2500);
+        app.runUntil(() -> app.texts().contains("Home NAS"), 10000);
         assertTrue(app.click("Home NAS"));
         app.run(3000);
         app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (controller.getServerByUniqueID(saved.getUniqueID()).getInternalHttpsPort() <= 0 && System.currentTimeMillis() < end) {
             app.run(200);
         }

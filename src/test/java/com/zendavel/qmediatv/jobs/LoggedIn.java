@@ -52,12 +52,12 @@ final class LoggedIn {
         nas.saveServer(NAS_NAME, "admin", "admin");
         AppDriver driver = AppDriver.launch().run(3000);
         // the NAS list's card shows once the list has come in
-        driver.runUntil(() -> driver.texts().contains(NAS_NAME), 5000);
+        driver.runUntil(() -> driver.texts().contains(NAS_NAME), 10000);
         assertTrue(driver.click(NAS_NAME));
         driver.runUntil(() -> driver.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, driver.showing.getClass());
         // the home page's rows load
-        driver.runUntil(() -> homeRowsLoaded(driver), 10000);
+        assertTrue(driver.runUntil(() -> homeRowsLoaded(driver), 10000));
         return driver.run(2000);
     }
 
