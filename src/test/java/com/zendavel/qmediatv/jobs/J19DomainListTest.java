@@ -51,10 +51,7 @@ public class J19DomainListTest {
         app.run(3000);
         app.runUntil(() -> app.showing instanceof MainBrowsePageActivity, 10000);
         assertEquals(MainBrowsePageActivity.class, app.showing.getClass());
-        long end = System.currentTimeMillis() + 10000;
-        while (controller.getServerByUniqueID(saved.getUniqueID()).getInternalHttpsPort() <= 0 && System.currentTimeMillis() < end) {
-            app.run(200);
-        }
+        app.runUntil(() -> controller.getServerByUniqueID(saved.getUniqueID()).getInternalHttpsPort() > 0, 10000);
 
         QCL_Server updated = controller.getServerByUniqueID(saved.getUniqueID());
         assertEquals(new HashSet<>(Arrays.asList("127.0.0.1", "127.0.0.3")), updated.getLocalIP().keySet());
