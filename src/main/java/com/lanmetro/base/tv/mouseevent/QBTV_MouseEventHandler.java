@@ -113,7 +113,9 @@ public class QBTV_MouseEventHandler {
                     // getGlobalVisibleRect and the screen-sized top and bottom regions.
                     boolean isTrigger = isTriggerEvent((int)event.getRawX(), (int)event.getRawY());
                     if(isTrigger){
-                        fireEvent();
+                        synchronized (mMonitorRegion) {
+                            fireEvent();
+                        }
                         return true;
                     }
                     break;
