@@ -597,6 +597,9 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         try {
             // Get token
             int startIdx = url.indexOf(token);
+            if (startIdx == -1) {
+                return strToken;
+            }
             startIdx += token.length();
             int endIdx = url.indexOf("&", startIdx);
             if (endIdx == -1) {
