@@ -132,6 +132,10 @@ public class QBU_QRCodeScannerFrag extends QBU_BaseFragment implements SurfaceHo
                     {
                         QBU_QRCodeActivity activity = (QBU_QRCodeActivity) getActivity();
 
+                        if (cameraSource != null)
+                        {
+                            cameraSource.release();
+                        }
                         barcodeDetector = new BarcodeDetector.Builder(getActivity()).setBarcodeFormats(Barcode.QR_CODE).build();
                         cameraSource = new CameraSource.Builder(Objects.requireNonNull(getContext()), barcodeDetector).setAutoFocusEnabled(true).build();
 
@@ -408,6 +412,7 @@ public class QBU_QRCodeScannerFrag extends QBU_BaseFragment implements SurfaceHo
                                     .setRequestedPreviewSize(closelyPreSize.width,closelyPreSize.height)
                                     .setAutoFocusEnabled(true)
                                     .build();
+                            this.cameraSource = cameraSource;
                             cameraSource.start(surfaceCameraView.getHolder());
                         }
                         catch (Exception e)
@@ -511,9 +516,20 @@ public class QBU_QRCodeScannerFrag extends QBU_BaseFragment implements SurfaceHo
     }
 
     @Override
+    public void onPause()
+    {
+        stopScannerView();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();
         stopScannerView();
+        if (cameraSource != null)
+        {
+            cameraSource.release();
+        }
     }
 }
