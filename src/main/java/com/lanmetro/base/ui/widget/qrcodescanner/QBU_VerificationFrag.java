@@ -86,7 +86,10 @@ public class QBU_VerificationFrag extends QBU_BaseFragment
 
     @Override
     protected void deinit() {
-
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
