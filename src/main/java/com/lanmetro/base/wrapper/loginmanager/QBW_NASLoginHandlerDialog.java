@@ -1902,9 +1902,8 @@ public abstract class QBW_NASLoginHandlerDialog {
                 // Polls the install status every 3 seconds while it stays at 0, 1, 2 or 3. Status
                 // 5 ends the loop at once, without a final progress refresh or sleep. Any other
                 // value also ends it and takes the error path below. The sleep runs inside try so
-                // that an interrupt from the cancel listener wakes the loop early. The caught
-                // exception is swallowed, though, so the loop goes on polling until the status
-                // itself changes.
+                // that an interrupt from the cancel listener wakes the loop early. An interrupt
+                // then ends the thread without installing.
                 while (stationStatus == 1 || stationStatus == 3 || stationStatus == 0 || stationStatus == 2)
                 {
                     DebugLog.log("showInstallStationConfirmDlg: " + stationStatus);
@@ -1914,6 +1913,8 @@ public abstract class QBW_NASLoginHandlerDialog {
                     try {
                         progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS);
                         Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
