@@ -230,7 +230,10 @@ public final class QBW_ChooseFolderWithPermission {
         String selectedDir, rootFolder = "";
         String choFolder = chooseTargetFolder;
         Context context = fragment.getContext();
-        // data must be non-null here; it is dereferenced without a check.
+        // data is null when the picker was dismissed without a selection.
+        if (data == null) {
+            return false;
+        }
         Uri uri = data.getData();
         selectedDir = QCL_SAFFunc.getAbsolutePath(context, uri, true);
         List<QCL_StorageInfo> storageInfos = QCL_SAFFunc.getStorageInfo(context);
