@@ -393,9 +393,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
         }
 
         try {
-            // Returns at most 50 rows, grouped by descending sync_type and oldest first within
-            // each group. To page through, pass the next _id as dbId.
-            String orderBy = "sync_type DESC, _id ASC";
+            // Returns at most 50 rows, oldest first. To page through, pass the next _id as dbId.
+            String orderBy = "_id ASC";
             String limit = "50";
             result = db.query("qsynclog", null, selection, selectionArgs, null, null, orderBy, limit);
         }catch(Exception e){
