@@ -309,6 +309,10 @@ public class LogReporter {
             bCanceledThread = true;
             mThread.interrupt();
             mThread = null;
+            if (mProcess != null) {
+                mProcess.destroy();
+                mProcess = null;
+            }
 
             if (logDataList != null) {
                 logDataList.clear();
@@ -327,6 +331,7 @@ public class LogReporter {
     private class WriteLogThread extends Thread{
     	private String mFilterString;
     	private String mPreviousLogTime = "";
+    	private volatile boolean mCanceled = false;
     	public WriteLogThread(String filterString)
     	{
     		mFilterString = filterString;
@@ -336,7 +341,7 @@ public class LogReporter {
     	@Override
     	public void run() {
 	        super.run();
-	        while(bCanceledThread == false && mContext != null)
+	        while(mCanceled == false && mContext != null)
 	        {
 	            try {
 	                BufferedWriter bufferedWriter = null;
@@ -367,6 +372,9 @@ public class LogReporter {
 	                {
 	                    String strCommand = "logcat";
 	                    String[] args = new String[] { strCommand, "--pid", String.valueOf(curPid), "-v", "time" };
+	                    if (mProcess != null) {
+	                        mProcess.destroy();
+	                    }
 	                    mProcess = Runtime.getRuntime().exec(args);
 	                    reader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
 	                    line = reader.readLine();
@@ -381,7 +389,7 @@ public class LogReporter {
 
 	                // An empty line ends the batch. In queue mode this happens as soon as the
 	                // queue is empty.
-	                while(!TextUtils.isEmpty(line) && !bCanceledThread)
+	                while(!TextUtils.isEmpty(line) && !mCanceled)
 	                {
 	                    try {
 	                        // An empty or null filter keeps every line. Otherwise stderr lines and
@@ -496,13 +504,16 @@ public class LogReporter {
 
 	                bufferedWriter.flush();
 	                bufferedWriter.close();
+	                if (reader != null) {
+	                    reader.close();
+	                }
 
 	                mPreviousLogTime = transferTimeFormat(System.currentTimeMillis());
 	            }
 	            catch (Exception e) {
 	                e.printStackTrace();
 	            }
-	            if (!bCanceledThread)
+	            if (!mCanceled)
 	            {
 	                try {
 	                    Thread.sleep(1000);
@@ -513,12 +524,13 @@ public class LogReporter {
         }
         
         /**
-         * Also sets the shared cancel flag, so interrupting by either route stops the outer loop.
+         * Also sets the shared and per-thread cancel flags, so interrupting by either route stops the outer loop.
          */
         public void interrupt()
         {
             super.interrupt();
             bCanceledThread = true;
+            mCanceled = true;
         }
     }
 
