@@ -64,6 +64,7 @@ public class QtsUdpSearchController {
         final DatagramSocket socket = new DatagramSocket();
         socket.setBroadcast(true);
         synchronized (mServerList) {
+            mServerList.clear();
             mSocket = socket;
         }
         new Thread(new Runnable() {
