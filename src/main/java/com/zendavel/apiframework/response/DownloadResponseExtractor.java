@@ -2,8 +2,8 @@ package com.zendavel.apiframework.response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -55,10 +55,11 @@ public class DownloadResponseExtractor implements ResponseExtractor<Long> {
 			ReadableByteChannel fcin = Channels.newChannel(is);
 
 			// create channel for output
-			FileChannel fcout = new FileOutputStream(new File(destFile))
+			FileChannel fcout = new RandomAccessFile(new File(destFile), "rw")
 					.getChannel();
-			// Opening without append truncates the file first, so bytes before range are
-			// zero-filled rather than kept.
+			// Opening in read-write mode does not truncate the file, so bytes before range are
+			// kept; what lies past range is cut, as it is written again.
+			fcout.truncate(range);
 			fcout.position(range); // change to offset
 			cb.downloadStatus(DownloadProgressCallback.Status.Start, totalSize,
 					0);
