@@ -63,15 +63,15 @@ public class XmlResponseExtractor<Rs extends Response<?>> implements ResponseExt
 			} else if (typeName.equals("Integer") || typeName.equals("int")) {
 				// An empty or missing value becomes 0 or false; any other text that does not parse
 				// throws NumberFormatException.
-				field.setInt(obj, Integer.parseInt(value == null || value.equals("")? "0":value));
+				field.set(obj, Integer.valueOf(value == null || value.equals("")? "0":value));
 			} else if (typeName.equals("Boolean") || typeName.equals("boolean")) {
-				field.setBoolean(obj,Boolean.parseBoolean(value == null || value.equals("")? "false" : value));
+				field.set(obj,Boolean.valueOf(value == null || value.equals("")? "false" : value));
 			} else if (typeName.equals("Double") || typeName.equals("double")) {
-				field.setDouble(obj,Double.parseDouble(value == null || value.equals("")? "0" : value));
+				field.set(obj,Double.valueOf(value == null || value.equals("")? "0" : value));
 			} else if (typeName.equals("Float") || typeName.equals("float")) {
-				field.setFloat(obj,Float.parseFloat(value == null || value.equals("") ? "0" : value));
+				field.set(obj,Float.valueOf(value == null || value.equals("") ? "0" : value));
 			} else if (typeName.equals("Long") || typeName.equals("long")) {
-				field.setLong(obj,Long.parseLong(value == null || value.equals("") ? "0" : value));
+				field.set(obj,Long.valueOf(value == null || value.equals("") ? "0" : value));
 			} else {
 				// Handling data structure errors.
 				Logger.i(TAG, "Field type not found: " + typeName);
@@ -160,6 +160,7 @@ public class XmlResponseExtractor<Rs extends Response<?>> implements ResponseExt
 	public Rs extractData(ClientHttpResponse clientHttpResponse)
 			throws IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// do not resolve external entities from the server response
 		try {
 			// External entities are turned off before any parser is built.
