@@ -80,6 +80,8 @@ public class AddFaceTagImageView extends ImageViewMatrixBase {
             if (!mScrollEnabled)
                 return false;
 
+            if (e1 == null || e2 == null)
+                return false;
             if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1)
                 return false;
             if (mScaleDetector.isInProgress())
@@ -313,6 +315,8 @@ public class AddFaceTagImageView extends ImageViewMatrixBase {
 	protected void init() {
 		super.init();
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		mScaleListener = getScaleListener();
+		mScaleDetector = new ScaleGestureDetector(getContext(), mScaleListener);
 		mCurrentScaleFactor = 1f;
 		mDoubleTapDirection = 1;
 		initTagePainter(getContext());
@@ -433,7 +437,7 @@ public class AddFaceTagImageView extends ImageViewMatrixBase {
 		RectF rect = getRegionRect(getRawBitmapRect(), mBaseMatrix, mSuppMatrix);
 		RectangleArea ra = mRect.get(0);
 
-		if(checkTouchInPhoto(xTouch-rectSize, yTouch-rectSize, xTouch+rectSize, yTouch+rectSize)) {
+		if(checkTouchInPhoto(xTouch-(rectSize/2), yTouch-(rectSize/2), xTouch+(rectSize/2), yTouch+(rectSize/2))) {
 			ra.width = rectSize;
 			ra.centerX = xTouch;
 			ra.centerY = yTouch;
@@ -718,8 +722,8 @@ public class AddFaceTagImageView extends ImageViewMatrixBase {
     	            xTouch = getWidth() / 2;
     	            mRect.get(0).centerY = getHeight() / 2;
     	            yTouch = getHeight() / 2;
-    	            mRect.get(0).left = xTouch-getWidth() / 2;
-    	            mRect.get(0).top = yTouch-getWidth() / 2;
+    	            mRect.get(0).left = xTouch-mRect.get(0).width / 2;
+    	            mRect.get(0).top = yTouch-mRect.get(0).width / 2;
     	        } catch (Exception e) {
     	            Log.e("ImageViewMatrix", e.getMessage());
     	        }
