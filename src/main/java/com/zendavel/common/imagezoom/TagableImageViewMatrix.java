@@ -200,7 +200,10 @@ public class TagableImageViewMatrix extends ImageView {
     }
 
     private void applyMatrix() {
-        setImageMatrix(getDisplayMatrix());
+        // The matrices work in view coordinates; ImageView adds the padding when drawing.
+        Matrix matrix = getDisplayMatrix();
+        matrix.postTranslate(-getPaddingLeft(), -getPaddingTop());
+        setImageMatrix(matrix);
         invalidate();
     }
 
