@@ -65,7 +65,7 @@ public class DownloadDatabaseTask implements Callable<Boolean> {
                 return false;
             fOut.flush();
             // Only a file whose byte count equals the reported length is promoted; otherwise the
-            // temp file is deleted and true is still returned.
+            // temp file is deleted and false is returned.
             if(tmpFile.length() == fileSize) {
                 if(dlFile.exists())
                     dlFile.delete();
@@ -116,6 +116,6 @@ public class DownloadDatabaseTask implements Callable<Boolean> {
             if(tmpFile.exists())
                 tmpFile.delete();
         }
-        return true;
+        return false;
     }
 }
