@@ -27,6 +27,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -346,12 +347,13 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                 }
             });
 
+            mAudioTrackSeletedItem = defaultValue;
             builder.setNegativeButton(R.string.cancel, dlgCancelListener);
             builder.setSingleChoiceItems(displayList, defaultValue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
-                    // This field is set only here. Pressing OK without tapping an item uses
-                    // whatever index the field already holds from an earlier dialog.
+                    // Pressing OK without tapping an item uses the preselected index, which is
+                    // stored in this field before the dialog is shown.
                     mAudioTrackSeletedItem = item;
                 }
             });
@@ -396,6 +398,7 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                 if (getActivity() == null)
                     return;
 
+                mSubtitleSeletedItem = defaultValue;
                 AlertDialog subDialog = getDialogBuilder(R.style.Theme_AppCompat_Light )
                         .setTitle(R.string.track_text)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1228,7 +1231,8 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
                     ObjectOutputStream oos = new ObjectOutputStream(bo);
                     oos.writeObject(mSubtitleSelectedFiles);
-                    subtitleList_serialized = bo.toString();
+                    oos.flush();
+                    subtitleList_serialized = Base64.encodeToString(bo.toByteArray(), Base64.NO_WRAP);
                 } catch (IOException e) {
                 }
             }
@@ -3014,6 +3018,8 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                     } else if (itemLocationStr.startsWith("content://")) {
                         isContentUrl = true;
                         isStreamingFile = false;
+                    } else {
+                        isContentUrl = false;
                     }
                     // Drops any reload still queued, so at most one delayed load() is pending at a
                     // time.
@@ -3218,9 +3224,9 @@ public class QnapPlayListPlayerFragment extends Fragment implements View.OnTouch
                     String storedSubtitleFiles = preferences.getString("VideoSubtitleFiles", null);
                     ArrayList<String> selectedFilesObj = new ArrayList<String>();
                     if (storedSubtitleFiles != null) {
-                        // The stored value is a serialized list read back from the string's bytes.
+                        // The stored value is a serialized list read back from its Base64 text.
                         // Any read or class failure leaves an empty list.
-                        ByteArrayInputStream bis = new ByteArrayInputStream(storedSubtitleFiles.getBytes());
+                        ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(storedSubtitleFiles, Base64.NO_WRAP));
                         try {
                             ObjectInputStream oi = new ObjectInputStream(bis);
                             selectedFilesObj = (ArrayList<String>) oi.readObject();
