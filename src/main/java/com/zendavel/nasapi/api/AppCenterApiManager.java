@@ -30,9 +30,8 @@ public class AppCenterApiManager extends AbstractApiManager {
             @Override
             public ServiceListResponse call() {
                 ServiceListResponse resp = null;
-                // If the call throws, the callback gets fail with the exception. It then gets fail
-                // a second time with a null exception, because a new response never passes the
-                // success check below.
+                // If the call throws, the callback gets fail with the exception and the response is
+                // returned at once.
                 try {
                     resp = appCenter.getSysInfoReq();
                 } catch (Exception e) {
@@ -40,6 +39,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 // This request is judged by status rather than authPassed, unlike the other calls
@@ -72,6 +72,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 // A null resp, which happens only if appCenter returns null, also ends in fail
@@ -102,6 +103,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -130,6 +132,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -158,6 +161,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -187,6 +191,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -215,6 +220,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -243,6 +249,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     resp.e = e;
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -273,6 +280,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     e.printStackTrace();
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
@@ -302,6 +310,7 @@ public class AppCenterApiManager extends AbstractApiManager {
                     e.printStackTrace();
                     if (cb != null)
                         cb.fail(AppCenterApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (cb != null) {
