@@ -37,6 +37,7 @@ public class AuthApiManager extends AbstractApiManager {
                     resp.e = e;
 					if (cb != null)
                         cb.fail(AuthApiManager.this, resp, e);
+                    return resp;
                 }
 
                 // The sid is left unchanged on failure. An earlier session id stays in place.
@@ -69,6 +70,7 @@ public class AuthApiManager extends AbstractApiManager {
                     resp.e = e;
 					if (cb != null)
                         cb.fail(AuthApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (resp != null && resp.status == 1) {
@@ -101,6 +103,7 @@ public class AuthApiManager extends AbstractApiManager {
                     resp.e = e;
 					if (cb != null)
                         cb.fail(AuthApiManager.this, resp, e);
+                    return resp;
                 }
 
                 if (resp != null && resp.status == 1) {
