@@ -94,6 +94,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					// A status of either 1 or -1 counts as success. Every other status, or a null
@@ -133,6 +134,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -168,6 +170,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -616,6 +619,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -693,6 +697,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
