@@ -315,6 +315,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					// Besides 0, the status -100 is accepted as success in every method of this
