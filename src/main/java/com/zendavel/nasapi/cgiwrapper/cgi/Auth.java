@@ -8,6 +8,7 @@ import com.zendavel.nasapi.response.VideoStationLoginResponse;
 import com.zendavel.nasapi.util.PasswordEncode;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 
 import org.springframework.web.client.RestTemplate;
@@ -30,11 +31,12 @@ public class Auth extends AbstractCgiWrapper {
         String passwd = PasswordEncode.ezEncode(p);
         try {
             passwd = URLEncoder.encode(passwd, "UTF-8");
+            u = URLEncoder.encode(u, "UTF-8");
         } catch(UnsupportedEncodingException e){
         	e.printStackTrace();
         }
 
-        VideoStationLoginResponse multimediaLoginResponse = restTemplate.postForObject(url, null, VideoStationLoginResponse.class, u, passwd);
+        VideoStationLoginResponse multimediaLoginResponse = restTemplate.postForObject(URI.create(url.replace("{u}", u).replace("{p}", passwd)), null, VideoStationLoginResponse.class);
 
         if (multimediaLoginResponse == null) {
         	multimediaLoginResponse = new VideoStationLoginResponse();
@@ -50,10 +52,11 @@ public class Auth extends AbstractCgiWrapper {
         String passwd = PasswordEncode.ezEncode(password);
         try {
             passwd = URLEncoder.encode(passwd, "UTF-8");
+            id = URLEncoder.encode(id, "UTF-8");
         } catch(UnsupportedEncodingException e){
         	e.printStackTrace();
         }
-        MultimediaLoginResponse multimediaLoginResponse = restTemplate.postForObject(url, null, MultimediaLoginResponse.class, id, passwd);
+        MultimediaLoginResponse multimediaLoginResponse = restTemplate.postForObject(URI.create(url.replace("{id}", id).replace("{password}", passwd)), null, MultimediaLoginResponse.class);
         if (multimediaLoginResponse == null) {
             multimediaLoginResponse = new MultimediaLoginResponse();
         }
@@ -68,11 +71,13 @@ public class Auth extends AbstractCgiWrapper {
         String passwd = PasswordEncode.ezEncode(pwd);
         try {
             passwd = URLEncoder.encode(passwd, "UTF-8");
+            user = URLEncoder.encode(user, "UTF-8");
+            service = URLEncoder.encode(service, "UTF-8");
         } catch(UnsupportedEncodingException e){
         	e.printStackTrace();
         }
         
-        AuthLoginResponse authLoginResponse = restTemplate.postForObject(url, null, AuthLoginResponse.class, user, passwd, service);
+        AuthLoginResponse authLoginResponse = restTemplate.postForObject(URI.create(url.replace("{user}", user).replace("{pwd}", passwd).replace("{service}", service)), null, AuthLoginResponse.class);
         if (authLoginResponse == null) {
             authLoginResponse = new AuthLoginResponse();
         }
