@@ -219,7 +219,7 @@ public class FileManager extends AbstractCgiWrapper {
         RestTemplate restTemplate = createRestTemplate();
         // The extract job's reply is read generically as ProcessResponse; a null result becomes an
         // empty ProcessResponse.
-        ProcessResponse response = restTemplate.execute(url, HttpMethod.POST, null, new SimpleJsonResponseExtractor(ProcessResponse.class), sid, extract_file, dest_path, pwd, mode, overwrite, path_mode, code_page);
+        ProcessResponse response = restTemplate.execute(url, HttpMethod.POST, null, new SimpleJsonResponseExtractor<ProcessResponse>(ProcessResponse.class), sid, extract_file, dest_path, pwd, mode, overwrite, path_mode, code_page);
         if(response == null) {
             response = new ProcessResponse();
         }
@@ -250,7 +250,7 @@ public class FileManager extends AbstractCgiWrapper {
      * URI: /cgi-bin/filemanager/utilRequest.cgi
      * Method: POST
      * @param encryipt optional, only sent when not null
-     * @param compress_file files to compress, appended as raw query parameters
+     * @param compress_file files to compress, each sent as a compress_file parameter
      */
     public ProcessResponse compressFile(String sid, String compress_name, String type, String level, String pwd, 
                                             String encryipt, int total, String... compress_file) {
@@ -275,17 +275,18 @@ public class FileManager extends AbstractCgiWrapper {
         }
         parameter += "&total={total}";
         parameterlist.add(total);
-        // File names are pasted in as literal text rather than placeholders, so they get no list
-        // entries. For example, names a and b add "&compress_file=a&compress_file=b".
+        // Each file name gets its own placeholder, with its value added to the list in the same
+        // order.
         for(int i = 0; i < compress_file.length; i++) {
-            parameter += "&compress_file=" + compress_file[i];
+            parameter += "&compress_file={compress_file" + i + "}";
+            parameterlist.add(compress_file[i]);
         }
         String url = String.format(hostUrl + UtilRequest + parameter, Compress);
         RestTemplate restTemplate = createRestTemplate();
 
         // The list is turned into varargs so the number of values matches the optional
         // placeholders that were added.
-        ProcessResponse response = restTemplate.execute(url, HttpMethod.POST, null, new SimpleJsonResponseExtractor(ProcessResponse.class), parameterlist.toArray());
+        ProcessResponse response = restTemplate.execute(url, HttpMethod.POST, null, new SimpleJsonResponseExtractor<ProcessResponse>(ProcessResponse.class), parameterlist.toArray());
         if(response == null) {
             response = new ProcessResponse();
         }
@@ -509,10 +510,15 @@ public class FileManager extends AbstractCgiWrapper {
     public FileSizeResponse getTotalFileSize(String sid, String path, int total, String... names) {
         String parameter = "&sid={sid}&path={path}&total={total}";
 
-        // Names are pasted in as literal text; only sid, path and total are bound as placeholders
-        // below.
+        List<Object> paramObj = new ArrayList<>();
+        paramObj.add(sid);
+        paramObj.add(path);
+        paramObj.add(total);
+
+        // Each name gets its own placeholder, bound in order after sid, path and total.
         for(int i = 0; i < names.length; i++) {
-            parameter += "&name=" + names[i];
+            parameter += "&name={name" + i + "}";
+            paramObj.add(names[i]);
         }
 
         String url = String.format(hostUrl + UtilRequest + parameter, GetFileSize);
@@ -532,7 +538,7 @@ public class FileManager extends AbstractCgiWrapper {
                 return response;
             }
 
-        }, sid, path, total);
+        }, paramObj.toArray());
 
         if(response == null) {
             response = new FileSizeResponse();
@@ -558,11 +564,17 @@ public class FileManager extends AbstractCgiWrapper {
     public FileListResponse getFileStatus(String sid, String path, int file_total, String... file_name) {
         String parameter = "&sid={sid}&path={path}&file_total={file_total}";
 
-        // Each name becomes a literal file_name parameter; the execute call binds only the three
+        // Each name becomes its own file_name placeholder, bound in order after the three
         // placeholders before them.
         StringBuilder sb = new StringBuilder();
+        List<Object> paramObj = new ArrayList<>();
+        paramObj.add(sid);
+        paramObj.add(path);
+        paramObj.add(file_total);
+        int i = 0;
         for(String fn: file_name) {
-            sb.append("&file_name=" + fn);
+            sb.append("&file_name={file_name" + i++ + "}");
+            paramObj.add(fn);
         }
         parameter += sb.toString();
 
@@ -570,7 +582,7 @@ public class FileManager extends AbstractCgiWrapper {
 
         RestTemplate restTemplate = createRestTemplate();
         // Status replies use the same extractor and storage as the file list.
-        FileListResponse response = restTemplate.execute(url, HttpMethod.POST, null, new FileListResponseExtractor(ctx), sid, path, file_total);
+        FileListResponse response = restTemplate.execute(url, HttpMethod.POST, null, new FileListResponseExtractor(ctx), paramObj.toArray());
 
         return response;
     }
@@ -611,6 +623,18 @@ public class FileManager extends AbstractCgiWrapper {
         return response;
     }
 
+
+    private static String readValue(JsonReader reader) throws IOException {
+        JsonToken token = reader.peek();
+        if (token == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        if (token == JsonToken.BOOLEAN) {
+            return String.valueOf(reader.nextBoolean());
+        }
+        return reader.nextString();
+    }
 
     /**
      * Reads the get_list, stat and search replies. Top-level counters go into the result; each
@@ -683,7 +707,7 @@ public class FileManager extends AbstractCgiWrapper {
                                 values.put("responseId", result.getResponseId());
                                 while ( reader.hasNext() ) {
                                     String name1 = reader.nextName();
-                                    String value = reader.nextString();
+                                    String value = readValue(reader);
 
                                     try {
                                         // A key is stored only if Data has a public field with
@@ -759,9 +783,8 @@ public class FileManager extends AbstractCgiWrapper {
                         result.status = reader.nextInt();
                     }
                     else if(name.equals("success")) {
-                        // success is read as a string and parsed, so both true and "true" work
-                        // under lenient mode.
-                        result.success = Boolean.parseBoolean(reader.nextString());
+                        // success is read as text and parsed, so both true and "true" work.
+                        result.success = Boolean.parseBoolean(readValue(reader));
                     }
                     else if(name.equals("version")) {
                         result.version = reader.nextString();
