@@ -803,10 +803,6 @@ public class VideoStationPro extends AbstractCgiWrapper {
         FileUploadResponse response = restTemplate.postForObject(url, parts, FileUploadResponse.class,sid, album, h, d);
         if(response==null){
             response = new FileUploadResponse();
-        }else {
-            // Any non-null response is marked with status 0, overriding whatever status was
-            // deserialized.
-            response.status=0;
         }
         return response;
     }
