@@ -22,7 +22,7 @@ public class XMLGettersSettersListRenders implements QCL_BaseSaxXMLParser {
 	private RenderListResponse.Device deviceInfo = null;
 
 	/**
-	 * Cleared at the end of each device but never read in this class.
+	 * Set when a player-status block starts and cleared at the end of each device.
 	 */
 	private boolean isPlayerStatusData = false;
 
@@ -38,6 +38,7 @@ public class XMLGettersSettersListRenders implements QCL_BaseSaxXMLParser {
 			deviceInfo = new RenderListResponse.Device();
 		}else if(localName.equalsIgnoreCase(HTTPRequestConfig.MS_DMC_GET_RENDER_LIST_RETURNKEY_PLAYER_STATUS)){
 			deviceInfo.playerStatus = new PlayerStatusResponse();
+			isPlayerStatusData = true;
 		}
 	}
 
@@ -46,10 +47,17 @@ public class XMLGettersSettersListRenders implements QCL_BaseSaxXMLParser {
 	 * always land on the earlier device-level branch.
 	 */
 	public void parserEndElement(String uri, String localName, String name, String textcontent) {
-		// Also matches a status element nested in a device, overwriting the top-level status with
-		// the last one seen.
+		// Also matches a status element nested in a player-status block, which goes to that block
+		// instead of the top-level status.
 		if (localName.equalsIgnoreCase(HTTPRequestConfig.MS_DMC_GET_RENDER_LIST_RETURNKEY_STATUS)) {
-			this.status = textcontent;
+			if (isPlayerStatusData && deviceInfo != null && deviceInfo.playerStatus != null) {
+				try {
+					this.deviceInfo.playerStatus.status = Integer.parseInt(textcontent.trim());
+				} catch (NumberFormatException e) {
+				}
+			} else {
+				this.status = textcontent;
+			}
 		} else if (localName.equalsIgnoreCase(HTTPRequestConfig.MS_DMC_GET_RENDER_LIST_RETURNKEY_DEVICE_COUNT)) {
 			this.deviceCount = textcontent;
 		} else if (localName.equalsIgnoreCase(HTTPRequestConfig.MS_DMC_GET_RENDER_LIST_DEVICE_ELEMENT)) {
