@@ -35,7 +35,10 @@ public class QtsHttpXmlParser extends DefaultHandler {
     public static QtsHttpXmlParser parse(String xml, String itemTag) throws QtsHttpException {
         QtsHttpXmlParser handler = new QtsHttpXmlParser(itemTag);
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
         } catch (Exception e) {
             throw new QtsHttpException("unreadable reply", e);
         }
