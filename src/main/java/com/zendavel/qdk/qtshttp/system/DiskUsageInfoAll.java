@@ -74,7 +74,11 @@ public class DiskUsageInfoAll {
         for (int i = (length-1); i >= 0; i --) {
             String tmp = String.valueOf(Math.round(numbers[i]));
             for (int k = 0; k < length-1; k ++) {
-                if (tmp.equals(this.getVolumeUseList().get(position).getFolderElementList().get(k).getUsed_size())) {
+                String sUsedSize = this.getVolumeUseList().get(position).getFolderElementList().get(k).getUsed_size();
+                if (sUsedSize == null || sUsedSize.length() <= 0) {
+                    sUsedSize = "0";
+                }
+                if (tmp.equals(sUsedSize)) {
                     final String sSharedFolder = this.getVolumeUseList().get(position).getFolderElementList().get(k).getSharename();
                     // The first match always goes in; later matches are skipped when their share
                     // name is already present, so equal sizes pick the next unused folder.
