@@ -193,6 +193,18 @@ public class VSMediaEntry implements Parcelable {
         return 0;
     }
 
+    public static final Creator<VSMediaEntry> CREATOR = new Creator<VSMediaEntry>() {
+        @Override
+        public VSMediaEntry createFromParcel(Parcel in) {
+            return new VSMediaEntry(in);
+        }
+
+        @Override
+        public VSMediaEntry[] newArray(int size) {
+            return new VSMediaEntry[size];
+        }
+    };
+
     public String getMediaId() {
         return mMediaId;
     }
