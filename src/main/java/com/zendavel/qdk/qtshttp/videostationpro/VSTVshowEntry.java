@@ -120,6 +120,18 @@ public class VSTVshowEntry implements Parcelable, Serializable {
         mAirDate = in.readString();
     }
 
+    public static final Creator<VSTVshowEntry> CREATOR = new Creator<VSTVshowEntry>() {
+        @Override
+        public VSTVshowEntry createFromParcel(Parcel in) {
+            return new VSTVshowEntry(in);
+        }
+
+        @Override
+        public VSTVshowEntry[] newArray(int size) {
+            return new VSTVshowEntry[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mMediaType);
