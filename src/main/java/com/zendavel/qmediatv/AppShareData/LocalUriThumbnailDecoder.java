@@ -75,7 +75,8 @@ public class LocalUriThumbnailDecoder extends BaseImageDecoder {
             canvas.drawBitmap(backcover, 0, 0, null);
             canvas.drawBitmap(scaleoverlay, 0, 0, null);
             // The scaled copy is only needed for drawing, so it is freed at once.
-            scaleoverlay.recycle();
+            if (scaleoverlay != overlay)
+                scaleoverlay.recycle();
             bmOverlay = Bitmap.createScaledBitmap(bmOverlay,info.getTargetSize().getWidth(),info.getTargetSize().getHeight(),false);
     	}catch (Exception e){
     		DebugLog.log(e);
