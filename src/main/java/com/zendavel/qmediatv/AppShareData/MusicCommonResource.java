@@ -293,7 +293,7 @@ public class MusicCommonResource {
     }
 
     /**
-     * Entries with a null or empty track number compare as equal to everything, and a non-numeric
+     * Entries with a null or empty track number sort after numbered ones, and a non-numeric
      * value throws NumberFormatException.
      */
     public static class TrackNumberComparator implements Comparator<Object> {
@@ -311,6 +311,8 @@ public class MusicCommonResource {
                 } else if (Integer.parseInt(audioFi1) > Integer.parseInt(audioFi2)) {
                     result = 1;
                 }
+            } else if ((audioFi1 == null || audioFi1.equals("")) != (audioFi2 == null || audioFi2.equals(""))) {
+                result = (audioFi1 == null || audioFi1.equals("")) ? 1 : -1;
             }
             return result;
         }
