@@ -79,12 +79,14 @@ public class XMLVideoListData
     }
 
     /**
-     * Empties the current list in place and then adopts the caller's list without copying it. Any
-     * reference obtained earlier from getAllVideoFileList therefore ends up empty.
+     * Empties the current list in place, unless it is the caller's list, and then adopts the
+     * caller's list without copying it. Any other reference obtained earlier from
+     * getAllVideoFileList therefore ends up empty.
      */
     public void setAllVideoFileList(ArrayList<VideoEntry> list)
     {
-        mVideoFilelist.clear();
+        if (mVideoFilelist != list)
+            mVideoFilelist.clear();
         mVideoFilelist = list;
     }
 
