@@ -355,10 +355,10 @@ public class VideoCommonResource {
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
         } catch (ActivityNotFoundException anf) {
-            Toast
+            new Handler(Looper.getMainLooper()).post(() -> Toast
                     .makeText(context,
                             R.string.application_not_available,
-                            Toast.LENGTH_SHORT).show();
+                            Toast.LENGTH_SHORT).show());
         }
     }
 
