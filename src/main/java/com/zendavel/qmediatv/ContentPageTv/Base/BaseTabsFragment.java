@@ -68,7 +68,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
     }
 
     /**
-     * Each call adds the map's tabs again without removing existing ones.
+     * Each call removes the existing tabs and adds the map's tabs again.
      */
     public void refreshBrowseTitleTabs() {
         initBrowseTitleTabs(mRootView);
@@ -80,6 +80,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
         mTabLayout = (TabLayout) view.findViewById(R.id.tabs_layout);
         mTabLayout.setVisibility(View.VISIBLE);
         mTabLayout.setOnTabSelectedListener(mTabSelectedListener);
+        mTabLayout.removeAllTabs();
         for (Map.Entry<String, TabInfo> entry : mTabsMap.entrySet()) {
             mTabLayout.addTab(createTab(mTabLayout, entry.getKey(), entry.getValue()));
         }
@@ -96,6 +97,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
         mViewPager.setVisibility(View.VISIBLE);
         // The pager holds only empty placeholder views; it exists to drive the tab indicator.
         mViewPager.setAdapter(new SamplePagerAdapter());
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mViewPager.setOnFocusChangeListener(mViewPagerFocusChangeListener);
     }
