@@ -133,6 +133,9 @@ public class VideoFoldersFragment extends BaseFoldersFragment {
                     mContentSelectedPosMap.put(mContentProvider, mSelectedCardPos);
                     QBW_CommandResultController resultController = new QBW_CommandResultController();
                     QCL_Session session = QmediaConnectionHelper.getSingletonObject().getVideoSession(resultController);
+                    if (session == null) {
+                        return;
+                    }
                     if (selCard.getId() == PRIVATE_COLLECTION_ID) {
                         // The collection type and root must be set before the provider is built,
                         // because getPath depends on both once titles are pushed.
