@@ -505,17 +505,14 @@ public abstract class CardRowListContentProvider<ItemType> {
                 // A canceled or failed load leaves mDataList unchanged; only successful results
                 // are merged, with a refresh replacing the whole list.
                 if (!canceled && loaded) {
-                    if (loadAction == CONTENT_REFRESH) {
-                        mDataList.clear();
-                    }
-                    mDataList.addAll(newDataCacheList);
-                    updateUIHandler.sendEmptyMessage(loadAction);
+                    // arg1 == 1 asks the main thread to merge the cache into mDataList
+                    updateUIHandler.obtainMessage(loadAction, 1, 0).sendToTarget();
                 }
                 else {
                     // A list row still gets the UI message after a failure, so an empty cache on
                     // refresh drops the row. A grid only sends DROP_LIST to the finish handler
                     // when a refresh came back empty.
-                    if (mAdapterType == ADAPTER_TYPE_LIST_ROWS) {
+                    if (mAdapterType == ADAPTER_TYPE_LIST_ROWS && !canceled) {
                         updateUIHandler.sendEmptyMessage(loadAction);
                     }
                     else if (mAdapterType == ADAPTER_TYPE_GRID && loadAction == CONTENT_REFRESH && (newDataCacheList == null || newDataCacheList.isEmpty())) {
@@ -546,6 +543,12 @@ public abstract class CardRowListContentProvider<ItemType> {
     Handler updateUIHandler = new Handler( Looper.getMainLooper()) {
         public void  handleMessage (Message msg){
             synchronized(newDataCacheList) {
+                if (msg.arg1 == 1) {
+                    if (msg.what == CONTENT_REFRESH) {
+                        mDataList.clear();
+                    }
+                    mDataList.addAll(newDataCacheList);
+                }
                 UpdateDataImp(msg.what, newDataCacheList);
                 newDataCacheList.clear();
 
