@@ -165,6 +165,8 @@ public class PhotoListContentProviderByPS extends PhotoListContentProvider {
         }
 
         if (dataType == 5 || dataType == 8) {
+            if (mCurrentPage == 1)
+                albumCount = 0;
             if (photoAlbumData.getAlbumList() != null) {
                 if (photoAlbumData.getAlbumList().size() != 0) {
                     List tempDataList = photoAlbumData.getAlbumList();
@@ -179,7 +181,7 @@ public class PhotoListContentProviderByPS extends PhotoListContentProvider {
                 DebugLog.log("albumCount = " + albumCount);
                 // A page shorter than 30 is taken as the last one, and the running albumCount
                 // becomes the total. For example, pages of 30 and 12 give a total of 42.
-                // albumCount is never reset when loading restarts at page 1.
+                // albumCount is reset when loading restarts at page 1.
                 if (photoAlbumData.getAlbumList().size() < ALBUM_NUMBERS_PER_PAGE) {
                     setTotalItemCount(albumCount);
                 }
