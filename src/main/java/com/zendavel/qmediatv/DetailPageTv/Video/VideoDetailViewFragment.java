@@ -522,6 +522,12 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
                                 }
                             }
                         }
+                        if(preferVideoEntry == null && !(mTVshowEntry.getRecentlyPlaySeason() != 0 || mTVshowEntry.getRecentlyPlayProgress() > 0) && mTVshowVideoMap != null && mTVshowVideoMap.size() > 0) {
+                            targetList = mTVshowVideoMap.values().iterator().next();
+                            if(targetList != null && targetList.size() > 0) {
+                                preferVideoEntry = targetList.get(0);
+                            }
+                        }
                         if(preferVideoEntry != null) {
                             VideoCommonResource.playVideo(mActivity, preferVideoEntry, targetList, 1);
                         }else{
@@ -596,7 +602,7 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
         if(requestCode == REQUEST_CODE_UPDATE_STATUS){
             //Update ui by tvshow entry recently play data
             if(mTVshowEntry != null){
-                new UpdateTVshowListAsyncTask().execute();
+                new UpdateTVshowListAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -621,6 +627,8 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
     }
     private class UpdateTVshowListAsyncTask extends AsyncTask<Long, Void ,Boolean>{
         private int resultCode = -1;
+        private boolean mRecentListLoaded = false;
+        private ArrayList<VideoEntry> mRecentList = null;
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -653,6 +661,15 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
                             break;
                         }
                     }
+                    try {
+                        if(mTVshowEntry.getRecentlyPlaySeason() != 0 || mTVshowEntry.getRecentlyPlayProgress() > 0) {
+                            mRecentList = new ArrayList<>();
+                            mRecentList.addAll(mContentProvider.getTVshowSeasonVideoList(mTVshowEntry, Integer.toString(mTVshowEntry.getRecentlyPlaySeason())));
+                        }
+                        mRecentListLoaded = true;
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
                 DebugLog.log("(UpdateTVshowListAsyncTask)S: " + mTVshowEntry.getRecentlyPlaySeason() + " E: " + mTVshowEntry.getRecentlyPlaySeasonOrder());
                 return true;
@@ -662,6 +679,9 @@ public class VideoDetailViewFragment extends DetailsFragment implements OnItemVi
         }
         @Override
         protected void onPostExecute(Boolean result){
+            if(mRecentListLoaded){
+                mTVshowSeasonRecentlyPlaySeasonList = mRecentList;
+            }
             // refresh the resume play label with the latest recently played episode
             for(int i = 0; i < mActionsAdapter.size(); i++){
                 Action action = (Action)mActionsAdapter.get(i);
