@@ -148,6 +148,7 @@ public class EditNasActivity extends Activity {
             // as off.
             mIsSslOn = mCurrentEditServer.getSSL().equals("1") ? true : false;
             mIsRememberPassword = mCurrentEditServer.getDoRememberPassword().equals("1") ? true : false;
+            mOriEditServer = new QCL_Server(mCurrentEditServer);
             initUiByServer(mCurrentEditServer);
         } else {
             String portString = QCL_QNAPCommonResource.getHintPortText(this, false);
@@ -399,10 +400,10 @@ public class EditNasActivity extends Activity {
 
             QmediaConnectionHelper.getSingletonObject().startLoginThread(this,mCurrentEditServer,mLoginErrorHandler,mIsFirstAdd);
         } catch (Exception e) {
-            // Any failure, including a non-numeric port, clears the current server. Later taps
-            // then end at the null check above, and other callbacks that use mCurrentEditServer
-            // would throw.
-            mCurrentEditServer = null;
+            // Any failure, including a non-numeric port, is logged and the current server is kept
+            // so that later taps and callbacks can still use it.
+            e.printStackTrace();
+            DebugLog.log("onLoginClicked failed: " + e);
         }
     }
 
