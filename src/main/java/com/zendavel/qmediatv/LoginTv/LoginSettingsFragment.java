@@ -38,7 +38,7 @@ public class LoginSettingsFragment extends LeanbackSettingsFragment implements D
 
     /**
      * One preference page, either the root screen or a sub-screen selected by the root-path
-     * argument; setBridge must be called before it is attached, since onAttach uses the bridge.
+     * argument; a page attached without setBridge takes a new bridge from its parent host.
      */
     public static class PrefFragment extends LeanbackPreferenceFragment {
         private Bridge m_Bridge = null;
@@ -94,6 +94,8 @@ public class LoginSettingsFragment extends LeanbackSettingsFragment implements D
         public void onAttach(Context context) {
             // Each attached page is pushed on the host's stack and popped in onDetach, so the top
             // of the stack is always the most recently attached page.
+            if (m_Bridge == null && getParentFragment() instanceof LoginSettingsFragment)
+                m_Bridge = ((LoginSettingsFragment) getParentFragment()).new Bridge();
             m_Bridge.push(this);
             super.onAttach(context);
         }
