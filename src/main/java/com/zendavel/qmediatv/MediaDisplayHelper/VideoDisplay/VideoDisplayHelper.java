@@ -128,9 +128,8 @@ public class VideoDisplayHelper {
                 videoList.add("1080P"+(rt?realTimeTranscoding:""));
             }
             if (mediaBean.isHasVoriginalRTT() || rt) {
-                // This label is "6", which getResolutionStringIndex does not match ("Original"),
-                // so it maps to 0 there.
-                videoList.add("6"+(rt?realTimeTranscoding:""));
+                // This label is "Original", which getResolutionStringIndex maps to key 6.
+                videoList.add("Original"+(rt?realTimeTranscoding:""));
             }
             if(rt) break;
             if (m_Session.isRtTranscode()) rt = true;
