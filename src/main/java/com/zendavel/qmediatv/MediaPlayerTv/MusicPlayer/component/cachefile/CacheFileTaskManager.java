@@ -87,11 +87,11 @@ public class CacheFileTaskManager {
                 }
             } else {
                 synchronized (mDownloadTaskList) {
-                    // The head entry's file item is cast to a map and read by the "FileName" key,
-                    // so it must be a map at run time, not the list's own entry type.
+                    // The head entry's file item is the audio entry it was queued with, and its
+                    // file name is compared with the new list's first file.
                     BackgroundCacheFileTask mBackgroundCacheFileTask = (BackgroundCacheFileTask) mDownloadTaskList.get(0).get(TASKLIST_TASK);
-                    HashMap<String, Object> tempHashMap = (HashMap<String, Object>) mDownloadTaskList.get(0).get(TASKLIST_FILEITEM);
-                    String mFileName = (String) tempHashMap.get("FileName");
+                    QCL_AudioEntry tempAudioEntry = (QCL_AudioEntry) mDownloadTaskList.get(0).get(TASKLIST_FILEITEM);
+                    String mFileName = tempAudioEntry.getFileName();
                     // Same first file as the running head: the head keeps going and only the
                     // entries behind it are replaced.
                     if (downloadList.get(0).getFileName().equals(mFileName)) {
@@ -318,9 +318,12 @@ public class CacheFileTaskManager {
         public void waitForCompletion() {
             synchronized (completionNotifier) {
                 try {
-                    // A notify sent before this wait is not remembered, so a caller arriving after
-                    // the task finished waits until another notify.
-                    completionNotifier.wait();
+                    // A notify sent before this wait is not remembered, so the state is checked
+                    // first and a caller arriving after the task finished does not wait.
+                    while (!cancel && (status == DOWNLOADTASK_STATUS_WAITING
+                            || status == DOWNLOADTASK_STATUS_DOWNLOADING)) {
+                        completionNotifier.wait();
+                    }
                 } catch (InterruptedException e) {
                     DebugLog.log(e);
                 }
