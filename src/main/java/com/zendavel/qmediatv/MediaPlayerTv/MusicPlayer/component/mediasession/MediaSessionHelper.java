@@ -46,7 +46,7 @@ public class MediaSessionHelper {
     Context mContext = null;
     MediaSession mMediaSession = null;
     private MediaButtonIntentReceiver mReceiver = null;
-    private Thread mUpdateMetaDataThread = null;
+    private volatile Thread mUpdateMetaDataThread = null;
 
     static MediaSessionHelper mInstance;
     private static Long availableAction =
@@ -189,18 +189,20 @@ public class MediaSessionHelper {
 
     /**
      * Each call interrupts the previous worker thread so only the newest track publishes metadata.
-     * The interrupt is only checked once, just before publishing, so an older thread that has
-     * passed that check can still publish or post its cover load.
+     * A thread publishes, and its cover load applies, only while it is still the current worker.
      */
     public void updateMetaData(final QCL_AudioEntry currentAudioFile) {
-        if (mUpdateMetaDataThread != null) {
-            mUpdateMetaDataThread.interrupt();
-            mUpdateMetaDataThread = null;
+        synchronized (this) {
+            if (mUpdateMetaDataThread != null) {
+                mUpdateMetaDataThread.interrupt();
+                mUpdateMetaDataThread = null;
+            }
         }
         mUpdateMetaDataThread = new Thread() {
             @Override
             public void run() {
                 super.run();
+                final Thread ownerThread = this;
                 String coverUrl = null;
                 // A null entry throws on the worker thread, not to the caller, and so ends that
                 // thread with an uncaught exception.
@@ -230,7 +232,7 @@ public class MediaSessionHelper {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The session may have been released while the image was loading; this
                             // check drops late results.
-                            if (MediaSessionHelper.this.mMediaSession == null) {
+                            if (MediaSessionHelper.this.mMediaSession == null || mUpdateMetaDataThread != ownerThread) {
                                 return;
                             }
                             metaDataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, resource);
@@ -244,7 +246,7 @@ public class MediaSessionHelper {
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
-                            if (mContext == null || MediaSessionHelper.this.mMediaSession == null) {
+                            if (mContext == null || MediaSessionHelper.this.mMediaSession == null || mUpdateMetaDataThread != ownerThread) {
                                 return;
                             }
                             // On a failed load the default song icon is used, so the session still
@@ -285,16 +287,20 @@ public class MediaSessionHelper {
                     };
                 }
 
-                if (!isInterrupted()) {
-                    // Text metadata is published at once from the worker thread. Mutable fields
-                    // such as mMediaSession are read again here without a null check, so a release
-                    // in between would throw on this thread.
-                    mMediaSession.setMetadata(metaDataBuilder.build());
-                    if (coverAction != null) {
-                        // Glide loads are started from the main thread, so the cover load is
-                        // posted to the main looper instead of running on the worker thread.
-                        Handler mainHandler = new Handler(Looper.getMainLooper());
-                        mainHandler.post(coverAction);
+                synchronized (MediaSessionHelper.this) {
+                    if (!isInterrupted() && mUpdateMetaDataThread == this) {
+                        // Text metadata is published at once from the worker thread. The session
+                        // is read once into a local, so a release in between is skipped.
+                        MediaSession session = mMediaSession;
+                        if (session != null) {
+                            session.setMetadata(metaDataBuilder.build());
+                        }
+                        if (coverAction != null) {
+                            // Glide loads are started from the main thread, so the cover load is
+                            // posted to the main looper instead of running on the worker thread.
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
+                            mainHandler.post(coverAction);
+                        }
                     }
                 }
 
