@@ -92,7 +92,7 @@ public class BackgroundMusicManager {
                 // were.
                 if (mCommandResultController.isCancelled() || (subListResult == -1) || (subListTotalCount == 0)) {
 
-                } else {
+                } else synchronized (BackgroundMusicManager.this) {
                     mBgMusicList.clear();
                     mBgMusicList.addAll(audioListInfo.getAudioEntryList());
 
@@ -121,6 +121,9 @@ public class BackgroundMusicManager {
 
     public void release() {
         stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
     }
 
@@ -168,8 +171,8 @@ public class BackgroundMusicManager {
 
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(mContext, Uri.parse(url));
-                // prepare() blocks until the stream is ready. Called from onCompletion, it runs on
-                // the player's callback thread.
+                // prepare() blocks until the stream is ready, so play() is only called from worker
+                // threads.
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
                 changeAudioFocus(true);
@@ -188,12 +191,19 @@ public class BackgroundMusicManager {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            if (!mBgMusicList.isEmpty()) {
-                // Wraps to the first track after the last one, so the playlist loops forever. For
-                // a size of 3: 0, 1, 2, 0.
-                mCrtBgMusicIndex = (mCrtBgMusicIndex + 1) >= mBgMusicList.size() ? 0 : (mCrtBgMusicIndex + 1);
-                play(mCrtBgMusicIndex);
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (BackgroundMusicManager.this) {
+                        if (!mBgMusicList.isEmpty()) {
+                            // Wraps to the first track after the last one, so the playlist loops forever. For
+                            // a size of 3: 0, 1, 2, 0.
+                            mCrtBgMusicIndex = (mCrtBgMusicIndex + 1) >= mBgMusicList.size() ? 0 : (mCrtBgMusicIndex + 1);
+                            play(mCrtBgMusicIndex);
+                        }
+                    }
+                }
+            }).start();
         }
     };
 
@@ -264,7 +274,8 @@ public class BackgroundMusicManager {
                         // Remember to resume playback when focus is gained again.
                         if (isPlaying()) {
                             mLossTransient = true;
-                            pause();
+                            mMediaPlayer.pause();
+                            mState = PlayerStates.PAUSED;
                         }
                         break;
                     }
