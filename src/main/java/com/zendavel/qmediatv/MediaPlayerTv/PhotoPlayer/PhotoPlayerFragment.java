@@ -99,9 +99,9 @@ public class PhotoPlayerFragment extends Fragment implements TagableImageViewMat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated into the container without the attachToRoot flag, so the returned view is the
-        // container itself with the layout added to it.
-        return inflater.inflate(R.layout.fragment_photo_player, container);
+        // Inflated with the container's layout params but not attached; the fragment manager adds
+        // the returned view to the container.
+        return inflater.inflate(R.layout.fragment_photo_player, container, false);
     }
 
     @Override
