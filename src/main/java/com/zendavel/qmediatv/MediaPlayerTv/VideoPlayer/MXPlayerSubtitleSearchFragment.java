@@ -152,7 +152,7 @@ public class MXPlayerSubtitleSearchFragment extends GuidedStepFragment {
                     // option-6 entries, then the online search entry (option 5). For example, two
                     // server entries and one kept entry give disable, server, server, kept,
                     // search.
-                    SubtitleEntry disableEntry = new SubtitleEntry(getResources().getString(R.string.disable), -2,-1);
+                    SubtitleEntry disableEntry = new SubtitleEntry(mActivity.getResources().getString(R.string.disable), -2,-1);
                     crtSubtitleEntryList.add(0, disableEntry);
 
                     for (i = 0; entryArrayList != null && i < entryArrayList.size(); i++) {
@@ -163,7 +163,7 @@ public class MXPlayerSubtitleSearchFragment extends GuidedStepFragment {
                             if (subtitleEntryType == 7) {
                                 // Option 7 entries are added only for text tracks when the current
                                 // quality index is above 4096.
-                                if (vsSubtitleEntry.getTrackCodec().equals("text") && VideoCommonResource.getCrtQualityIndex(getActivity()) > 4096) {
+                                if (vsSubtitleEntry.getTrackCodec().equals("text") && VideoCommonResource.getCrtQualityIndex(mActivity) > 4096) {
                                     SubtitleEntry subtitleEntry = new SubtitleEntry(vsSubtitleEntry.getFileName(), subtitleEntryType, vsSubtitleEntry.getTrackLang(), "", "", vsSubtitleEntry.geTtrackId(), vsSubtitleEntry.getSubtitleStatus());
                                     crtSubtitleEntryList.add(subtitleEntry);
                                 }
@@ -174,7 +174,7 @@ public class MXPlayerSubtitleSearchFragment extends GuidedStepFragment {
                         }
                     }
                     crtSubtitleEntryList.addAll(importedEntryList);
-                    SubtitleEntry subtitleEntry = new SubtitleEntry(getResources().getString(R.string.subtitle_name_online_search), 5);
+                    SubtitleEntry subtitleEntry = new SubtitleEntry(mActivity.getResources().getString(R.string.subtitle_name_online_search), 5);
                     crtSubtitleEntryList.add(subtitleEntry);
                 }
             }
