@@ -1047,10 +1047,10 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
                 if( session != null && !session.getSid().isEmpty() ) {
                     // A URL built with an earlier session id is rebuilt for the current one, using
                     // the entry's quality map and resolution.
-                    if( mCrtVideoInfo != null && !mCrtVideoInfo.getUrl().contains( session.getSid() ) ) {
+                    if( !videoInfo.getUrl().contains( session.getSid() ) ) {
                         HashMap<Integer, String> videoIdMap = VideoDisplayHelper.getAvailableVideoQualityList(videoInfo.getVideoEntry(), session );
                         String updatedUrl = videoIdMap.get( videoInfo.getResolution() );
-                        mCrtVideoInfo.setUrl( updatedUrl );
+                        videoInfo.setUrl( updatedUrl );
                     }
                 }
 
@@ -1704,6 +1704,9 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
                         mCrtSubtitleEncoding = "UTF-8";
                     }
                 }
+            }
+            if (isInterrupted() || mGetPlayProgressAndPlayThread != this) {
+                return;
             }
             mGetPlayProgressAndPlayThread = null;
 
