@@ -80,6 +80,8 @@ public class NativeVideoPlayerImpl implements IVideoPlayer{
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // media error
+                mEventHandler.sendEmptyMessage(266);
             } catch(IllegalStateException e){
                 DebugLog.log(e.toString());
             }
@@ -96,7 +98,8 @@ public class NativeVideoPlayerImpl implements IVideoPlayer{
      * so later calls are ignored until playIndex.
      */
     public void stop(){
-        mPlayer.stop();
+        if (mInitialized)
+            mPlayer.stop();
         restart();
     }
     public boolean destroySurface(){
