@@ -101,6 +101,8 @@ public class VlcVideoPlayerImpl implements IVideoPlayer {
 
     @Override
     public void release() {
+        if (mVLCMediaPlayer != null)
+            mVLCMediaPlayer.release();
         mVLCMediaPlayer = null;
         mLibVLC = null;
         mVLCMediaList.clear();
@@ -178,8 +180,8 @@ public class VlcVideoPlayerImpl implements IVideoPlayer {
 
     @Override
     public long getMediaTime(int mediaIndex) {
-        // Index 0 is excluded, so the first media always reports 0, as do out-of-range indices.
-        if(mediaIndex > 0 && mediaIndex < mVLCMediaList.size()) {
+        // Out-of-range indices report 0.
+        if(mediaIndex >= 0 && mediaIndex < mVLCMediaList.size()) {
             return mVLCMediaList.getMedia(mediaIndex).getTime();
         }
         return 0;
