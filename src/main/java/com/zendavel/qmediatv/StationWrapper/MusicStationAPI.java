@@ -1511,14 +1511,14 @@ public class MusicStationAPI {
 				// The cloud-link connection info fills in ports only when one of the pair is
 				// missing. Both ports of the pair are then overwritten.
 				if(server.getInternalHttpPort() <= 0 || server.getInternalHttpsPort() <= 0){
-					if(vlinkController != null){
+					if(vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null){
 						server.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
 						server.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
 					}
 				}
 
 				if(server.getExternalHttpPort() <= 0 || server.getExternalHttpsPort() <= 0){
-					if(vlinkController != null){
+					if(vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null){
 						server.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
 						server.setExternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getExternalSslPort());
 					}
