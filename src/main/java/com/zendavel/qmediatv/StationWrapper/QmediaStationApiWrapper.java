@@ -528,10 +528,10 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                     nasSession.setSystemSid(mHttpSystem.getSid());
 
                     DebugLog.log("====Login success  bSameNasConfirmSuccess:" + false);
-                    if (vlinkController != null)
+                    if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null)
                     {
                         // These ports come from the cloud connection info whenever a vlink
-                        // controller exists. The internal ports then take priority for the system
+                        // controller has it. The internal ports then take priority for the system
                         // ports below.
                         mServer.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
                         mServer.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
@@ -688,9 +688,9 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (crc != null)
+                crc.setErrorCode(2);
         }
-        if (crc != null)
-            crc.setErrorCode(2);
         DebugLog.log("verify isValid:" + bIsStationReady);
         return bIsStationReady;
     }
@@ -1614,6 +1614,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                         // it through the valid-session path.
                         QmediaShareResource.addQtsHttpServerMap(mServer.getUniqueID(), mHttpServer);
                         commandResultController.setErrorCode(0);
+                        return nasSession;
                     }
                 }else{
                     mHttpSystem.logout();
@@ -2180,6 +2181,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                 // crcStatusMap, because the controller looked up for that key is written to
                 // directly.
                 Map<Integer, SYSAppCenterQPKGEntry>  tmpQpkgStatusList =getQpkgStatusList(mHttpSystem, mControl);
+                if (tmpQpkgStatusList == null) tmpQpkgStatusList = new HashMap<>();
                 for(Map.Entry<Integer, SYSAppCenterQPKGEntry> entry: tmpQpkgStatusList.entrySet())
                 {
                     SYSAppCenterQPKGEntry tmpQpkgStatus = entry.getValue();
