@@ -87,12 +87,12 @@ class QuMagieStationAPI(private val mContext: Context) {
             var destUrl : String
 
             // From QPKG 2.0.0 on, the path comes from HTTPRequestConfig for that app version.
-            // Older versions use the bare "utility.php" path. Either way, the format fills host,
+            // Older versions use the path under /apps/qumagie/api/. Either way, the format fills host,
             // port, sid and the json flag in that order.
             if( QCL_FirmwareParserUtil.validQpkgVersion("2.0.0", session.getNASAppVersion()) ){
                 destUrl = ssl + String.format( HTTPRequestConfig.getQuMagieUrl(session.getNASAppVersion(),"utility.php?a=lastUpdate&sid=%s&json=%d"), session.serverHost, session.portInt, session.sid,0 )
             } else{
-                destUrl = ssl + String.format( "utility.php?a=lastUpdate&sid=%s&json=%d", session.serverHost, session.portInt, session.sid,0 )
+                destUrl = ssl + String.format( "://%s:%d/apps/qumagie/api/utility.php?a=lastUpdate&sid=%s&json=%d", session.serverHost, session.portInt, session.sid,0 )
             }
             DebugLog.log("qumagie verify destUrl: $destUrl")
             val xmlString = QmediaConnectionHelper.getRequest(mContext, destUrl, session,commandResultController )
