@@ -204,12 +204,15 @@ public class DeviceIconLoadingHelper {
 
                 DebugLog.log("loadImageRunnable() "+iconPath.path);
 
+                Drawable cached;
                 synchronized (mBitmaps) {
-                    if(mBitmaps.get(iconPath.path) == null){
+                    cached = mBitmaps.get(iconPath.path);
+                }
+                {
+                    if(cached == null){
                         DebugLog.log("loadImageRunnable() bitmpas doesn't contain this bitmap");
                         try {
-                            // Blocks the worker thread until a 100x100 bitmap is decoded, while
-                            // holding the mBitmaps lock.
+                            // Blocks the worker thread until a 100x100 bitmap is decoded.
                             Drawable drawable = GlideApp.with(ctx)
                                     .as(BitmapDrawable.class)
                                     .load(new DeviceIconModelNameWrapper(modelName, null))
