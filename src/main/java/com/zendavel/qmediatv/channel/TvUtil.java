@@ -206,12 +206,12 @@ public class TvUtil {
         scheduler.schedule(builder.build());
     }
     /**
-     * This cancels the job id built by getJobIdForChannelId, the program sync job, not the id that
+     * This cancels the job id built by getJobIdForSidVerify, the id that
      * scheduleVerifySidForSyncPrograms registers.
      */
     public static void cancelVerifySid(Context mContext,long channelId){
         JobScheduler scheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.cancel(getJobIdForChannelId(channelId));
+        scheduler.cancel(getJobIdForSidVerify(channelId));
     }
 
     public static void scheduleVerifySidForSyncPrograms(Context mContext, long channelId, int backendId, String serverIdIndex, String verifyStationSidUrl, String verifySystemSidUrl){
