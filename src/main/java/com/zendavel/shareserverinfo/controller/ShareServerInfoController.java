@@ -133,8 +133,8 @@ public class ShareServerInfoController {
 			values.put("external_http_port", newServerInfo.getInternetPort());
 			values.put("external_https_port", newServerInfo.getInternetSSLPort());
 			values.put("web_port", newServerInfo.getWebPort());
-			// Both web_port and web_ssl_port are written from getWebPort().
-			values.put("web_ssl_port", newServerInfo.getWebPort());
+			// web_port and web_ssl_port are written from getWebPort() and getWebSSLPort().
+			values.put("web_ssl_port", newServerInfo.getWebSSLPort());
 			values.put("user_input_port_mode", newServerInfo.getPortPolicy());
 			values.put("localip", newServerInfo.getLanIP());
 			values.put("mycloudnas", newServerInfo.getMyQNAPcloud());
@@ -180,7 +180,7 @@ public class ShareServerInfoController {
 			values.put("external_http_port", newServerInfo.getInternetPort());
 			values.put("external_https_port", newServerInfo.getInternetSSLPort());
 			values.put("web_port", newServerInfo.getWebPort());
-			values.put("web_ssl_port", newServerInfo.getWebPort());
+			values.put("web_ssl_port", newServerInfo.getWebSSLPort());
 			values.put("user_input_port_mode", newServerInfo.getPortPolicy());
 			values.put("localip", newServerInfo.getLanIP());
 			values.put("mycloudnas", newServerInfo.getMyQNAPcloud());
