@@ -285,7 +285,7 @@ public class ShareServerProfileController {
                         // time order, such as fixed-width timestamps.
                         if (shareServerMap.get(groupUIDTmp).getLastMTime().equals(appLastMTime) == true) {
                             // In app and shared with equal times, with no synced row.
-                            syncServerInfoCtrl.deleteSyncServerInfo(groupUIDTmp);
+                            syncServerInfoCtrl.newSyncServerInfo(appServerListMapTmp.get(groupUIDTmp));
                         }else if (shareServerMap.get(groupUIDTmp).getLastMTime().compareTo(appLastMTime) > 0) {
                             processServerInfo = shareServerMap.get(groupUIDTmp);
                             if (configuration.callback != null) {
