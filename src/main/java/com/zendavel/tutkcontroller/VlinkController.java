@@ -264,9 +264,8 @@ public class VlinkController{
                     additionalRequestProperties.put(REQUEST_PROPERTY_APP_ID, mAppIdMap.get(mPackageName));
                     response = connector(httpURL, additionalRequestProperties, true);
                     DebugLog.log("response: " + response);
-                    // An empty response still reaches the "return true" below, so true means "no
-                    // exception", not "fields updated". In that case the previous Vlink values are
-                    // kept.
+                    // An empty response skips parsing and makes this method return false. In that
+                    // case the previous Vlink values are kept.
                     if (response != null && !response.equals("")) {
                         JSONObject json = new JSONObject(response);
                         mVlinkId = json.getString("vlinkId");
@@ -292,7 +291,7 @@ public class VlinkController{
                         DebugLog.log("Vlink Lan IP List = " + mVlinkLanIPList.toString());
                     }
                     sha1OutputHexStringBuilder.close();
-                    return true;
+                    return response != null && !response.equals("");
                 }
             }
         }
