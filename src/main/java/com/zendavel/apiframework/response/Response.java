@@ -139,7 +139,7 @@ public class Response<T> {
 						field.set(item, cursor.getString(columnIndex));
 					} else if (fieldName.equals("Integer")
 							|| fieldName.equals("int")) {
-						field.setInt(item, cursor.getInt(columnIndex));
+						field.set(item, cursor.getInt(columnIndex));
 					} else if (fieldName.equals("Boolean")
 							|| fieldName.equals("boolean")) {
 						// Booleans are stored as the text "true" or "false" by the insert path, so
@@ -149,16 +149,16 @@ public class Response<T> {
 						if (result != null) {
 							boolResult = Boolean.parseBoolean(result);
 						}
-						field.setBoolean(item, boolResult);
+						field.set(item, boolResult);
 					} else if (fieldName.equals("Double")
 							|| fieldName.equals("double")) {
-						field.setDouble(item, cursor.getDouble(columnIndex));
+						field.set(item, cursor.getDouble(columnIndex));
 					} else if (fieldName.equals("Float")
 							|| fieldName.equals("float")) {
-						field.setFloat(item, cursor.getFloat(columnIndex));
+						field.set(item, cursor.getFloat(columnIndex));
 					} else if (fieldName.equals("Long")
 							|| fieldName.equals("long")) {
-						field.setLong(item, cursor.getLong(columnIndex));
+						field.set(item, cursor.getLong(columnIndex));
 					} else {
 						// Handling data structure errors.
 						Logger.i(item.getClass().getName(),
