@@ -206,6 +206,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -268,6 +269,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -330,6 +332,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -401,6 +404,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -439,6 +443,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -477,6 +482,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -542,6 +548,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -658,6 +665,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -737,6 +745,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -779,6 +788,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if(cb != null)
 						cb.fail(FileStationApiManager.this, response, e);
+					return response;
 				}
 				if(cb != null){
 					if(response != null && (response.status == 1 || response.status == -1))
@@ -816,6 +826,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
+						return response;
 					}
 				}
 				if (cb != null) {

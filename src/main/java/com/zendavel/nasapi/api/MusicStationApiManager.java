@@ -36,8 +36,8 @@ public class MusicStationApiManager extends AbstractApiManager {
 			@Override
 			public FolderListResponse call() {
 				// The pattern below is the same in every list method. When the call throws, the
-				// callback gets fail with the exception, and then, because the substitute response
-				// has the default status, it usually gets a second fail with a null exception.
+				// callback gets fail with the exception and the substitute response is returned at
+				// once.
 				FolderListResponse response = null;
 				boolean hasError = false;
 				try {
@@ -47,6 +47,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new FolderListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					// Both 1 and -1 count as success; any other status, or a null result, goes to
@@ -84,6 +85,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new SongListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -112,6 +114,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new FolderListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -139,6 +142,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new FolderListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -166,6 +170,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new SongListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -194,6 +199,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new SongListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -221,6 +227,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new FolderListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {
@@ -249,10 +256,10 @@ public class MusicStationApiManager extends AbstractApiManager {
 				try {
 					bmp = ms.fetchMultimediaImage(imagePath);
 				} catch (Exception e) {
-					// After an exception bmp is still null, so the fail callback below runs a
-					// second time.
+					// After an exception the fail callback runs once and the task ends.
 					e.printStackTrace();
 					if (cb != null) cb.fail(MusicStationApiManager.this);
+					return;
 				}
 				if (cb != null) {
 					if (bmp != null) {
@@ -286,6 +293,7 @@ public class MusicStationApiManager extends AbstractApiManager {
 					if (hasError) response = new SongListResponse();
 					response.e = e;
 					if (cb != null) cb.fail(MusicStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1 )) {

@@ -42,9 +42,10 @@ public class QCloudApiManager extends AbstractApiManager{
 					hasError = true;
 					if (hasError) response = new AccessTokenResponse();
 					response.e = e;
-					// A thrown exception leaves access_token unset, so fail is called again below
-					// with a null exception.
+					// A thrown exception leaves access_token unset; fail is called once and the
+					// response is returned at once.
 					if (cb != null) cb.fail(QCloudApiManager.this, response, e);
+					return response;
 				}
 				// Success here is judged by a non-blank access_token, not by a status code, and
 				// the token is stored only in that case. This check runs even when cb is null, so
@@ -78,6 +79,7 @@ public class QCloudApiManager extends AbstractApiManager{
 					if (hasError) response = new MeResponse();
 					response.e = e;
 					if (cb != null) cb.fail(QCloudApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					// For the QCloud reads, code 0 alone means success.
@@ -109,6 +111,7 @@ public class QCloudApiManager extends AbstractApiManager{
 					if (hasError) response = new UserActivityResponse();
 					response.e = e;
 					if (cb != null) cb.fail(QCloudApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && response.code == 0) {
@@ -136,6 +139,7 @@ public class QCloudApiManager extends AbstractApiManager{
 					if (hasError) response = new CloudLinkResponse();
 					response.e = e;
 					if (cb != null) cb.fail(QCloudApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && response.code == 0) {

@@ -349,6 +349,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -381,6 +382,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -411,6 +413,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -443,6 +446,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -471,6 +475,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -502,6 +507,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -534,6 +540,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -564,6 +571,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -594,6 +602,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -621,6 +630,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -658,6 +668,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -685,6 +696,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -709,6 +721,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -738,6 +751,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -762,6 +776,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -797,6 +812,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -826,6 +842,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -855,6 +872,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -879,6 +897,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -903,6 +922,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -927,6 +947,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -951,6 +972,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -995,6 +1017,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1019,6 +1042,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1043,6 +1067,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1070,6 +1095,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1094,6 +1120,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1118,6 +1145,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1194,6 +1222,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1223,6 +1252,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1252,6 +1282,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1298,6 +1329,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1322,6 +1354,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1350,6 +1383,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1375,6 +1409,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1399,6 +1434,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1434,6 +1470,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1458,6 +1495,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1482,6 +1520,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1506,6 +1545,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1530,6 +1570,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1554,6 +1595,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1592,6 +1634,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1619,6 +1662,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1643,6 +1687,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1667,6 +1712,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1691,6 +1737,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1715,6 +1762,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1742,6 +1790,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1766,6 +1815,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1794,6 +1844,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1818,6 +1869,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1842,6 +1894,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1866,6 +1919,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1890,6 +1944,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1917,6 +1972,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1941,6 +1997,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
@@ -1965,6 +2022,7 @@ public class VideoStationApiManager extends AbstractApiManager {
 					response.e = e;
 					if (cb != null)
 						cb.fail(VideoStationApiManager.this, response, e);
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 0 || response.status == -100))
