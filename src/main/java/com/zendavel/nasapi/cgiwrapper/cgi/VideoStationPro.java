@@ -1446,6 +1446,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
             TimeLineListResponse response = new TimeLineListResponse(ctx);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SQLiteDatabase db = NasApiDbHelper.getDatabase( ctx );
             TimeLineResponeHandler handler = new TimeLineResponeHandler(response, db);
 
