@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -1819,13 +1820,13 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
                 String m_subs = settings.getString(VIDEO_SUBTITLE_FILES, null);
                 ArrayList<String> subtitleList = new ArrayList<String>();
                 if (m_subs != null) {
-                    // The subtitle list is stored as a serialized ArrayList inside a string. A
+                    // The subtitle list is stored as a serialized ArrayList in Base64 text. A
                     // parse failure leaves the list empty.
-                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(m_subs.getBytes());
                     try {
+                        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(m_subs, Base64.NO_WRAP));
                         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
                         subtitleList = (ArrayList<String>) objectInputStream.readObject();
-                    } catch (ClassNotFoundException | IOException e) {
+                    } catch (ClassNotFoundException | IOException | IllegalArgumentException e) {
                     }
                 }
                 for (String subtitlePath : subtitleList) {
