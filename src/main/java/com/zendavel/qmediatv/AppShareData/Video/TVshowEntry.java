@@ -48,6 +48,18 @@ public class TVshowEntry extends VSTVshowEntry implements Serializable {
         classificationId = in.readString();
     }
 
+    public static final Creator<TVshowEntry> CREATOR = new Creator<TVshowEntry>() {
+        @Override
+        public TVshowEntry createFromParcel(Parcel in) {
+            return new TVshowEntry(in);
+        }
+
+        @Override
+        public TVshowEntry[] newArray(int size) {
+            return new TVshowEntry[size];
+        }
+    };
+
     /**
      * Overwrites this entry in place, so views holding this same object see the new data. The
      * season list is cleared and then refilled item by item instead of having the list reference
