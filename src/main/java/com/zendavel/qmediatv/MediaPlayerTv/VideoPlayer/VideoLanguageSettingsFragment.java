@@ -303,6 +303,8 @@ public class VideoLanguageSettingsFragment extends LeanbackSettingsFragment impl
         @Override
         public void onAttach(Context context){
             super.onAttach(context);
+            if (m_Bridge == null && getParentFragment() instanceof VideoLanguageSettingsFragment)
+                m_Bridge = ((VideoLanguageSettingsFragment) getParentFragment()).mBridge;
             m_Activity = (VideoLanguageSettingsActivity) getActivity();
         }
 
