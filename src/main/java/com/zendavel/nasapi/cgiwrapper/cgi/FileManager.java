@@ -388,7 +388,7 @@ public class FileManager extends AbstractCgiWrapper {
                         } else {
                             // Unknown keys are read as strings so the reader moves past them. A
                             // nested object or array here would throw instead.
-                            String value = reader.nextString();
+                            String value = readValue(reader);
                             Logger.i(getClass().getSimpleName(), "ignore: " + name + " | " + value);
                         }
                     }
@@ -413,7 +413,7 @@ public class FileManager extends AbstractCgiWrapper {
                             values.put("responseId", result.getResponseId());
                             while ( reader.hasNext() ) {
                                 String name = reader.nextName();
-                                String value = reader.nextString();
+                                String value = readValue(reader);
 
                                 try {
                                     // A key becomes a column only if Folder has a public field
@@ -741,9 +741,9 @@ public class FileManager extends AbstractCgiWrapper {
                         result.loadItemList();
                     }
                     else {
-                        // Other keys are read as strings to skip them. Under lenient mode this
-                        // covers numbers and booleans but not nested values.
-                        String value = reader.nextString();
+                        // Other keys are read as strings to skip them. This covers numbers,
+                        // booleans and nulls but not nested values.
+                        String value = readValue(reader);
                         Logger.i(getClass().getSimpleName(), "ignore: " + name + " | " + value);
                     }
                 }
@@ -808,7 +808,7 @@ public class FileManager extends AbstractCgiWrapper {
                                 values.put("responseId", result.getResponseId());
                                 while ( reader.hasNext() ) {
                                     String name1 = reader.nextName();
-                                    String value = reader.nextString();
+                                    String value = readValue(reader);
 
                                     try {
                                         // Keys are matched to Data's public fields, as is or with
@@ -841,7 +841,7 @@ public class FileManager extends AbstractCgiWrapper {
                         result.loadItemList();
                     }
                     else {
-                        String value = reader.nextString();
+                        String value = readValue(reader);
                         Logger.i(getClass().getSimpleName(), "ignore: " + name + " | " + value);
                     }
                 }
