@@ -185,6 +185,18 @@ public class J04EditNasTest {
     }
 
     @Test
+    public void aSavedSslNasShowsThePortTypedForItNotItsSystemPort() {
+        QCL_Server saved = mFixture.saveServer("Media box", "admin", "admin", true);
+        // the port typed in reaches the NAS's SSL port through a forwarding; the NAS's own is 443
+        saved.setUserInputInternalPort("" + mFixture.nas.getHttpsPort());
+        saved.setSystemSSLPort("443");
+        mServers.updateServer(saved.getUniqueID(), saved);
+
+        AppDriver driver = editPage("Media box");
+        assertEquals("" + mFixture.nas.getHttpsPort(), field(driver, R.id.et_edit_nas_port));
+    }
+
+    @Test
     public void anEditedPortLogsInThereAndTheNasListKeepsIt() throws Exception {
         // the box moved to another port; something still answers at the old one
         NasFixture moved = NasFixture.start();

@@ -11,6 +11,7 @@ import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
 import com.zendavel.qmediatv.ContentPageTv.Options.OptionsActivity;
 import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
+import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.Widget.LoadingLinearLayout;
@@ -87,6 +88,28 @@ public class J09VideoBrowseTest {
         app.runUntil(() -> app.texts().contains("Birthday"), 10000);
         assertTrue(app.texts().contains("Birthday"));
         assertFalse(app.texts().contains("Big Buck Bunny"));
+    }
+
+    @Test
+    public void aShowNeverPlayedPlaysItsFirstEpisodeFromPlayAndThenOffersToResumeIt() {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.openMenu(app, MENU_CLASSIFICATION);
+        app.runUntil(() -> app.texts().contains("TV shows"), 10000);
+        app.click("TV shows");
+        app.runUntil(() -> app.texts().contains("Tales"), 10000);
+        open(app, "Tales");
+        Activity detail = app.showing;
+        String play = detail.getString(R.string.play);
+        assertTrue(app.runUntil(() -> app.texts().contains(play), 10000));
+
+        assertTrue(app.click(play));
+        assertTrue(app.runUntil(() -> app.showing instanceof VideoPlayerActivity, 10000));
+        assertTrue(app.texts().toString(), app.texts().contains("Pilot"));
+        app.run(4000);
+        // Back ends the player, which sends the position to the NAS; the page then offers to resume
+        LoggedIn.backTo(app, detail);
+        String resume = detail.getString(R.string.resume_play);
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().stream().anyMatch(text -> text.startsWith(resume)), 10000));
     }
 
     @Test
