@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.media.tv.TvContract;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,6 +144,28 @@ public class J15ChannelsTest {
         app.runUntil(() -> app.showing instanceof VideoDetailViewActivity && app.texts().contains("Tales"), 10000);
         assertEquals(VideoDetailViewActivity.class.getName(), app.showing.getClass().getName());
         assertTrue(app.texts().contains("Tales"));
+    }
+
+    @Test
+    public void aSyncThatFindsNoSessionDropsTheSidChecksAndKeepsItsOwnSchedule() throws Exception {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        app.run(65000);
+        List<ContentValues> channels = rows(TvContract.Channels.CONTENT_URI);
+        JobService firstSync = app.jobsRun.get(1000 + channels.get(0).getAsInteger("_id"));
+        // the user logs out, and the NAS is gone when the programs' sync comes round again, 4 hours later
+        while (app.dialog() == null) app.back();
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(1000);
+        mNas.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        assertTrue(app.runUntil(() -> app.jobsRun.get(1000 + channels.get(0).getAsInteger("_id")) != firstSync, 10000));
+        app.run(3000);
+        List<Integer> pending = new ArrayList<>();
+        for (JobInfo job : jobs()) pending.add(job.getId());
+        for (ContentValues channel : channels) {
+            assertTrue(pending.toString(), pending.contains(1000 + channel.getAsInteger("_id")));
+            assertFalse(pending.toString(), pending.contains(2000 + channel.getAsInteger("_id")));
+        }
     }
 
     @Test
