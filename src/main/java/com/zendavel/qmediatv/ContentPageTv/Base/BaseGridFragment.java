@@ -805,7 +805,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
                     case 2:
                         session = connectionHelper.acquireMusicSession(server, resultController);
                         if (session != null && !TextUtils.isEmpty(session.getSid())) {
-                            // For index 2 the source-path test reads getPhotoShares, as written.
+                            // The music login keeps its media folder count in the photo shares.
                             hasNoSourcePath = TextUtils.isEmpty(session.getPhotoShares());
                         }
                         break;

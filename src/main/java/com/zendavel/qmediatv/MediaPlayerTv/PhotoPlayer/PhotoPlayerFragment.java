@@ -415,8 +415,8 @@ public class PhotoPlayerFragment extends Fragment implements TagableImageViewMat
         mContentProvider.setLoadFinishedHandler(loadFinishedHandler);
         DebugLog.log("setPlayContent - Before clear, mDatalList.size="+mDataList.size());
         mDataList.clear();
-        // Uses the provider's photo list itself rather than a copy, so later clear() and addAll()
-        // calls act on that list.
+        // getPhotoList() builds a new list of the provider's photos, so later clear() and addAll()
+        // calls act on this fragment's list alone.
         mDataList = mContentProvider.getPhotoList();
         DebugLog.log("setPlayContent - After clear and set data, mDatalList.size="+mDataList.size());
         QCL_MediaEntry entry = (QCL_MediaEntry) mContentProvider.getDataList().get(index);

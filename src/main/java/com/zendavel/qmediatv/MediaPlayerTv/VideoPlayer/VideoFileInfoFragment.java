@@ -77,9 +77,7 @@ public class VideoFileInfoFragment extends Fragment implements PlayerKeyEvent {
             info_tag.setText(mFileItem.getKeywords());
             info_description.setText(mFileItem.getComment());
             info_duration.setText(VideoCommonResource.convertDuration(mFileItem.getDuration()));
-            // String.valueOf-style parsing through Long.valueOf throws NumberFormatException if
-            // the size is not numeric.
-            info_file_size.setText(VideoCommonResource.readableFileSize(getContext(), Long.valueOf(mFileItem.getFileSize())));
+            info_file_size.setText(VideoCommonResource.readableFileSize(getContext(), mFileItem.getFileSize()));
             info_dimension.setText(mFileItem.getWidth() + " X " + mFileItem.getHeight());
             info_type.setText(mFileItem.getMime());
             info_video_codec.setText(mFileItem.getVideoCodec());
