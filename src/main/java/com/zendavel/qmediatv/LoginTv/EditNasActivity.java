@@ -402,8 +402,7 @@ public class EditNasActivity extends Activity {
         } catch (Exception e) {
             // Any failure, including a non-numeric port, is logged and the current server is kept
             // so that later taps and callbacks can still use it.
-            e.printStackTrace();
-            DebugLog.log("onLoginClicked failed: " + e);
+            DebugLog.log(e);
         }
     }
 

@@ -208,36 +208,34 @@ public class DeviceIconLoadingHelper {
                 synchronized (mBitmaps) {
                     cached = mBitmaps.get(iconPath.path);
                 }
-                {
-                    if(cached == null){
-                        DebugLog.log("loadImageRunnable() bitmpas doesn't contain this bitmap");
-                        try {
-                            // Blocks the worker thread until a 100x100 bitmap is decoded.
-                            Drawable drawable = GlideApp.with(ctx)
-                                    .as(BitmapDrawable.class)
-                                    .load(new DeviceIconModelNameWrapper(modelName, null))
-                                    .submit(100, 100)
-                                    .get();
+                if(cached == null){
+                    DebugLog.log("loadImageRunnable() bitmpas doesn't contain this bitmap");
+                    try {
+                        // Blocks the worker thread until a 100x100 bitmap is decoded.
+                        Drawable drawable = GlideApp.with(ctx)
+                                .as(BitmapDrawable.class)
+                                .load(new DeviceIconModelNameWrapper(modelName, null))
+                                .submit(100, 100)
+                                .get();
 
-                            synchronized (mBitmaps) {
-                                mBitmaps.put(iconPath.path, drawable);
-                            }
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        synchronized (mBitmaps) {
+                            mBitmaps.put(iconPath.path, drawable);
                         }
-
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
 
-                    // Cleared only after a load attempt, even a failed one, so a failed model can
-                    // be retried on the next request.
-                    synchronized (mRunningTaskSet) {
-                        mRunningTaskSet.remove(modelName);
-                    }
-
-                    mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
+
+                // Cleared only after a load attempt, even a failed one, so a failed model can
+                // be retried on the next request.
+                synchronized (mRunningTaskSet) {
+                    mRunningTaskSet.remove(modelName);
+                }
+
+                mHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }
     }
