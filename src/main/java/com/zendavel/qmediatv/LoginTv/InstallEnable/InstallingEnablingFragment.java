@@ -1,5 +1,6 @@
 package com.zendavel.qmediatv.LoginTv.InstallEnable;
 
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -181,8 +182,9 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                         }
                     } catch (Exception e) {
                         DebugLog.log(e.toString());
-                        // An exception stops the loop, so later stations are not processed. The
-                        // pages that follow see only the results gathered so far.
+                        // An exception stops the loop and counts as a failure, so later stations
+                        // are not processed and the pages that follow show what was gathered.
+                        installEnableResultList.add(false);
                         break;
                     }
                 } // end for loop
@@ -202,11 +204,16 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment{
                         fragment = new InstallEnableFailedFragment();
                     }
                     // This fragment transaction is committed from the worker thread rather than
-                    // the main thread.
-                    FragmentTransaction fragmentTransition = getFragmentManager().beginTransaction();
+                    // the main thread. A page the user has left has no fragment manager, and one
+                    // in the background takes the result page when it comes back.
+                    FragmentManager fragmentManager = getFragmentManager();
+                    if (fragmentManager == null) {
+                        return;
+                    }
+                    FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
                     fragment.setEnableInstallMap(mEnableInstallMap);
                     fragment.setUiStyle(GuidedStepFragment.UI_STYLE_DEFAULT);
-                    fragmentTransition.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commit();
+                    fragmentTransition.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commitAllowingStateLoss();
                 }
             }
         }.start();
