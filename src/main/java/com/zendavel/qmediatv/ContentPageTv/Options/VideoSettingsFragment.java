@@ -2,7 +2,6 @@ package com.zendavel.qmediatv.ContentPageTv.Options;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.leanback.widget.GuidanceStylist;
@@ -15,14 +14,12 @@ import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.Base.BaseGuidedStepFragment;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper;
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Leanback settings page with two parent actions, video quality and default player, whose radio
@@ -127,16 +124,9 @@ public class VideoSettingsFragment extends BaseGuidedStepFragment implements Gui
             open_3rd == 3){
             rt_transcode = false;
         }else{
-            QCL_Session session = null;
-            try {
-                // Blocks the calling thread until the background session lookup ends; on
-                // interruption or failure session stays null and transcoding is treated as off.
-                session = new GetSessionTask().execute().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The session kept from the login tells whether the station transcodes, so the UI
+            // thread makes no network call; without one transcoding is treated as off.
+            QCL_Session session = QmediaConnectionHelper.getSingletonObject().getVideoSessionInMemory();
             if(session != null && session.getExtraInfo("VideoLoginInfo") != null) {
                 VSStationInfo vsStationInfo = (VSStationInfo) session.getExtraInfo("VideoLoginInfo");
                 // Transcoding needs the server to report "TRUE" and an XRtt of 1.
@@ -247,18 +237,6 @@ public class VideoSettingsFragment extends BaseGuidedStepFragment implements Gui
                     .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                     .checked((i == detaultChecked) ? true : false)
                     .build());
-        }
-    }
-
-    /**
-     * Fetches the video session off the main thread; the caller still waits on it with get().
-     */
-    private class GetSessionTask extends AsyncTask<Void, Void, QCL_Session> {
-
-        @Override
-        protected QCL_Session doInBackground(Void... voids) {
-            QmediaConnectionHelper connectionHelper = QmediaConnectionHelper.getSingletonObject();
-            return connectionHelper.getVideoSession(new QBW_CommandResultController());
         }
     }
 }
