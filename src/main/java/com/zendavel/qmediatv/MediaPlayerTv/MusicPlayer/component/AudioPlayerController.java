@@ -678,8 +678,8 @@ public class AudioPlayerController implements MusicPlayerInterface{
 
         QCL_AudioEntry prevAudioFile = null;
         // Shuffle ignores repeat mode here. Without shuffle, going back from the first entry only
-        // wraps in repeat mode 2.
-        if(mCurrentShuffleStatus == 1){
+        // wraps in repeat mode 2. An empty list has no entry to go to either way.
+        if(mCurrentShuffleStatus == 1 && mAudioList.size() > 0){
             int ranIndex = getRandomIndex();
             prevAudioFile = mAudioList.get(ranIndex);
         }else{
@@ -687,7 +687,7 @@ public class AudioPlayerController implements MusicPlayerInterface{
             if((index-1) >= 0){
                 prevAudioFile = mAudioList.get(index-1);
             } else{
-                if(mCurrentAudioLoopStatus == 2){
+                if(mCurrentAudioLoopStatus == 2 && mAudioList.size() > 0){
                     //repeat
                     prevAudioFile = mAudioList.get(mAudioList.size()-1);
                 } else{
@@ -727,6 +727,7 @@ public class AudioPlayerController implements MusicPlayerInterface{
     public void release() {
         mCFTM.clearAllCacheList();
         reset();
+        releaseMediaPlayer();
     }
 
     @Override
@@ -1139,6 +1140,11 @@ public class AudioPlayerController implements MusicPlayerInterface{
                 } else {
                     playUrl = getFileURL(currentAudioFile);
                 }
+                // A newer track interrupted this thread while it was fetching the address: the
+                // shared player is left to the newer thread.
+                if (isInterrupted()) {
+                    return;
+                }
 
                 // Runnables are posted because this runs on the worker thread, while status
                 // listeners are notified from the handler's thread.
@@ -1295,6 +1301,12 @@ public class AudioPlayerController implements MusicPlayerInterface{
                                     String filePath = "file://" + playFileName;
                                     mMediaPlayer.setDataSource(filePath);
                                 }
+                                // As for a local source, the seconds offset becomes a seek after
+                                // prepare and is zeroed.
+                                if(mSeekOffsetSec > 0) {
+                                    mPlayThenSeekPos = mSeekOffsetSec * 1000;
+                                    mSeekOffsetSec = 0;
+                                }
                                 mIsRRT = false;
                             } else {
                                 // The transcoded stream starts at the requested second, so the
@@ -1362,6 +1374,10 @@ public class AudioPlayerController implements MusicPlayerInterface{
                                 } else {
                                     String filePath = "file://" + playFileName;
                                     mMediaPlayer.setDataSource(filePath);
+                                }
+                                if(mSeekOffsetSec > 0) {
+                                    mPlayThenSeekPos = mSeekOffsetSec * 1000;
+                                    mSeekOffsetSec = 0;
                                 }
                                 mIsRRT = false;
                             } else {
@@ -1522,7 +1538,7 @@ public class AudioPlayerController implements MusicPlayerInterface{
         if((mCurrentAudioLoopStatus == 1) && (!isClickedByButton)){
             //repeat
             nextAudioFile = mAudioList.get(index);
-        }else if(mCurrentShuffleStatus == 1){
+        }else if(mCurrentShuffleStatus == 1 && mAudioList.size() > 0){
             //next random track
             int ranIndex = getRandomIndex();
             nextAudioFile = mAudioList.get(ranIndex);
@@ -1531,7 +1547,7 @@ public class AudioPlayerController implements MusicPlayerInterface{
             if((index+1) < mAudioList.size()){
                 nextAudioFile = mAudioList.get(index+1);
             } else{
-                if(mCurrentAudioLoopStatus == 2){
+                if(mCurrentAudioLoopStatus == 2 && mAudioList.size() > 0){
                     //repeat
                     nextAudioFile = mAudioList.get(0);
                 } else{
