@@ -511,7 +511,8 @@ public abstract class CardRowListContentProvider<ItemType> {
                 else {
                     // A list row still gets the UI message after a failure, so an empty cache on
                     // refresh drops the row. A grid only sends DROP_LIST to the finish handler
-                    // when a refresh came back empty.
+                    // when a refresh came back empty, and keeps its cards; a load of its own that
+                    // failed ends, so a later one can start and its cards take clicks.
                     if (mAdapterType == ADAPTER_TYPE_LIST_ROWS && !canceled) {
                         updateUIHandler.sendEmptyMessage(loadAction);
                     }
@@ -519,6 +520,10 @@ public abstract class CardRowListContentProvider<ItemType> {
                         if (mLoadFinishedHandler != null) {
                             mLoadFinishedHandler.sendEmptyMessage(DROP_LIST);
                         }
+                    }
+                    if (mAdapterType == ADAPTER_TYPE_GRID && !canceled) {
+                        LoadMoreFired = false;
+                        mIsRefreshing = false;
                     }
                 }
             }

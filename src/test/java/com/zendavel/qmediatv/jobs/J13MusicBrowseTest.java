@@ -75,6 +75,24 @@ public class J13MusicBrowseTest {
     }
 
     @Test
+    public void aRefreshThatFailsLeavesTheFoldersShownOpenable() throws Exception {
+        List<Map<String, String>> songs = songs();
+        AppDriver app = LoggedIn.mainPage(mNas);
+        TreeSet<String> folders = new TreeSet<>();
+        for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
+        LoggedIn.menu(app, "Music Station", "Folders");
+        assertEquals(new ArrayList<>(folders), LoggedIn.runUntilValueEquals(app, new ArrayList<>(folders), () -> LoggedIn.titles(app)));
+
+        // Refresh while the NAS has the station off: the folders stay, and open once it is on again
+        mNas.nas.getState().qpkgState.put("MusicStation", "disabled");
+        assertTrue(LoggedIn.clickOrb(app, R.drawable.qbu_ic_action_refresh));
+        app.run(3000);
+        mNas.nas.getState().qpkgState.put("MusicStation", "enabled");
+        app.click(folders.first());
+        assertEquals(sorted(songs, "title"), LoggedIn.runUntilValueEquals(app, sorted(songs, "title"), () -> LoggedIn.titles(app)));
+    }
+
+    @Test
     public void playlistsOpenTheirSongsAndASongPlays() throws Exception {
         AppDriver app = LoggedIn.mainPage(mNas);
         LoggedIn.menu(app, "Music Station", "Playlists");
