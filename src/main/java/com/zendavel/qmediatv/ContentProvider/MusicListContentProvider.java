@@ -180,12 +180,13 @@ public class MusicListContentProvider extends CardRowListContentProvider<QCL_Aud
         }
 
         if(audioInfo.getTotalCounts() != 0) {
-            // For a top-level type 5 list, the row count becomes the rewritten list size, because
-            // the server count no longer matches after folders are dropped or added.
+            // For a top-level type 5 list, the count the server gives on the first page, and the
+            // count so far on later ones, is moved by the folders each page drops or adds.
             if ((mLinkId == null) && (type == 5)) {
                 ArrayList<QCL_AudioEntry> newDataList = addDefaultFolders(audioInfo.getAudioEntryList());
                 tempList.addAll(newDataList);
-                setTotalItemCount(newDataList.size());
+                setTotalItemCount((mCurrentPage == 1 ? audioInfo.getTotalCounts() : getTotalItemCount())
+                        + newDataList.size() - audioInfo.getAudioEntryList().size());
             } else {
                 tempList.addAll(audioInfo.getAudioEntryList());
                 setTotalItemCount(audioInfo.getTotalCounts());
@@ -351,14 +352,15 @@ public class MusicListContentProvider extends CardRowListContentProvider<QCL_Aud
                 iterator.remove();
             }
         }
-        if(mMusicSession.getServer().isUserHome()){
+        // The default link folders are added once, at the end of the first page.
+        if(mCurrentPage == 1 && mMusicSession.getServer().isUserHome()){
             QCL_AudioEntry audioEntry = new QCL_AudioEntry();
             audioEntry.setTitle(mContext.getString(R.string.private_collection));
             audioEntry.setType("folder");
             audioEntry.setLinkID("link_private_collection");
             audioList.add(audioEntry);
         }
-        if(mMusicSession.getServer().isQsyncFolderEnable()) {
+        if(mCurrentPage == 1 && mMusicSession.getServer().isQsyncFolderEnable()) {
             QCL_AudioEntry audioEntry = new QCL_AudioEntry();
             audioEntry.setTitle(mContext.getString(R.string.qsync));
             audioEntry.setType("folder");

@@ -3,11 +3,18 @@ package com.zendavel.qmediatv.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.VerticalGridView;
+
+import com.zendavel.nasstandin.SampleMedia;
 import com.zendavel.qmediatv.AppDriver;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.NasFixture;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.model.Card;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +82,23 @@ public class J13MusicBrowseTest {
     }
 
     @Test
+    public void foldersPastTheGridsFirstPageComeWhenTheUserMovesDownToThem() throws Exception {
+        // more folders than the folder grid's page of 99
+        for (int i = 0; i < 105; i++) SampleMedia.mp3(mNas.media, String.format("Box %03d/Song.mp3", i), 5);
+        AppDriver app = LoggedIn.mainPage(mNas);
+        LoggedIn.menu(app, "Music Station", "Folders");
+        VerticalGridView grid = grid(app);
+        assertTrue(app.runUntil(() -> grid.getAdapter().getItemCount() == 99, 10000));
+
+        // the last cards of the page call for the next one
+        grid.setSelectedPosition(98);
+        app.runUntil(() -> grid.getAdapter().getItemCount() > 99, 10000);
+        TreeSet<String> folders = new TreeSet<>();
+        for (Map<String, String> song : songs()) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
+        assertEquals(105 + folders.size(), grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aRefreshThatFailsLeavesTheFoldersShownOpenable() throws Exception {
         List<Map<String, String>> songs = songs();
         AppDriver app = LoggedIn.mainPage(mNas);
@@ -116,6 +140,16 @@ public class J13MusicBrowseTest {
 
         app.click("Night");
         assertEquals(MusicPlayerActivity.class, app.showing.getClass());
+    }
+
+    /** The grid of cards shown. */
+    private static VerticalGridView grid(AppDriver app) {
+        for (View view : LoggedIn.views(app.showing.getWindow().getDecorView())) {
+            if (!(view instanceof VerticalGridView) || !view.isShown() || ((VerticalGridView) view).getChildCount() == 0) continue;
+            VerticalGridView grid = (VerticalGridView) view;
+            if (((ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(0))).getItem() instanceof Card) return grid;
+        }
+        throw new AssertionError("no grid");
     }
 
     /** The songs of the sample's music.tsv, by column name. */
