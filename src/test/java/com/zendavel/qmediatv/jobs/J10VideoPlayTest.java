@@ -206,6 +206,25 @@ public class J10VideoPlayTest {
         assertEquals(1, opened.size());
     }
 
+    @Test
+    public void aVideoPausedBeforeFastForwardInTheNativePlayerStaysPaused() throws Exception {
+        AppDriver app = LoggedIn.mainPage(mNas);
+        // the native player, as the video settings store it
+        PreferenceManager.getDefaultSharedPreferences(app.showing).edit().putInt("pref_open_3rd_party", 3).commit();
+        LoggedIn.clickCard(app, ROW, "Big Buck Bunny");
+        assertTrue(app.runUntil(() -> app.showing instanceof VideoPlayerActivity
+                && LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)) >= 2, 10000));
+
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        app.key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        // the player's resume after fast forward comes, for a video that was playing, a moment later
+        app.run(3000);
+        int stood = LoggedIn.seconds(LoggedIn.text(app, R.id.current_time));
+        assertTrue(LoggedIn.text(app, R.id.current_time), stood >= 12);
+        app.run(3000);
+        assertEquals(stood, LoggedIn.seconds(LoggedIn.text(app, R.id.current_time)));
+    }
+
     private static VideoInfo playing(AppDriver app) {
         ArrayList<VideoInfo> list = app.showing.getIntent().getParcelableArrayListExtra("playlist");
         return list.get(0);

@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import com.zendavel.qmediatv.AppShareData.Video.SubtitleEntry;
@@ -30,6 +29,11 @@ public class NativeVideoPlayerImpl implements IVideoPlayer{
      * because MediaPlayer throws IllegalStateException in the wrong state.
      */
     private boolean mInitialized = false;
+    /**
+     * Whether the player was playing when the last seek was asked for; only then does it start
+     * again once the seek completes.
+     */
+    private boolean mPlayingBeforeSeek = false;
     private ArrayList<String> mMeidaList = new ArrayList<>();
     private SurfaceView mSurfaceView = null;
     public NativeVideoPlayerImpl(Context context, Handler handler){
@@ -128,6 +132,7 @@ public class NativeVideoPlayerImpl implements IVideoPlayer{
             try {
                 // The cast truncates to int milliseconds; positions beyond about 24.8 days
                 // overflow.
+                mPlayingBeforeSeek = mPlayer.isPlaying();
                 mPlayer.seekTo((int) pos);
             }catch(Exception e){
                 DebugLog.log(e.toString());
@@ -221,10 +226,11 @@ public class NativeVideoPlayerImpl implements IVideoPlayer{
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 DebugLog.log("Native Player onSeekComplete");
-                // Blocks the thread that delivers MediaPlayer callbacks for half a second, then
-                // resumes playback even if the player was paused before seeking.
-                SystemClock.sleep(500);
-                mp.start();
+                // Playback goes on only when it was playing before the seek, and the player has
+                // not been stopped or reset meanwhile.
+                if (mInitialized && mPlayingBeforeSeek) {
+                    mp.start();
+                }
             }
         });
 
