@@ -99,6 +99,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
         mContext = context;
         mMS_API = new MusicStationAPI(mContext);
         mVS_API = new VideoStationAPI(mContext);
+        mPS_API = new PhotoStationAPI(mContext);
         mQuMagie_API = new QuMagieStationAPI(mContext);
     }
 
