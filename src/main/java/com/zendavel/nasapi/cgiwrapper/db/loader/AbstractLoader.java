@@ -43,7 +43,7 @@ public abstract class AbstractLoader extends CursorLoader
      */
     public AbstractLoader(final Context context, final android.net.Uri uri, final LoaderAction loaderAction)
     {
-        super(context);
+        super(context, uri, null, null, null, null);
         this.uri = uri;
         this.loaderAction = loaderAction;
     }
