@@ -404,12 +404,12 @@ public final class QBW_ChooseFolderWithPermission {
                 }
             }
             PendingIntent outIntent = null;
-            // Trashing is only used on Android R and later when asked for; otherwise a delete
-            // request is created. Either way the returned PendingIntent is handed to the callback
-            // and is not launched here.
+            // Both requests exist from Android R on: a trash request when asked for, else a delete
+            // request. Older releases get no PendingIntent. It is handed to the callback and is
+            // not launched here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isMoveToTrashcan) {
                 outIntent = MediaStore.createTrashRequest(context.getContentResolver(), mEditUriList, true);
-            } else {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 outIntent = MediaStore.createDeleteRequest(context.getContentResolver(), mEditUriList);
             }
 
