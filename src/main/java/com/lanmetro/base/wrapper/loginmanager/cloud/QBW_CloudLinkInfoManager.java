@@ -86,9 +86,8 @@ public class QBW_CloudLinkInfoManager {
                 // A new entry has no ports yet, so the first call always fetches.
                 forceFetchNewVlinkInfo = true;
             } else {
-                // An existing entry takes the caller's latest server fields, which is why the
-                // comparison below sees no change on this path.
-                serverCloudLinkInfo.setServer(server);
+                // An existing entry keeps its cached server for the comparison below, which
+                // replaces it only for a changed device; otherwise its ports stay.
                 mServerUidToCloudLinkInfoMap.put(getUniqueKey(server), serverCloudLinkInfo);
             }
         }
