@@ -39,10 +39,10 @@ public class SYSXmlDiskVolumeInfoParser extends DefaultHandler {
         if (data != null) {
             elementValue = sb.toString();
             if (name.equalsIgnoreCase("row")) {
-                // Padding must run before the count is raised, so each list catches up to the rows
-                // already closed and all lists stay index-aligned per row.
-                fillEmptyString();
+                // The count is raised first, so padding brings each list up to the rows closed,
+                // this one included, and all lists stay index-aligned per row.
                 data.increaseItemCount();
+                fillEmptyString();
             } else if (name.equalsIgnoreCase("vol_no")) {
                 data.setVol_no(elementValue);
             } else if (name.equalsIgnoreCase("vol_status")) {
