@@ -78,11 +78,11 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
             {
                 if(isFolder)
                 {
-                    whereClause = String.format("%s=? and %s=? and %s like ?", "nas_uid", "NasUserUid", "to_path");
-                    // Folder deletes match every row whose to_path starts with localPath, so a
-                    // sibling such as "/dir2" is also removed for localPath "/dir"; fileName is
-                    // ignored in this branch.
-                    whereArgs = new String[]{nasUid, nasUserUid, localPath + "%"};
+                    whereClause = String.format("%s=? and %s=? and (%s=? or %s like ?)", "nas_uid", "NasUserUid", "to_path", "to_path");
+                    // Folder deletes match the folder itself and every row below it, so a sibling
+                    // such as "/dir2" stays for localPath "/dir"; fileName is ignored in this
+                    // branch.
+                    whereArgs = new String[]{nasUid, nasUserUid, localPath, (localPath.endsWith("/") ? localPath : localPath + "/") + "%"};
 
                 }
                 else
@@ -344,11 +344,11 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
             String sortOrder;
             try {
                 sortOrder = "file_name ASC";
-                // Rows are matched by to_path containing oldLocalPath anywhere, not only as a
-                // prefix, so a path like "/a/b" also matches "/x/a/b/c"; the like pattern also
+                // Rows are matched by to_path being oldLocalPath or a path below it, so neither
+                // "/x/a/b/c" nor the sibling "/a/bc" matches "/a/b"; the like pattern still
                 // treats any % or _ inside oldLocalPath as wildcards.
-                c = db.query("SyncedViewInfoTable", null, "server_unique_id=? and folder_sync_type=? and to_path like ?",
-                        new String[]{serverUniqueId, String.valueOf(offlineType.ordinal()), "%" + oldLocalPath + "%"}, null, null, sortOrder);
+                c = db.query("SyncedViewInfoTable", null, "server_unique_id=? and folder_sync_type=? and (to_path=? or to_path like ?)",
+                        new String[]{serverUniqueId, String.valueOf(offlineType.ordinal()), oldLocalPath, (oldLocalPath.endsWith("/") ? oldLocalPath : oldLocalPath + "/") + "%"}, null, null, sortOrder);
 
                 // An empty result returns before the loop; the finally block still closes the
                 // cursor and the helper.
@@ -369,15 +369,13 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
 
                     String from = fromIndex != -1 ? c.getString(fromIndex) : "";
                     String to = toIndex != -1 ? c.getString(toIndex) : "";
-                    // String.replace swaps every occurrence, so a path segment repeated deeper in
-                    // the path is rewritten too, e.g. "/a/b/a/f" with "/a" to "/z" becomes
-                    // "/z/b/z/f".
-                    String newFrom = from.replace(oldRemotePath, newRemotePath);
-                    String newTo = to.replace(oldLocalPath, newLocalPath);
+                    // Only the leading old path is swapped, so a path segment repeated deeper in
+                    // the path stays, e.g. "/a/b/a/f" with "/a" to "/z" becomes "/z/b/a/f".
+                    String newFrom = from.startsWith(oldRemotePath) ? newRemotePath + from.substring(oldRemotePath.length()) : from;
+                    String newTo = newLocalPath + to.substring(oldLocalPath.length());
 
-                    // A row whose from_path starts with newName is left with empty values;
-                    // updateWithOnConflict with no columns to set is expected to throw, and the
-                    // catch then makes the whole method return 0.
+                    // A row whose from_path starts with newName is left unchanged, and the rows
+                    // after it are still renamed.
                     boolean isTheRenameFolder = from.startsWith(newName);
 
                     ContentValues values = new ContentValues();
@@ -391,7 +389,8 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
 
                     // updateCount is overwritten on each pass, so the method returns the count of
                     // the last row updated (0 or 1), not the total over all rows.
-                    updateCount = db.updateWithOnConflict("SyncedViewInfoTable", values, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
+                    if (!isTheRenameFolder)
+                        updateCount = db.updateWithOnConflict("SyncedViewInfoTable", values, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
 
                 } while (c.moveToNext());
             }catch (Exception e) {
