@@ -785,10 +785,10 @@ public class QCL_QsyncTransferDatabaseManager extends QCL_QsyncBaseDatabase
 		{
 			try
 			{
-				// For a directory, every row whose to_path starts with toPath is removed. LIKE
-				// treats '%' and '_' in toPath as wildcards.
+				// For a directory, the rows of toPath and of every path below it are removed, so a
+				// sibling sharing its start stays. LIKE treats '%' and '_' in toPath as wildcards.
 				if(isDir)
-				    rc = db.delete("transferStatus", "nas_uid=? and NasUserUid=? and to_path like ?", new String[]{nasId, nasUserUid, toPath+"%"}); 
+				    rc = db.delete("transferStatus", "nas_uid=? and NasUserUid=? and (to_path=? or to_path like ?)", new String[]{nasId, nasUserUid, toPath, (toPath.endsWith("/") ? toPath : toPath+"/")+"%"}); 
 				else
 					rc = db.delete("transferStatus", "nas_uid=? and NasUserUid=? and to_path=? and file_name=?", new String[]{nasId, nasUserUid, toPath, fileName}); 
 		    }
