@@ -180,15 +180,15 @@ public class XmlResponseExtractor<Rs extends Response<?>> implements ResponseExt
 			parser.parse(is, handler);
 			db.setTransactionSuccessful();
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			db.endTransaction();
 		}
 
-		// The list is reloaded even after a failed parse, so the cursor reflects whatever was
-		// committed.
+		// A failed parse throws above, so the caller sees the failure; the list is reloaded only
+		// after a whole reply.
 		response.loadItemList();
 		return response;
 	}
