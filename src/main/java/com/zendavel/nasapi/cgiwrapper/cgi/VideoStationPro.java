@@ -1452,7 +1452,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 
             try {
                 // The transaction is marked successful only if the parse finishes. On a parser
-                // error it rolls back, and the response is still loaded and returned.
+                // error it rolls back and the error goes to the caller as an IOException.
                 db.beginTransaction();
                 SAXParser parser = factory.newSAXParser();
                 // An IOException from the body is not caught here and propagates after
@@ -1460,9 +1460,9 @@ public class VideoStationPro extends AbstractCgiWrapper {
                 parser.parse(clientHttpResponse.getBody(), handler);
                 db.setTransactionSuccessful();
             } catch (ParserConfigurationException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (SAXException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 db.endTransaction();
             }
