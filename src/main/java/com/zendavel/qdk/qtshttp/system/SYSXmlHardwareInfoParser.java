@@ -243,7 +243,6 @@ public class SYSXmlHardwareInfoParser implements QCL_BaseSaxXMLParser {
                 }
             }else if (localName.equals("reg_fan_info")){
                 if (inRoot && inFanReg && inRegFanInfo){
-                    regFanInfo.setReg_fan_fail(elementText);
                     regFanInfoArrayList.add(regFanInfo);
                     inRegFanInfo = false;
                 }
