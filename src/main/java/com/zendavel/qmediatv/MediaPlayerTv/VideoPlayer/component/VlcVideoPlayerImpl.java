@@ -443,10 +443,10 @@ public class VlcVideoPlayerImpl implements IVideoPlayer {
         }
 
         // Audio fails when an unsupported track exists and either no track matches the selected id
-        // or it is the only audio track. Audio also fails when there are no audio tracks at all.
+        // or it is the only audio track. A video with no audio track at all plays without sound.
         // For example, two audio tracks with one unsupported and the selected id matching the
         // other pass this check.
-        if( (result.isHasAC3DTS() && (!hasMatchingAudioTrack || result.getAudioTrackCount() == 1)) || result.getAudioTrackCount() ==0 ){
+        if( result.isHasAC3DTS() && (!hasMatchingAudioTrack || result.getAudioTrackCount() == 1) ){
             DebugLog.log("VLCVideo error audio format for audioTracks id is wrong and audio track has AC3/DTS");
             result.setUnsupportCodeType(UnsupportedCodec.AUDIO);
             return result;
