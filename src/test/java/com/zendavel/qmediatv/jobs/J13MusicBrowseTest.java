@@ -69,9 +69,7 @@ public class J13MusicBrowseTest {
     public void foldersOpenDownToTheirSongsAndBackGoesUp() throws Exception {
         List<Map<String, String>> songs = songs();
         AppDriver app = LoggedIn.mainPage(mNas);
-        // the folders of the media folder that hold songs
-        TreeSet<String> folders = new TreeSet<>();
-        for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
+        TreeSet<String> folders = folders(songs);
         LoggedIn.menu(app, "Music Station", "Folders");
         assertEquals(new ArrayList<>(folders), LoggedIn.runUntilValueEquals(app, new ArrayList<>(folders), () -> LoggedIn.titles(app)));
 
@@ -93,17 +91,14 @@ public class J13MusicBrowseTest {
         // the last cards of the page call for the next one
         grid.setSelectedPosition(98);
         app.runUntil(() -> grid.getAdapter().getItemCount() > 99, 10000);
-        TreeSet<String> folders = new TreeSet<>();
-        for (Map<String, String> song : songs()) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
-        assertEquals(105 + folders.size(), grid.getAdapter().getItemCount());
+        assertEquals(105 + folders(songs()).size(), grid.getAdapter().getItemCount());
     }
 
     @Test
     public void aRefreshThatFailsLeavesTheFoldersShownOpenable() throws Exception {
         List<Map<String, String>> songs = songs();
         AppDriver app = LoggedIn.mainPage(mNas);
-        TreeSet<String> folders = new TreeSet<>();
-        for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
+        TreeSet<String> folders = folders(songs);
         LoggedIn.menu(app, "Music Station", "Folders");
         assertEquals(new ArrayList<>(folders), LoggedIn.runUntilValueEquals(app, new ArrayList<>(folders), () -> LoggedIn.titles(app)));
 
@@ -164,6 +159,13 @@ public class J13MusicBrowseTest {
             songs.add(song);
         }
         return songs;
+    }
+
+    /** The folders of the media folder that hold these songs. */
+    private static TreeSet<String> folders(List<Map<String, String>> songs) {
+        TreeSet<String> folders = new TreeSet<>();
+        for (Map<String, String> song : songs) folders.add(song.get("path").substring(0, song.get("path").indexOf('/')));
+        return folders;
     }
 
     private static List<String> sorted(List<Map<String, String>> songs, String column) {
