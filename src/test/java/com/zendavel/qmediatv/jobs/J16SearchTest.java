@@ -105,6 +105,8 @@ public class J16SearchTest {
         search(app, "bunny");
         settle(app);
         assertEquals(Arrays.asList("Big Buck Bunny"), results(app).get("Video Station"));
+        // the row's card shows once it is laid out
+        app.runUntil(() -> app.texts().contains("Big Buck Bunny"), 10000);
         assertTrue(app.texts().contains("Big Buck Bunny"));
         assertTrue(app.click("Big Buck Bunny"));
         // the player starts from a thread of the app
